@@ -1,0 +1,8 @@
+package kd.fi.bd.accounthealth;
+
+/**
+ * The account health check.
+ */
+public interface AccountCheckService {
+    void check();
+}

@@ -1,0 +1,23 @@
+// Stand-in of the host platform's API: not part of the product.
+package kd.bos.dataentity.metadata.clr;
+
+import java.util.ArrayList;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty> {
+    private static final long serialVersionUID = 1L;
+
+    public IDataEntityProperty get(String name) {
+        for (IDataEntityProperty p : this) {
+            if (name != null && name.equals(p.getName())) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    public boolean containsKey(String name) {
+        return get(name) != null;
+    }
+}

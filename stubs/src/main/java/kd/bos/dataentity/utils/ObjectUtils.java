@@ -1,0 +1,37 @@
+// Stand-in of the host platform's API: not part of the product.
+package kd.bos.dataentity.utils;
+
+import java.lang.reflect.Array;
+import java.util.Collection;
+import java.util.Map;
+
+public class ObjectUtils {
+    private ObjectUtils() {
+    }
+
+    /**
+     * True for null, an empty text, collection, map or array.
+     */
+    public static boolean isEmpty(Object value) {
+        if (value == null) {
+            return true;
+        }
+        if (value instanceof CharSequence) {
+            return ((CharSequence) value).length() == 0;
+        }
+        if (value instanceof Collection) {
+            return ((Collection<?>) value).isEmpty();
+        }
+        if (value instanceof Map) {
+            return ((Map<?, ?>) value).isEmpty();
+        }
+        if (value.getClass().isArray()) {
+            return Array.getLength(value) == 0;
+        }
+        return false;
+    }
+
+    public static boolean isNotEmpty(Object value) {
+        return !isEmpty(value);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in of the host platform's API: not part of the product.
+package kd.bos.exception;
+
+public class BosErrorCode {
+    public static final ErrorCode systemError = new ErrorCode("bos.systemError", "%s");
+
+    private BosErrorCode() {
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in of the host platform's API: not part of the product.
+package kd.bos.form;
+
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public class CloseCallBack {
+    private final AbstractFormPlugin plugin;
+    private final String actionId;
+
+    public CloseCallBack(AbstractFormPlugin plugin, String actionId) {
+        this.plugin = plugin;
+        this.actionId = actionId;
+    }
+
+    public AbstractFormPlugin getPlugin() {
+        return plugin;
+    }
+
+    public String getActionId() {
+        return actionId;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in of the host platform's API: not part of the product.
+package kd.bos.form;
+
+public enum ConfirmTypes {
+    Default,
+    Save
+}

@@ -1,0 +1,6 @@
+// Stand-in of the host platform's API: not part of the product.
+package kd.bos.form.chart;
+
+public enum YAlign {
+    bottom
+}

@@ -1,0 +1,6 @@
+// Stand-in of the host platform's API: not part of the product.
+package kd.bos.form.control.events;
+
+public interface ItemClickListener {
+    void itemClick(ItemClickEvent evt);
+}

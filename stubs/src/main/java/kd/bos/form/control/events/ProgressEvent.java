@@ -1,0 +1,21 @@
+// Stand-in of the host platform's API: not part of the product.
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+public class ProgressEvent extends EventObject {
+    private int progress;
+
+    public ProgressEvent(Object source, int progress) {
+        super(source);
+        this.progress = progress;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in of the host platform's API: not part of the product.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+import kd.bos.mvc.list.ListDataProvider;
+
+public class BeforeCreateListDataProviderArgs extends EventObject {
+    private ListDataProvider listDataProvider;
+
+    public BeforeCreateListDataProviderArgs(Object source) {
+        super(source);
+    }
+
+    public ListDataProvider getListDataProvider() {
+        return listDataProvider;
+    }
+
+    public void setListDataProvider(ListDataProvider listDataProvider) {
+        this.listDataProvider = listDataProvider;
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in of the host platform's API: not part of the product.
+package kd.bos.form.field.events;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+public class BeforeFilterF7SelectEvent extends EventObject {
+    private final String fieldName;
+    private List<QFilter> qfilters = new ArrayList<>();
+    private Object[] selectedIds;
+
+    public BeforeFilterF7SelectEvent(Object source, String fieldName) {
+        super(source);
+        this.fieldName = fieldName;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public List<QFilter> getQfilters() {
+        return qfilters;
+    }
+
+    public void setQfilters(List<QFilter> qfilters) {
+        this.qfilters = qfilters;
+    }
+
+    public Object[] getSelectedIds() {
+        return selectedIds;
+    }
+
+    public void setSelectedIds(Object[] selectedIds) {
+        this.selectedIds = selectedIds;
+    }
+}

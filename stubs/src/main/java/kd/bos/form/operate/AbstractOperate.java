@@ -1,0 +1,14 @@
+// Stand-in of the host platform's API: not part of the product.
+package kd.bos.form.operate;
+
+public abstract class AbstractOperate {
+    private String operateKey;
+
+    public String getOperateKey() {
+        return operateKey;
+    }
+
+    public void setOperateKey(String operateKey) {
+        this.operateKey = operateKey;
+    }
+}

@@ -1,0 +1,109 @@
+// Stand-in of the host platform's API: not part of the product.
+package kd.bos.form.plugin;
+
+import java.util.EventObject;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
+
+// Base of form plug-ins: the hooks do nothing here; the helpers reach the view the host set.
+public abstract class AbstractFormPlugin implements ClickListener, ItemClickListener {
+    private IFormView view;
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
+    }
+
+    protected IDataModel getModel() {
+        return view.getModel();
+    }
+
+    protected IPageCache getPageCache() {
+        return view.getPageCache();
+    }
+
+    public <T> T getControl(String key) {
+        return view.getControl(key);
+    }
+
+    public void addClickListeners(String... keys) {
+        for (String key : keys) {
+            Control control = view.getControl(key);
+            control.addClickListener(this);
+        }
+    }
+
+    public void addItemClickListeners(String... keys) {
+        for (String key : keys) {
+            Control control = view.getControl(key);
+            control.addItemClickListener(this);
+        }
+    }
+
+    public void preOpenForm(PreOpenFormEventArgs e) {
+    }
+
+    public void initialize() {
+    }
+
+    public void registerListener(EventObject e) {
+    }
+
+    public void getEntityType(GetEntityTypeEventArgs e) {
+    }
+
+    public void afterCreateNewData(EventObject e) {
+    }
+
+    public void beforeBindData(EventObject e) {
+    }
+
+    public void afterBindData(EventObject e) {
+    }
+
+    public void beforePropertyChanged(PropertyChangedArgs e) {
+    }
+
+    public void propertyChanged(PropertyChangedArgs e) {
+    }
+
+    @Override
+    public void click(EventObject evt) {
+    }
+
+    @Override
+    public void itemClick(ItemClickEvent evt) {
+    }
+
+    public void beforeDoOperation(BeforeDoOperationEventArgs args) {
+    }
+
+    public void afterDoOperation(AfterDoOperationEventArgs args) {
+    }
+
+    public void confirmCallBack(MessageBoxClosedEvent e) {
+    }
+
+    public void closedCallBack(ClosedCallBackEvent e) {
+    }
+
+    public void beforeClosed(BeforeClosedEvent e) {
+    }
+}
