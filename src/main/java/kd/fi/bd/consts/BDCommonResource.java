@@ -15,6 +15,10 @@ public class BDCommonResource {
         return ResManager.loadKDString("失败", "BDCommonResource_1", "fi-bd-common");
     }
 
+    public static String getSkipText() {
+        return ResManager.loadKDString("跳过", "BDCommonResource_2", "fi-bd-common");
+    }
+
     /**
      * Template: org name, then account number.
      */

@@ -1,12 +1,19 @@
 package kd.fi.bd.util;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.org.OrgUnitServiceHelper;
 
 /**
  * Org, permission and operation-result helpers.
@@ -27,12 +34,33 @@ public class BDUtil {
         return new QFilter(orgFunc, "=", Boolean.TRUE);
     }
 
+    /**
+     * The org's parents up to the root in the accounting view (10) of bos_org_structure, nearest
+     * first; the org itself leads when includeSelf. A parent of 0 marks the root.
+     */
     public static List<Long> getAllSuperiorOrgIds(long orgId, boolean includeSelf) {
-        throw new UnsupportedOperationException("org structure lookup needs the database");
+        List<Long> orgIds = new ArrayList<>();
+        if (includeSelf) {
+            orgIds.add(orgId);
+        }
+        long current = orgId;
+        while (true) {
+            DynamicObject row = QueryServiceHelper.queryOne("bos_org_structure", "parent",
+                new QFilter[] {new QFilter("view", "=", 10L), new QFilter("org", "=", current)});
+            long parent = row == null ? 0L : row.getLong("parent");
+            if (parent == 0L || parent == orgId || orgIds.contains(parent)) {
+                return orgIds;
+            }
+            orgIds.add(parent);
+            current = parent;
+        }
     }
 
+    /**
+     * All subordinate orgs of the org in org view 10, with the org itself when includeSelf.
+     */
     public static Set<Long> getAllChildrenOrgIds(Long orgId, boolean includeSelf) {
-        throw new UnsupportedOperationException("org structure lookup needs the database");
+        return new HashSet<>(OrgUnitServiceHelper.getAllSubordinateOrgs("10", Collections.singletonList(orgId), includeSelf));
     }
 
     /**
@@ -47,7 +75,20 @@ public class BDUtil {
         return target;
     }
 
-    public static String buildOperationResultFailedMsg(OperationResult result, boolean flag) {
-        throw new UnsupportedOperationException("operation result text not written yet");
+    /**
+     * The messages of the result's errors, one a line (only the first when firstOnly); the result's
+     * own message when it lists no error.
+     */
+    public static String buildOperationResultFailedMsg(OperationResult result, boolean firstOnly) {
+        List<String> messages = new ArrayList<>();
+        for (OperateErrorInfo errorInfo : result.getAllErrorInfo()) {
+            if (errorInfo.getMessage() != null && !errorInfo.getMessage().isEmpty()) {
+                messages.add(errorInfo.getMessage());
+            }
+        }
+        if (messages.isEmpty()) {
+            return result.getMessage() == null ? "" : result.getMessage();
+        }
+        return firstOnly ? messages.get(0) : String.join("\n", messages);
     }
 }

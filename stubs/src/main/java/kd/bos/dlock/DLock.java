@@ -36,6 +36,13 @@ public class DLock implements AutoCloseable {
     }
 
     /**
+     * Drops every held lock (the host's reset between runs).
+     */
+    public static void reset() {
+        LOCKS.clear();
+    }
+
+    /**
      * Fast mode only changes how a cluster lock is taken; in-process it is the same lock.
      */
     public DLock fastMode() {

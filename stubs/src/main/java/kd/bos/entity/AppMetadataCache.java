@@ -1,11 +1,25 @@
 // Stand-in of the host platform's API: not part of the product.
 package kd.bos.entity;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
 public class AppMetadataCache {
     private AppMetadataCache() {
     }
 
+    /**
+     * The runtime app (bos_devportal_bizapp, type "0") with that number, or null.
+     */
     public static AppInfo getAppInfo(String appNumber) {
-        throw new UnsupportedOperationException("app metadata needs the database: " + appNumber);
+        DynamicObject app = QueryServiceHelper.queryOne("bos_devportal_bizapp", "id",
+                new QFilter[] {new QFilter("number", "=", appNumber), new QFilter("type", "=", "0")});
+        if (app == null) {
+            return null;
+        }
+        AppInfo info = new AppInfo();
+        info.setId(app.getString("id"));
+        return info;
     }
 }

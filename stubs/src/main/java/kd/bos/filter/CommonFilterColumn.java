@@ -25,4 +25,8 @@ public class CommonFilterColumn extends FilterColumn {
     public void setDefaultValues(List<Object> defaultValues) {
         this.defaultValues = defaultValues;
     }
+
+    public List<Object> getDefaultValues() {
+        return defaultValues;
+    }
 }

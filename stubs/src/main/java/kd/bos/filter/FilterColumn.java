@@ -16,4 +16,8 @@ public class FilterColumn {
     public void setDefaultValue(String defaultValue) {
         this.defaultValue = defaultValue;
     }
+
+    public String getDefaultValue() {
+        return defaultValue;
+    }
 }

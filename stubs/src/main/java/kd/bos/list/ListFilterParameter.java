@@ -14,6 +14,10 @@ public class ListFilterParameter {
         this.filter = filter;
     }
 
+    public QFilter getFilter() {
+        return filter;
+    }
+
     public List<QFilter> getQFilters() {
         return qFilters;
     }

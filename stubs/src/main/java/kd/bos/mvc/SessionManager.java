@@ -2,14 +2,20 @@
 package kd.bos.mvc;
 
 import kd.bos.form.IFormView;
+import kd.bos.host.Host;
 
+/**
+ * The session's open pages, as the host keeps them.
+ */
 public class SessionManager {
+    private static final SessionManager CURRENT = new SessionManager();
 
     public static SessionManager getCurrent() {
-        throw new UnsupportedOperationException("the session comes from the host");
+        return CURRENT;
     }
 
+    /** The open page of that id (null when it is not open). */
     public IFormView getViewNoPlugin(String pageId) {
-        throw new UnsupportedOperationException("open views live in the host");
+        return Host.view(pageId);
     }
 }

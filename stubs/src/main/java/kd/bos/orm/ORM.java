@@ -5,6 +5,7 @@ import kd.bos.algo.DataSet;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 
 /**
  * Queries entities by their metadata.
@@ -22,6 +23,6 @@ public class ORM {
     }
 
     public DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters) {
-        throw new UnsupportedOperationException("ORM.queryDataSet needs the database");
+        return QueryServiceHelper.queryDataSet(algoKey, entityName, selectFields, filters, null);
     }
 }

@@ -7,6 +7,7 @@ import java.util.Date;
  */
 public class AccountRepairResVO {
     private String useOrgInfo;
+    private String useOrgName;
     private String resultStatus;
     private String accNumber;
     private String repairAccInfo;
@@ -21,6 +22,14 @@ public class AccountRepairResVO {
 
     public void setUseOrgInfo(String useOrgInfo) {
         this.useOrgInfo = useOrgInfo;
+    }
+
+    public String getUseOrgName() {
+        return useOrgName;
+    }
+
+    public void setUseOrgName(String useOrgName) {
+        this.useOrgName = useOrgName;
     }
 
     public String getResultStatus() {

@@ -48,14 +48,14 @@ import kd.fi.bd.util.BDUtil;
  */
 public class AccountOpLogList extends AbstractListPlugin {
     private static final Log log = LogFactory.getLog(AccountOpLogList.class);
-    private static final String DEFORG = "deforg";
+    private static final String DEFORG = "defaultOpOrg";
     private static final String CACHEKEY_ACCOUNTTABLEID = "accTableId";
 
     @Override
     public void filterContainerSearchClick(FilterContainerSearchClickArgs args) {
         super.filterContainerSearchClick(args);
-        Long customFilterOpOrgId = getCustomFilterId("oporg");
-        Long customFilterTableId = getCustomFilterId("accounttable_id");
+        Long customFilterOpOrgId = getCustomFilterId("oporg.id");
+        Long customFilterTableId = getCustomFilterId("accounttable.id");
         Map<String, List<Map<String, List<Object>>>> filterValues = args.getSearchClickEvent().getFilterValues();
         List<Map<String, List<Object>>> customfilterList = filterValues.get("customfilter");
         if (customfilterList == null || customfilterList.isEmpty()) {
@@ -74,7 +74,7 @@ public class AccountOpLogList extends AbstractListPlugin {
                 }
 
                 IPageCache pageCache = this.getPageCache();
-                // With no org in the filter, the org cached under deforg is used. If there is
+                // With no org in the filter, the default org cached by init is used. If there is
                 // none, the search proceeds without caching a table.
                 if (customFilterOpOrgId == null) {
                     String deforg = getPageCache().get(DEFORG);
@@ -87,10 +87,10 @@ public class AccountOpLogList extends AbstractListPlugin {
                 String lastOrgId = pageCache.get("lastorgId");
                 String customFilterTableIdStr = String.valueOf(customFilterTableId);
                 String curTable = customFilterTableIdStr;
-                // The table check runs only when a previous org is cached and differs from the
-                // current one. The cached org is updated before the table lookup, so an early
+                // The table check runs when no org is cached yet or the cached one differs from
+                // the current one. The cached org is updated before the table lookup, so an early
                 // return below still records the new org.
-                if(lastOrgId !=null && !lastOrgId.equals(String.valueOf(customFilterOpOrgId))){
+                if(lastOrgId ==null || !lastOrgId.equals(String.valueOf(customFilterOpOrgId))){
                     pageCache.put("lastorgId",String.valueOf(customFilterOpOrgId));
                     List<ComboItem> comboItems = getAccountTableComboItems(customFilterOpOrgId);
                     if (comboItems.isEmpty()) {
@@ -272,7 +272,7 @@ public class AccountOpLogList extends AbstractListPlugin {
                         // Depends on defaultAccTable and defaultOpOrg having been cached by the
                         // earlier cases in this loop or by a previous init. If either is missing,
                         // Long.valueOf(null) throws, so column order matters.
-                        QFilter qFilter = new QFilter("id", "=", Long.valueOf(this.getPageCache().get("defaultAccTable")));
+                        QFilter qFilter = new QFilter("accounttable", "=", Long.valueOf(this.getPageCache().get("defaultAccTable")));
                         qFilter.and("createorg_id", "=", Long.valueOf(this.getPageCache().get("defaultOpOrg")));
                          DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_accountview", "id,number", new QFilter[]{qFilter}, "number");
                          // The set drops duplicate ids but does not keep the number order from the

@@ -292,7 +292,7 @@ public class AccountRefAssgrpSettingPlugin extends AbstractFormPlugin implements
         String propertyName = e.getProperty().getName();
         ChangeData changeData = e.getChangeSet()[0];
         if (BASE_VALUE.equals(propertyName) && null == changeData.getNewValue()) {
-            rollBackValue(BASE_VALUE, changeData.getNewValue(), changeData.getRowIndex());
+            rollBackValue(BASE_VALUE, changeData.getOldValue(), changeData.getRowIndex());
         }
     }
 

@@ -2,7 +2,9 @@ package kd.fi.bd.formplugin.billparam;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
@@ -112,6 +114,10 @@ public class FaBillParamEditPlugin extends AbstractFormPlugin {
 
         } else if ("paramtype".equals(propertyName)) {
             showValueField(e);
+        } else if (propertyName.endsWith(FIELD_SUFFIX)) {
+            // Mended: the typed field is joined back into value, which is what is stored.
+            Object typedVal = e.getChangeSet()[0].getNewValue();
+            getModel().setValue("value", typedVal instanceof Date ? new SimpleDateFormat("yyyy-MM-dd").format(typedVal) : typedVal == null ? null : typedVal.toString());
         }
     }
 

@@ -7,8 +7,10 @@ import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.BasedataProp;
 
 /**
  * A data entity: values held by property name, typed by a DynamicObjectType.
@@ -36,7 +38,8 @@ public class DynamicObject {
 
     /**
      * The value under the name; an entry not yet set is created empty, a simple property not yet
-     * set gives its default value.
+     * set gives its default value. "x_id" gives the id of the base-data object x, and a dotted
+     * name ("parent.number") reads through the base-data objects on the way.
      */
     public Object get(String name) {
         if (values.containsKey(name)) {
@@ -49,6 +52,19 @@ public class DynamicObject {
             values.put(name, rows);
             return rows;
         }
+        if (name.endsWith("_id") && dynamicObjectType != null) {
+            String baseName = name.substring(0, name.length() - 3);
+            if (dynamicObjectType.getProperty(baseName) instanceof DynamicComplexProperty
+                    && values.containsKey(baseName)) {
+                Object base = values.get(baseName);
+                return base instanceof DynamicObject ? ((DynamicObject) base).getPkValue() : base;
+            }
+        }
+        if (property == null && name.indexOf('.') > 0) {
+            int dot = name.indexOf('.');
+            Object head = get(name.substring(0, dot));
+            return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
+        }
         return property == null ? null : property.getDefaultValue();
     }
 
@@ -56,8 +72,30 @@ public class DynamicObject {
         return get(property.getName());
     }
 
+    /**
+     * Sets the value; a base-data object also sets its "x_id", and a new "x_id" drops an object x
+     * of another id.
+     */
     public void set(String name, Object value) {
+        DynamicProperty property = dynamicObjectType == null ? null : dynamicObjectType.getProperty(name);
+        // A long field converts the text of a number on set (grids fill ids as text, code reads them as Long).
+        if (value instanceof String && property != null && property.getPropertyType() == Long.class
+                && !(property instanceof DynamicComplexProperty)) {
+            String text = ((String) value).trim();
+            value = text.isEmpty() ? property.getDefaultValue() : Long.valueOf(text);
+        }
         values.put(name, value);
+        if (property instanceof BasedataProp && ((BasedataProp) property).getRefIdProp() != null) {
+            DynamicProperty idProp = ((BasedataProp) property).getRefIdProp();
+            Object id = value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
+            values.put(idProp.getName(), id == null ? idProp.getDefaultValue() : id);
+        } else if (name.endsWith("_id") && property != null) {
+            String baseName = name.substring(0, name.length() - 3);
+            Object base = values.get(baseName);
+            if (base instanceof DynamicObject && !String.valueOf(((DynamicObject) base).getPkValue()).equals(String.valueOf(value))) {
+                values.remove(baseName);
+            }
+        }
     }
 
     public void set(IDataEntityProperty property, Object value) {

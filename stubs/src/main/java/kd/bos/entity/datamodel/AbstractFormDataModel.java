@@ -3,7 +3,5 @@ package kd.bos.entity.datamodel;
 
 public abstract class AbstractFormDataModel implements IDataModel {
 
-    public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter valueSetter) {
-        throw new UnsupportedOperationException("entry rows are created by the host's model");
-    }
+    public abstract int[] batchCreateNewEntryRow(String entryKey, TableValueSetter valueSetter);
 }

@@ -32,4 +32,12 @@ public class TableValueSetter {
     public void addRow(Object... values) {
         rows.add(new ArrayList<>(Arrays.asList(values)));
     }
+
+    public List<String> getFields() {
+        return fields;
+    }
+
+    public List<List<Object>> getRows() {
+        return rows;
+    }
 }

@@ -53,6 +53,14 @@ public class Chart extends Control {
     }
 
     public void bindData(Object bindingContext) {
-        throw new UnsupportedOperationException("needs the host view");
+        for (PieSeries pie : series) {
+            List<String> items = new ArrayList<>();
+            if (pie.getData() != null) {
+                for (ItemValue item : pie.getData()) {
+                    items.add(item.toString());
+                }
+            }
+            record("chart " + getKey() + " " + pie.getName() + ": " + String.join(", ", items));
+        }
     }
 }

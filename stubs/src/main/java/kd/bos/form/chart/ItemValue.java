@@ -23,4 +23,9 @@ public class ItemValue {
     public String getColor() {
         return color;
     }
+
+    @Override
+    public String toString() {
+        return name + "=" + value + " " + color;
+    }
 }

@@ -45,4 +45,16 @@ public class Control {
     public List<ItemClickListener> getItemClickListeners() {
         return itemClickListeners;
     }
+
+    /**
+     * Drops the listeners of the last request: each request's new plug-ins register their own.
+     */
+    public void clearListeners() {
+        clickListeners.clear();
+        itemClickListeners.clear();
+    }
+
+    protected void record(String text) {
+        HostRecorder.record(view, text);
+    }
 }

@@ -8,6 +8,7 @@ import kd.bos.form.control.events.RowClickEventListener;
 
 public class EntryGrid extends Control {
     private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
+    private int[] selectRows = new int[0];
 
     public void addRowClickListener(RowClickEventListener listener) {
         rowClickListeners.add(listener);
@@ -17,11 +18,22 @@ public class EntryGrid extends Control {
         return rowClickListeners;
     }
 
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        rowClickListeners.clear();
+    }
+
+    /** The rows the user selected in the grid. */
     public int[] getSelectRows() {
-        throw new UnsupportedOperationException("needs the host view");
+        return selectRows.clone();
+    }
+
+    public void setSelectRows(int[] selectRows) {
+        this.selectRows = selectRows.clone();
     }
 
     public void setColumnProperty(String columnKey, String property, Object value) {
-        throw new UnsupportedOperationException("needs the host view");
+        record("column " + getKey() + "." + columnKey + " " + property + ": " + value);
     }
 }

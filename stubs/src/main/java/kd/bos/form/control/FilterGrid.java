@@ -3,17 +3,23 @@ package kd.bos.form.control;
 
 import kd.bos.entity.filter.FilterCondition;
 
+/**
+ * A filter grid: the entity it filters and the condition the user entered (or the form set).
+ */
 public class FilterGrid extends Control {
+    private String entityNumber;
+    private FilterCondition filterCondition = new FilterCondition();
+
     public FilterGridState getFilterGridState() {
-        throw new UnsupportedOperationException("needs the host view");
+        return new FilterGridState(filterCondition);
     }
 
     public void setEntityNumber(String entityNumber) {
-        throw new UnsupportedOperationException("needs the host view");
+        this.entityNumber = entityNumber;
     }
 
     public void SetValue(FilterCondition filterCondition) {
-        throw new UnsupportedOperationException("needs the host view");
+        this.filterCondition = filterCondition == null ? new FilterCondition() : filterCondition;
     }
 
     public static class FilterGridState {

@@ -3,6 +3,6 @@ package kd.bos.form.control;
 
 public class Label extends Control {
     public void setText(String text) {
-        throw new UnsupportedOperationException("needs the host view");
+        record("text " + getKey() + ": " + text);
     }
 }

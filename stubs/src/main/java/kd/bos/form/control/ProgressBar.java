@@ -8,6 +8,7 @@ import kd.bos.form.control.events.ProgresssListener;
 
 public class ProgressBar extends Control {
     private final List<ProgresssListener> progressListeners = new ArrayList<>();
+    private int percent;
 
     public void addProgressListener(ProgresssListener listener) {
         progressListeners.add(listener);
@@ -17,15 +18,26 @@ public class ProgressBar extends Control {
         return progressListeners;
     }
 
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        progressListeners.clear();
+    }
+
     public void start() {
-        throw new UnsupportedOperationException("needs the host view");
+        record("progress " + getKey() + ": start");
     }
 
     public void stop() {
-        throw new UnsupportedOperationException("needs the host view");
+        record("progress " + getKey() + ": stop");
+    }
+
+    public int getPercent() {
+        return percent;
     }
 
     public void setPercent(int percent) {
-        throw new UnsupportedOperationException("needs the host view");
+        this.percent = percent;
+        record("progress " + getKey() + ": " + percent + "%");
     }
 }

@@ -3,7 +3,9 @@ package kd.bos.form.control;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.control.events.SearchEnterListener;
 
 public class Search extends Control {
@@ -15,5 +17,21 @@ public class Search extends Control {
 
     public List<SearchEnterListener> getEnterListeners() {
         return enterListeners;
+    }
+
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        enterListeners.clear();
+    }
+
+    /**
+     * The user presses enter in the search box: each entry of searchFields holds "fieldName" and
+     * "value" lists; null means the box was cleared.
+     */
+    public void userSearch(List<Map<String, Object>> searchFields) {
+        for (SearchEnterListener listener : new ArrayList<>(enterListeners)) {
+            listener.search(new SearchEnterEvent(this, searchFields));
+        }
     }
 }

@@ -10,6 +10,7 @@ import kd.bos.orm.query.QFilter;
 
 public class BasedataEdit extends Control {
     private final List<BeforeF7SelectListener> beforeF7SelectListeners = new ArrayList<>();
+    private QFilter qFilter;
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         beforeF7SelectListeners.add(listener);
@@ -19,7 +20,18 @@ public class BasedataEdit extends Control {
         return beforeF7SelectListeners;
     }
 
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        beforeF7SelectListeners.clear();
+    }
+
+    /** The filter of the field's picker, applied to what the picker lists. */
     public void setQFilter(QFilter filter) {
-        throw new UnsupportedOperationException("needs the host view");
+        this.qFilter = filter;
+    }
+
+    public QFilter getQFilter() {
+        return qFilter;
     }
 }

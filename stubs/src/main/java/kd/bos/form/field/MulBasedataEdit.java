@@ -5,6 +5,6 @@ import kd.bos.dataentity.entity.LocaleString;
 
 public class MulBasedataEdit extends BasedataEdit {
     public void setCaption(LocaleString caption) {
-        throw new UnsupportedOperationException("needs the host view");
+        record("caption " + getKey() + ": " + caption);
     }
 }

@@ -43,17 +43,22 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
         return view.getControl(key);
     }
 
+    // A key the form has no control for registers nothing.
     public void addClickListeners(String... keys) {
         for (String key : keys) {
             Control control = view.getControl(key);
-            control.addClickListener(this);
+            if (control != null) {
+                control.addClickListener(this);
+            }
         }
     }
 
     public void addItemClickListeners(String... keys) {
         for (String key : keys) {
             Control control = view.getControl(key);
-            control.addItemClickListener(this);
+            if (control != null) {
+                control.addItemClickListener(this);
+            }
         }
     }
 

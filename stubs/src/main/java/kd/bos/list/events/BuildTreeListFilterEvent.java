@@ -28,4 +28,12 @@ public class BuildTreeListFilterEvent extends EventObject {
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
     }
+
+    public List<QFilter> getQFilters() {
+        return qFilters;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
 }

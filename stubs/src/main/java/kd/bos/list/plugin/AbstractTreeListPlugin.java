@@ -24,7 +24,7 @@ public class AbstractTreeListPlugin extends AbstractListPlugin {
     }
 
     public ITreeListView getTreeListView() {
-        throw new UnsupportedOperationException("the tree list view comes from the host");
+        return (ITreeListView) getView();
     }
 
     public ITreeModel getTreeModel() {

@@ -2,19 +2,42 @@
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.ListField;
 import kd.bos.entity.list.QueryBuilder;
 import kd.bos.entity.list.QueryResult;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 
+/**
+ * Queries the rows of a list: the list's entity with its list fields (those the entity has) and
+ * its filters, in the query builder's order. The host sets the entity, fields, filters and
+ * builder before it asks for data.
+ */
 public class ListDataProvider {
+    private String entityId;
     private List<ListField> listFields = new ArrayList<>();
     private List<QFilter> qFilters = new ArrayList<>();
     private QueryBuilder queryBuilder;
     private final QueryResult queryResult = new QueryResult();
+
+    public void setEntityId(String entityId) {
+        this.entityId = entityId;
+    }
+
+    public String getEntityId() {
+        return entityId;
+    }
 
     public void setListFields(List<ListField> listFields) {
         this.listFields = listFields;
@@ -32,15 +55,75 @@ public class ListDataProvider {
         return queryBuilder;
     }
 
+    public void setQueryBuilder(QueryBuilder queryBuilder) {
+        this.queryBuilder = queryBuilder;
+    }
+
     public QueryResult getQueryResult() {
         return queryResult;
     }
 
+    /**
+     * The rows from start, at most limit of them. The rows' type is the list entity's type with
+     * the selected fields, so a provider may add properties to it.
+     */
     public DynamicObjectCollection getData(int start, int limit) {
-        throw new UnsupportedOperationException("the list query runs on the host's ORM");
+        MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityId);
+        String orderBy = queryBuilder == null ? null : queryBuilder.getOrderBys();
+        DynamicObjectCollection all = QueryServiceHelper.query(entityId, selectFields(entityType),
+                matchingFilter(entityType), orderBy == null || orderBy.isEmpty() ? null : orderBy);
+        queryResult.setBillDataCount(all.size());
+        queryResult.setDataCount(all.size());
+        MainEntityType rowType = new MainEntityType(entityId);
+        if (!all.isEmpty()) {
+            for (IDataEntityProperty p : all.get(0).getDynamicObjectType().getProperties()) {
+                rowType.addProperty(new DynamicSimpleProperty(p.getName(), p.getPropertyType(), null));
+            }
+        }
+        DynamicObjectCollection rows = new DynamicObjectCollection(rowType, null);
+        for (int i = Math.max(0, start); i < all.size() && rows.size() < limit; i++) {
+            DynamicObject row = rows.addNew();
+            for (IDataEntityProperty p : rowType.getProperties()) {
+                row.set(p.getName(), all.get(i).get(p.getName()));
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * The filters pick the records; the rows are then queried by their ids, so a filter on a
+     * multi-valued field (an entry, a multi base-data field) does not repeat a record's rows.
+     */
+    private QFilter[] matchingFilter(MainEntityType entityType) {
+        if (qFilters.isEmpty()) {
+            return new QFilter[0];
+        }
+        DynamicProperty pk = entityType.getPrimaryKey();
+        String pkName = pk == null ? "id" : pk.getName();
+        Set<Object> ids = new LinkedHashSet<>();
+        for (DynamicObject row : QueryServiceHelper.query(entityId, pkName, qFilters.toArray(new QFilter[0]))) {
+            ids.add(row.get(pkName));
+        }
+        return new QFilter[] {new QFilter(pkName, "in", ids)};
     }
 
     public int getMaxCount() {
-        throw new UnsupportedOperationException("the list count runs on the host's ORM");
+        MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityId);
+        DynamicProperty pk = entityType.getPrimaryKey();
+        return QueryServiceHelper.query(entityId, pk == null ? "id" : pk.getName(), matchingFilter(entityType)).size();
+    }
+
+    /** The primary key and the list fields whose first segment is a field of the entity. */
+    private String selectFields(MainEntityType entityType) {
+        Set<String> fields = new LinkedHashSet<>();
+        DynamicProperty pk = entityType.getPrimaryKey();
+        fields.add(pk == null ? "id" : pk.getName());
+        for (ListField field : listFields) {
+            String name = field.getFieldName();
+            if (name != null && entityType.getProperty(name.split("\\.")[0]) != null) {
+                fields.add(name);
+            }
+        }
+        return String.join(",", fields);
     }
 }

@@ -11,6 +11,7 @@ import kd.bos.exception.KDException;
  */
 public abstract class AbstractTask {
 
+    private String taskId;
     private int progress;
     private String progressDesc;
     private Map<String, Object> progressData;
@@ -27,6 +28,14 @@ public abstract class AbstractTask {
 
     public void feedbackCustomdata(Map<String, Object> data) {
         this.customData = data;
+    }
+
+    public String getTaskId() {
+        return taskId;
+    }
+
+    public void setTaskId(String taskId) {
+        this.taskId = taskId;
     }
 
     public int getProgress() {

@@ -46,8 +46,12 @@ public abstract class AbstractTaskClick {
         return ScheduleServiceHelper.queryTask(taskId);
     }
 
+    /**
+     * Whether the task centre names a page that shows this task's progress.
+     */
     public boolean isExistProgressForm() {
-        throw new UnsupportedOperationException("needs the host's task centre");
+        String pageId = TaskClientProxy.getProgressPageId(taskId);
+        return pageId != null && !pageId.isEmpty();
     }
 
     public void setProgressPageId(String pageId) {

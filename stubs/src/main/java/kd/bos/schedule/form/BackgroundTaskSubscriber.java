@@ -2,6 +2,8 @@
 package kd.bos.schedule.form;
 
 import kd.bos.context.RequestContext;
+import kd.bos.schedule.api.TaskInfo;
+import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
 
 /**
  * Watches a task that runs in the background for the task centre.
@@ -30,8 +32,23 @@ public class BackgroundTaskSubscriber implements Runnable {
         return taskId;
     }
 
+    /**
+     * Waits until the task has ended, then records its end state in the task centre.
+     */
     @Override
     public void run() {
-        throw new UnsupportedOperationException("needs the host's task centre");
+        TaskInfo info = ScheduleServiceHelper.queryTask(taskId);
+        while (info != null && !info.isTaskEnd()) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            info = ScheduleServiceHelper.queryTask(taskId);
+        }
+        if (info != null) {
+            TaskClientProxy.setStatus(taskId, info.getStatus());
+        }
     }
 }

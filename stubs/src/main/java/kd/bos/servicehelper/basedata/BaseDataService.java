@@ -3,7 +3,10 @@ package kd.bos.servicehelper.basedata;
 
 public class BaseDataService {
 
+    /**
+     * The stand-in builds each base-data filter afresh from the use-range table, so there is no
+     * cached filter to drop.
+     */
     public void clearBaseDataFilterCache(String entityName, Long orgId) {
-        throw new UnsupportedOperationException("needs the base-data use ranges");
     }
 }

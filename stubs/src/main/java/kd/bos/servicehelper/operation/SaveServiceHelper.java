@@ -2,10 +2,12 @@
 package kd.bos.servicehelper.operation;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.impl.EntityStore;
 
 public class SaveServiceHelper {
 
+    /** Writes each object's header, multi-language texts and entries; new objects get ids. */
     public static void save(DynamicObject[] dataEntities) {
-        throw new UnsupportedOperationException("needs the ORM");
+        EntityStore.save(dataEntities);
     }
 }

@@ -124,7 +124,8 @@ public class AccountRepairConfirmPlugin extends AbstractFormPlugin {
 
         AccountRepairContext ctx = new AccountRepairContext(selectRowIdList, repairType.toString(), isRealRepair, userID);
         if (Objects.nonNull(versionDate)) {
-            ctx.setVersionDate(DateUtils.stringToDate(versionDate.toString(), "yyyy-MM-dd"));
+            // The version date setting form passes a Date; text is parsed as "yyyy-MM-dd".
+            ctx.setVersionDate(versionDate instanceof Date ? (Date) versionDate : DateUtils.stringToDate(versionDate.toString(), "yyyy-MM-dd"));
         }
 
         // 执行修复

@@ -18,4 +18,8 @@ public class GetEntityTypeEventArgs {
     public void setNewEntityType(MainEntityType newEntityType) {
         this.newEntityType = newEntityType;
     }
+
+    public MainEntityType getNewEntityType() {
+        return newEntityType;
+    }
 }

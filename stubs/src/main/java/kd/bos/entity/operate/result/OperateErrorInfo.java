@@ -22,6 +22,10 @@ public class OperateErrorInfo {
         this.level = level;
     }
 
+    public String getMessage() {
+        return message;
+    }
+
     public void setMessage(String message) {
         this.message = message;
     }

@@ -34,8 +34,16 @@ public class OperationResult {
         this.billNos = billNos;
     }
 
+    public List<OperateErrorInfo> getAllErrorInfo() {
+        return allErrorInfo;
+    }
+
     public void setAllErrorInfo(List<OperateErrorInfo> allErrorInfo) {
         this.allErrorInfo = allErrorInfo;
+    }
+
+    public String getMessage() {
+        return message;
     }
 
     public void setMessage(String message) {

@@ -1,0 +1,24 @@
+// Stand-in of the host platform's API: not part of the product.
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+/**
+ * A field holding several base-data objects: rows whose "fbasedataid" is the object.
+ */
+public class MulBasedataProp extends DynamicCollectionProperty {
+    private String baseEntityId;
+
+    public MulBasedataProp(String name, DynamicObjectType itemType) {
+        super(name, itemType);
+    }
+
+    public String getBaseEntityId() {
+        return baseEntityId;
+    }
+
+    public void setBaseEntityId(String baseEntityId) {
+        this.baseEntityId = baseEntityId;
+    }
+}
