@@ -2,7 +2,8 @@
 -- Booleans are char(1) '0'/'1'; multi-language texts live in <table>_l(<pk>, flocaleid, ...).
 
 -- orgs
-CREATE TABLE t_org_org (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fisaccounting CHAR(1) DEFAULT '0');
+CREATE TABLE t_org_org (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fisaccounting CHAR(1) DEFAULT '0',
+    fisasset CHAR(1) DEFAULT '0', fisbankroll CHAR(1) DEFAULT '0', fissettlement CHAR(1) DEFAULT '0');
 CREATE TABLE t_org_org_l (fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(200));
 CREATE TABLE t_org_viewschema (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fisdefault CHAR(1) DEFAULT '0');
 CREATE TABLE t_org_viewschema_l (fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(200));
@@ -31,10 +32,18 @@ CREATE TABLE t_bd_exratetable (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100));
 CREATE TABLE t_bd_exratetable_l (fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(200));
 CREATE TABLE t_bd_accountingsys (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100));
 CREATE TABLE t_bd_accountingsys_l (fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(200));
+CREATE TABLE t_bd_accountingsysentry (fentryid BIGINT PRIMARY KEY, fid BIGINT DEFAULT 0, fseq INT DEFAULT 0,
+    ffromorgid BIGINT DEFAULT 0, ftoorgid BIGINT DEFAULT 0, forgtype VARCHAR(10));
 CREATE TABLE t_bd_currency (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100));
 CREATE TABLE t_bd_currency_l (fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(200));
-CREATE TABLE t_bd_asstacttype (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100));
+CREATE TABLE t_bd_asstacttype (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fvaluetype VARCHAR(10),
+    fvaluesourceid VARCHAR(36), fassistanttypeid BIGINT DEFAULT 0);
 CREATE TABLE t_bd_asstacttype_l (fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(200));
+CREATE TABLE t_bas_assistantdatagroup (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100));
+CREATE TABLE t_bas_assistantdatagroup_l (fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(200));
+CREATE TABLE t_bas_assistantdataentry (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fgroupid BIGINT DEFAULT 0);
+CREATE TABLE t_bas_assistantdataentry_l (fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(200));
+CREATE TABLE t_bas_assistantdataentry_u (fdataid BIGINT DEFAULT 0, fuseorgid BIGINT DEFAULT 0);
 CREATE TABLE t_bd_accounttable (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), forgid BIGINT DEFAULT 0);
 CREATE TABLE t_bd_accounttable_l (fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(200));
 
@@ -76,6 +85,8 @@ CREATE TABLE t_bd_accounttableref_u (fdataid BIGINT DEFAULT 0, fuseorgid BIGINT 
 CREATE TABLE t_bd_accounttablerefusereg (fdataid BIGINT DEFAULT 0, fuseorgid BIGINT DEFAULT 0,
     fcreateorgid BIGINT DEFAULT 0, fadminorgid BIGINT DEFAULT 0, fassignorgid BIGINT DEFAULT 0,
     fisassign CHAR(1) DEFAULT '0', fctrlstrategy VARCHAR(10));
+CREATE TABLE t_bd_accttabref_record (fid BIGINT PRIMARY KEY, faccountrefid BIGINT DEFAULT 0, forgid BIGINT DEFAULT 0,
+    fenabledate DATETIME);
 
 -- account books
 CREATE TABLE t_bd_accountbookstype (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), faccounttype VARCHAR(10));
@@ -120,7 +131,7 @@ CREATE TABLE t_bd_debugtrace (fid BIGINT PRIMARY KEY, fappid VARCHAR(36), fformi
 -- general ledger business (vouchers, opening balances)
 CREATE TABLE t_gl_voucher (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0, fperiodid BIGINT DEFAULT 0, fbookeddate DATETIME);
 CREATE TABLE t_gl_voucherentry (fentryid BIGINT PRIMARY KEY, fid BIGINT DEFAULT 0, forgid BIGINT DEFAULT 0,
-    fperiodid BIGINT DEFAULT 0, faccountid BIGINT DEFAULT 0);
+    fperiodid BIGINT DEFAULT 0, faccountid BIGINT DEFAULT 0, fmaincfitemid BIGINT DEFAULT 0, fsuppcfitemid BIGINT DEFAULT 0);
 CREATE TABLE t_gl_initbalance (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0, faccountid BIGINT DEFAULT 0,
     fperiodid BIGINT DEFAULT 0);
 CREATE TABLE t_gl_reci_init_state (forgid BIGINT DEFAULT 0, faccountid BIGINT DEFAULT 0);
@@ -148,3 +159,9 @@ CREATE TABLE t_bd_sch_config_l (fpkid VARCHAR(36) DEFAULT RANDOM_UUID(), fid BIG
 
 -- period-close configuration
 CREATE TABLE t_bd_closeperiodconf (fid BIGINT PRIMARY KEY, fbizapp VARCHAR(100), fbiztypeid VARCHAR(36));
+
+-- system states of business orgs, general-ledger close days, cash-flow init data
+CREATE TABLE t_bd_systemstatus (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0, forgtype VARCHAR(10),
+    fstartperiodid BIGINT DEFAULT 0, fcurperiodid BIGINT DEFAULT 0);
+CREATE TABLE t_gl_closebooktimedata (fid BIGINT PRIMARY KEY, fcompanyid BIGINT DEFAULT 0, fcloseday INT DEFAULT 0);
+CREATE TABLE t_gl_initcashflow (fid BIGINT PRIMARY KEY, forgid BIGINT DEFAULT 0, fbooktypeid BIGINT DEFAULT 0);

@@ -56,6 +56,10 @@ public class CashflowConfigPlugin extends AbstractFormPlugin {
     public void registerListener(EventObject e) {
         super.registerListener(e);
         int index = this.getModel().getEntryCurrentRowIndex("entry");
+        // Mended: on opening the entry has no row yet, and its null org id failed the form.
+        if (index < 0) {
+            return;
+        }
         long org = (long)this.getModel().getValue("org_id", index);
         // Reads, for the current row's org, the begin date of the current period and of the
         // cash-flow init period on each of its books.
@@ -64,7 +68,7 @@ public class CashflowConfigPlugin extends AbstractFormPlugin {
 
         // A book without a cash-flow init period falls back to its current date. groupBy with no
         // keys folds all books into one row holding the earliest of each date.
-        dataSet = dataSet.select(new String[] {"curdate","case initdate when null then curdate else initdate end initdate"}).groupBy()
+        dataSet = dataSet.select(new String[] {"curdate","case when initdate is null then curdate else initdate end initdate"}).groupBy()
                 .min("curdate").min("initdate").finish();
         // 日期控件设置最小日期
         if (!dataSet.isEmpty()) {

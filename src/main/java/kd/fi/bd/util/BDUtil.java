@@ -9,22 +9,45 @@ import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.org.OrgUnitServiceHelper;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 /**
  * Org, permission and operation-result helpers.
  */
 public class BDUtil {
+    /**
+     * The accounting orgs on which the current user holds the permission on the entity (of the
+     * entity's app), by id.
+     */
     public static List<Long> getAcctOrgPkList(String entityNumber, PermissonType permType) {
-        throw new UnsupportedOperationException("permission lookup needs the database");
+        String appId = EntityMetadataCache.getDataEntityType(entityNumber).getAppId();
+        HasPermOrgResult permOrgs = PermissionServiceHelper.getAllPermOrgs(ContextUtil.getUserId(), appId, entityNumber,
+            permType.getPermItemId());
+        QFilter filter = getAcctOrgFilter("fisaccounting");
+        if (!permOrgs.hasAllOrgPerm()) {
+            filter = filter.and(new QFilter("id", "in", permOrgs.getHasPermOrgs()));
+        }
+        List<Long> orgIds = new ArrayList<>();
+        for (DynamicObject org : QueryServiceHelper.query("bos_org", "id", filter.toArray(), "id")) {
+            orgIds.add(org.getLong("id"));
+        }
+        return orgIds;
     }
 
+    /**
+     * The business orgs that the accounting systems link to the accounting org: rows of fromorg
+     * (org id) and orgtype (the business type code, "01".."16").
+     */
     public static DynamicObjectCollection getBizOrgFromAccSys(long acctOrgId) {
-        throw new UnsupportedOperationException("accounting system lookup needs the database");
+        return QueryServiceHelper.query("bd_accountingsys", "entryentity.fromorg fromorg, entryentity.orgtype orgtype",
+            new QFilter[] {new QFilter("entryentity.toorg", "=", acctOrgId)}, "entryentity.seq");
     }
 
     /**

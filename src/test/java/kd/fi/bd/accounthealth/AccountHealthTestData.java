@@ -16,6 +16,7 @@ public final class AccountHealthTestData {
         HostTestSupport.sql(
                 "insert into t_org_org (fid, fnumber) values (100, 'G'), (200, 'S1'), (300, 'S2')",
                 "insert into t_org_org_l (fid, flocaleid, fname) values (100, 'zh_CN', '集团'), (200, 'zh_CN', '子公司'), (300, 'zh_CN', '孙公司')",
+                "insert into t_org_viewschema (fid, fnumber) values (10, '10')",
                 "insert into t_org_structure (fid, forgid, fparentid, fviewid) values (1, 100, 0, 10), (2, 200, 100, 10), (3, 300, 200, 10)",
                 "insert into t_bd_accounttable (fid, fnumber) values (" + TABLE + ", 'T1')",
                 "insert into t_bd_asstacttype (fid, fnumber) values (1, 'D'), (2, 'C')",

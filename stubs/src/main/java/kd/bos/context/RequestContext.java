@@ -1,7 +1,10 @@
 // Stand-in of the host platform's API: not part of the product.
 package kd.bos.context;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.lang.Lang;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 
 /**
  * The current request's user, org, language and request id, set by the run per thread.
@@ -47,7 +50,15 @@ public class RequestContext {
         return userId == null || userId.isEmpty() ? 0L : Long.parseLong(userId);
     }
 
+    /**
+     * The name the run set, else the current user's name in bos_user.
+     */
     public String getUserName() {
+        if (userName == null && getCurrUserId() != 0L) {
+            DynamicObject user = QueryServiceHelper.queryOne("bos_user", "name",
+                    new QFilter("id", "=", getCurrUserId()).toArray());
+            return user == null ? null : user.getString("name");
+        }
         return userName;
     }
 

@@ -10,11 +10,11 @@ public class AppMetadataCache {
     }
 
     /**
-     * The runtime app (bos_devportal_bizapp, type "0") with that number, or null.
+     * The app (bos_devportal_bizapp) with that number, or null.
      */
     public static AppInfo getAppInfo(String appNumber) {
         DynamicObject app = QueryServiceHelper.queryOne("bos_devportal_bizapp", "id",
-                new QFilter[] {new QFilter("number", "=", appNumber), new QFilter("type", "=", "0")});
+                new QFilter("number", "=", appNumber).toArray());
         if (app == null) {
             return null;
         }

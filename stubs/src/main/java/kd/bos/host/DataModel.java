@@ -4,6 +4,7 @@ package kd.bos.host;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -35,6 +36,9 @@ public class DataModel extends AbstractFormDataModel {
     private final MainEntityType type;
     private DynamicObject data;
     private int initDepth;
+    /** The owner and property of the change whose beforePropertyChanged runs, and whether a plug-in set it meanwhile. */
+    private Object[] changing;
+    private boolean changeOverridden;
     private final Map<String, Integer> currentRows = new HashMap<>();
 
     public DataModel(FormView view, MainEntityType type) {
@@ -98,12 +102,29 @@ public class DataModel extends AbstractFormDataModel {
         DynamicProperty property = slot.idOf != null ? slot.idOf : slot.property;
         Object newValue = convert(property, value);
         Object oldValue = slot.owner.get(property.getName());
+        if (changing != null && changing[0] == slot.owner && changing[1] == property) {
+            // a plug-in sets the field while the user's change of it waits: the plug-in's value stands
+            changeOverridden = true;
+        }
         if (initDepth > 0 || view == null || same(oldValue, newValue)) {
             store(slot.owner, property, newValue);
             return;
         }
         int row = slot.entryKey == null ? 0 : slot.row;
-        view.propertyChange(property, row, oldValue, newValue, () -> store(slot.owner, property, newValue));
+        Object[] outer = changing;
+        boolean outerOverridden = changeOverridden;
+        changing = new Object[] {slot.owner, property};
+        changeOverridden = false;
+        try {
+            view.propertyChange(property, row, oldValue, newValue, () -> {
+                if (!changeOverridden) {
+                    store(slot.owner, property, newValue);
+                }
+            });
+        } finally {
+            changing = outer;
+            changeOverridden = outerOverridden;
+        }
     }
 
     /** Sets a field as it is loaded, without change events (entry rows filled in a batch). */
@@ -311,15 +332,16 @@ public class DataModel extends AbstractFormDataModel {
         return BusinessDataServiceHelper.loadSingle(id, entity);
     }
 
-    /** A multi base-data field takes a list of ids (or objects): one row each, its fbasedataid the object. */
+    /** A multi base-data field takes a list or array of ids (or objects): one row each, its fbasedataid the object. */
     private static Object collection(DynamicCollectionProperty property, Object value) {
-        if (!(value instanceof Collection) || value instanceof DynamicObjectCollection || !isMulBasedata(property)) {
+        Object items = value instanceof Object[] ? Arrays.asList((Object[]) value) : value;
+        if (!(items instanceof Collection) || items instanceof DynamicObjectCollection || !isMulBasedata(property)) {
             return value;
         }
         DynamicObjectType itemType = property.getDynamicCollectionItemPropertyType();
         DynamicObjectCollection rows = new DynamicObjectCollection(itemType, null);
         BasedataProp ref = (BasedataProp) itemType.getProperty("fbasedataid");
-        for (Object item : (Collection<?>) value) {
+        for (Object item : (Collection<?>) items) {
             DynamicObject row = rows.addNew();
             store(row, ref, basedata(ref, item));
         }

@@ -55,6 +55,10 @@ public class FormMeta {
         return spec.getBooleanValue("tree");
     }
 
+    public boolean isDefaultList() {
+        return !Boolean.FALSE.equals(spec.getBoolean("defaultList"));
+    }
+
     public List<String> getListFields() {
         return strings("listFields");
     }

@@ -217,6 +217,9 @@ public class FormView extends ListView implements ITreeListView {
     /** Runs a user step as one request; an error is shown as the platform shows it. */
     private void top(Runnable body) {
         requests++;
+        if (requests == 1) {
+            kd.bos.context.RequestContext.getOrCreate().setRequestId(java.util.UUID.randomUUID().toString());
+        }
         try {
             body.run();
         } catch (RuntimeException e) {
@@ -394,7 +397,7 @@ public class FormView extends ListView implements ITreeListView {
                 p -> p.confirmCallBack(new MessageBoxClosedEvent(this, listener.getCallBackId(), result))));
     }
 
-    /** The client's progress bar asks for progress: the listeners set it. */
+    /** The client's progress bar asks for progress: the listeners set it, and the bar shows it. */
     public void tick(String key) {
         request(() -> {
             ProgressBar bar = control(key);
@@ -533,6 +536,10 @@ public class FormView extends ListView implements ITreeListView {
         List<FilterColumn> columns = new ArrayList<>();
         for (String name : meta.getFilterColumns().keySet()) {
             CommonFilterColumn column = new CommonFilterColumn(name);
+            // An org column with "default": "currentorg" starts on the current org, as the platform's does.
+            if ("currentorg".equals(meta.getFilterColumns().getJSONObject(name).getString("default"))) {
+                column.setDefaultValue(String.valueOf(kd.bos.context.RequestContext.get().getOrgId()));
+            }
             String itemEntity = meta.getFilterColumns().getJSONObject(name).getString("items");
             if (itemEntity != null) {
                 List<ComboItem> items = new ArrayList<>();
@@ -957,6 +964,9 @@ public class FormView extends ListView implements ITreeListView {
             if (before.isCancel()) {
                 record("operation " + operateKey + ": cancelled");
                 return;
+            }
+            if (!operate.getOption().getVariables().isEmpty()) {
+                record("operation " + operateKey + " variables: " + text(new TreeMap<>(operate.getOption().getVariables())));
             }
             OperationResult result = perform(operateKey, operate.getOption());
             record("operation " + operateKey + ": " + (result.isSuccess() ? "success" : "failed"));

@@ -44,7 +44,10 @@ public class Forms {
         return spec == null ? null : new FormMeta(formId, spec);
     }
 
-    /** The list form that lists the given bill or entity: the list form of that id, else one on that entity. */
+    /**
+     * The list form that lists the given bill or entity: the list form of that id, else one on that
+     * entity (not one marked "defaultList": false, a special list of the entity).
+     */
     public static FormMeta listOf(String billFormId) {
         FormMeta meta = get(billFormId);
         if (meta != null && meta.isList()) {
@@ -53,7 +56,7 @@ public class Forms {
         String entity = meta == null || meta.getEntity() == null ? billFormId : meta.getEntity();
         for (String key : all().keySet()) {
             FormMeta other = get(key);
-            if (other != null && other.isList() && entity.equals(other.getEntity())) {
+            if (other != null && other.isList() && entity.equals(other.getEntity()) && other.isDefaultList()) {
                 return other;
             }
         }

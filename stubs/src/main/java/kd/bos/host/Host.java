@@ -22,12 +22,14 @@ public class Host {
     }
 
     /**
-     * Drops all data and loads the schema again, and clears every page and what it showed.
+     * Drops all data and loads the schema again, and clears every page and what it showed, the
+     * locks and the request context.
      */
     public static void reset() {
         kd.bos.db.DB.reset();
         kd.bos.dlock.DLock.reset();
         clearViews();
+        kd.bos.context.RequestContext.set(null);
     }
 
     static void clearViews() {
@@ -59,7 +61,13 @@ public class Host {
      * the action id; returns the child.
      */
     public static FormView openChild(String parentFormId, String formId, Map<String, Object> params, String actionId) {
-        FormView parent = open(parentFormId, null);
+        return openChild(parentFormId, null, formId, params, actionId);
+    }
+
+    /** The same, with the parent opened on its record with that pk. */
+    public static FormView openChild(String parentFormId, Object parentPk, String formId, Map<String, Object> params,
+            String actionId) {
+        FormView parent = open(parentFormId, parentPk, null);
         FormShowParameter parameter = FormView.parameterFor(formId);
         if (params != null) {
             parameter.getCustomParams().putAll(params);

@@ -35,7 +35,7 @@ import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
  * the steps, and prints each thing the pages show, one line each.
  * <pre>
  * {"data": ["insert ..."], "user": 1001, "org": 100,
- *  "form": "bd_x", "params": {...}, "pk": 1, "parent": "form_y", "callback": "actionId",
+ *  "form": "bd_x", "params": {...}, "pk": 1, "parent": "form_y", "parentPk": 2, "callback": "actionId",
  *  "steps": [{"set": "field", "value": v, "row": 0}, {"click": "btnok"}, {"item": "tblnew"},
  *            {"op": "save"}, {"f7": "field"}, {"pick": [ids]}, {"select": "entry", "rows": [0]},
  *            {"confirm": "Yes"}, {"tick": "progressbar"}, {"query": "select ..."},
@@ -104,7 +104,7 @@ public class Launcher {
         if (parentId == null) {
             return Host.open(run.getString("form"), longs(run.get("pk")), params);
         }
-        return Host.openChild(parentId, run.getString("form"), params, run.getString("callback"));
+        return Host.openChild(parentId, longs(run.get("parentPk")), run.getString("form"), params, run.getString("callback"));
     }
 
     private void steps(FormView view, JSONArray steps) {

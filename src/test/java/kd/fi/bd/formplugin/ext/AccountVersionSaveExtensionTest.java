@@ -44,8 +44,9 @@ class AccountVersionSaveExtensionTest {
 
     @Test
     void validateFailsTheDependantsOfAFailedPairAndSkipsMissingAccounts() {
+        AssistAddingContext ctx = context();
         Map<String, TaskExecutionResult<AccountOrgPairVO>> results = byPair(
-                AccountVersionSaveExtension.executeValidateAssistOp(context()));
+                AccountVersionSaveExtension.executeValidateAssistOp(ctx));
         assertEquals(TaskExecutionResult.Status.failed, results.get("1001.01@101").getStatus());
         assertEquals(TaskExecutionResult.Status.success, results.get("1001@102").getStatus());
         String e005 = "由于下级组织科目“华东:1001.01”校验失败，当前组织科目失败，请检查校验失败的组织以及科目。";
@@ -56,6 +57,8 @@ class AccountVersionSaveExtensionTest {
         assertEquals(TaskExecutionResult.Status.skip, results.get("1001.01@102").getStatus());
         assertEquals("S001", results.get("1001.01@102").getMsgCode());
         assertEquals("组织“华南”下不存在科目“1001.01”，已跳过。", results.get("1001.01@102").getFailedMsg());
+        assertEquals("由于下级组织或下级科目（华东:1001.01）版本化科目失败，当前组织科目版本化失败，请检查版本化失败的组织以及科目。",
+                byPair(AccountVersionSaveExtension.collectResults(ctx.getRootTask(), false)).get("1001@100").getFailedMsg());
     }
 
     @Test

@@ -46,6 +46,9 @@ public class DynamicObject {
             return values.get(name);
         }
         DynamicProperty property = dynamicObjectType == null ? null : dynamicObjectType.getProperty(name);
+        if (property != null && values.containsKey(property.getName())) {
+            return values.get(property.getName());
+        }
         if (property instanceof DynamicCollectionProperty) {
             DynamicObjectCollection rows = new DynamicObjectCollection(
                     ((DynamicCollectionProperty) property).getDynamicCollectionItemPropertyType(), this);

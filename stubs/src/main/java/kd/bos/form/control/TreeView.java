@@ -15,13 +15,12 @@ import kd.bos.form.control.events.TreeNodeEvent;
 import kd.bos.form.control.events.TreeNodeQueryListener;
 
 /**
- * A tree control. What the client would hold (the nodes sent to it, the focused node, the selected
- * and checked nodes) lives here; each call that the client would show is recorded on the view.
+ * A tree control. What the client would hold (the focused node, the checked nodes) lives here;
+ * each call that the client would show is recorded on the view.
  */
 public class TreeView extends Control {
     private final List<TreeNodeQueryListener> treeNodeQueryListeners = new ArrayList<>();
     private final List<TreeNodeCheckListener> treeNodeCheckListeners = new ArrayList<>();
-    private final List<TreeNode> nodes = new ArrayList<>();
     private Map<String, Object> focusNode;
     private final Set<String> checkedNodeIds = new LinkedHashSet<>();
 
@@ -53,27 +52,19 @@ public class TreeView extends Control {
             new ArrayList<>(checkedNodeIds), new ArrayList<>(checkedNodeIds));
     }
 
-    /** The nodes sent to the client so far (roots, and children added under their parents). */
-    public List<TreeNode> getNodes() {
-        return nodes;
-    }
-
     public void deleteAllNodes() {
-        nodes.clear();
         focusNode = null;
         checkedNodeIds.clear();
         record("delete all nodes");
     }
 
     public void addNode(TreeNode node) {
-        nodes.add(node);
         record("add node: " + node.getId());
     }
 
     public void addNodes(List<TreeNode> children) {
         List<String> ids = new ArrayList<>();
         for (TreeNode node : children) {
-            nodes.add(node);
             ids.add(node.getId());
         }
         record("add nodes: " + String.join(",", ids));

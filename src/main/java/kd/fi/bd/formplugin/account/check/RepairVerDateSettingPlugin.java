@@ -18,9 +18,9 @@ public class RepairVerDateSettingPlugin extends AbstractFormPlugin {
     public void registerListener(EventObject e) {
         super.registerListener(e);
         this.addClickListeners(KEY_BTNOK);
-        // Caches the start date as text under the page id; toString requires startdate to already
-        // hold a value at listener registration.
-        this.getPageCache().put(this.getPageCache().getPageId(),this.getModel().getDataEntity().getDate("startdate").toString());
+        // Caches the start date as text under the page id ("null" before afterCreateNewData has set
+        // it: toString on the empty date failed the opening of the form).
+        this.getPageCache().put(this.getPageCache().getPageId(),String.valueOf(this.getModel().getDataEntity().getDate("startdate")));
     }
 
     /**
