@@ -27,6 +27,9 @@ import kd.bos.form.control.Search;
 import kd.bos.form.control.TreeView;
 import kd.bos.schedule.api.JobInfo;
 import kd.bos.schedule.api.TaskInfo;
+import kd.bos.schedule.form.AbstractTaskClick;
+import kd.bos.schedule.form.JobFormInfo;
+import kd.bos.schedule.form.event.ClickEventArgs;
 import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
 
 /**
@@ -43,6 +46,7 @@ import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
  *            {"link": "field", "row": 0}, {"search": {"customfilter": [...]}}, {"node": "id"},
  *            {"filterf7": "field"}, {"treecheck": "treeview", "nodeid": "id", "checked": true},
  *            {"treequery": "treeview", "parent": "id", "nodeid": "id"}, {"searchbox": "search", "fields": [...]}]}
+ *  (the step {"taskclick": "class", "task": "id", "job": {...}} clicks a task of the task centre)
  * {"event": "number", "businesskeys": ["1"], "variables": "..."}
  * and with any of them "queries": ["select ..."] printed at the end.
  * {"task": "class", "params": {...}}
@@ -154,6 +158,8 @@ public class Launcher {
                 throw new IllegalStateException("no child form is open");
             }
             steps(child, step.getJSONArray("child"));
+        } else if (step.containsKey("taskclick")) {
+            taskClick(view, step);
         } else if (step.containsKey("close")) {
             view.close();
         } else if (step.containsKey("link")) {
@@ -263,6 +269,21 @@ public class Launcher {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("cannot create event plug-in " + name, e);
             }
+        }
+    }
+
+    /** The user clicks a task of the task centre: the task's click class, with this page as the main view. */
+    private void taskClick(FormView view, JSONObject step) {
+        try {
+            AbstractTaskClick click = (AbstractTaskClick) Class.forName(step.getString("taskclick")).getDeclaredConstructor().newInstance();
+            click.setMainView(view);
+            click.setTaskId(step.getString("task"));
+            click.setJobFormInfo(step.getObject("job", JobFormInfo.class));
+            ClickEventArgs args = new ClickEventArgs();
+            click.click(args);
+            out.println("task click " + step.getString("task") + (args.isClearTask() ? ": cleared" : ""));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot create task click " + step.getString("taskclick"), e);
         }
     }
 
