@@ -1,7 +1,6 @@
 // Stand-in of the host platform: not part of the product.
 package kd.bos.host;
 
-import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -14,7 +13,6 @@ import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -24,6 +22,7 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.orm.impl.Values;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
@@ -349,38 +348,14 @@ public class DataModel extends AbstractFormDataModel {
     }
 
     static Object simple(Class<?> type, Object value) {
-        if (value == null || type == null || type.isInstance(value)) {
-            return value;
+        if (type != null && type.isPrimitive()) {
+            type = type == long.class ? Long.class : type == int.class ? Integer.class : Boolean.class;
         }
-        String text = value.toString().trim();
-        if (type == String.class) {
-            return value instanceof LocaleString ? ((LocaleString) value).getLocaleValue() : value.toString();
+        if (type != null && Date.class.isAssignableFrom(type) && value != null && !(value instanceof Date)) {
+            String text = value.toString().trim();
+            return value instanceof Number ? new Date(((Number) value).longValue()) : text.isEmpty() ? null : parseDate(text);
         }
-        if (type == LocaleString.class) {
-            return new LocaleString(value.toString());
-        }
-        if (type == Long.class || type == long.class) {
-            return value instanceof Number ? ((Number) value).longValue() : text.isEmpty() ? 0L : Long.parseLong(text);
-        }
-        if (type == Integer.class || type == int.class) {
-            return value instanceof Number ? ((Number) value).intValue() : text.isEmpty() ? 0 : Integer.parseInt(text);
-        }
-        if (type == BigDecimal.class) {
-            return text.isEmpty() ? BigDecimal.ZERO : new BigDecimal(text);
-        }
-        if (type == Boolean.class || type == boolean.class) {
-            return "1".equals(text) || "true".equalsIgnoreCase(text);
-        }
-        if (Date.class.isAssignableFrom(type)) {
-            if (value instanceof Date) {
-                return new Date(((Date) value).getTime());
-            }
-            if (value instanceof Number) {
-                return new Date(((Number) value).longValue());
-            }
-            return text.isEmpty() ? null : parseDate(text);
-        }
-        return value;
+        return Values.convert(type, value);
     }
 
     private static Date parseDate(String text) {
