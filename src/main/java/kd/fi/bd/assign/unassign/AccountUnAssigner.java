@@ -30,7 +30,7 @@ import kd.fi.bd.util.AccountOperationLogUtil;
 public class AccountUnAssigner {
     private static final DBRoute ROUTE = DBRoute.of("fi");
 
-    private final Map<Long, Map<String, Set<Long>>> removed = new LinkedHashMap<>();
+    private final Map<Long, Set<String>> removed = new LinkedHashMap<>();
     private final List<String> refusals = new ArrayList<>();
 
     public AccountUnAssigner unAssign(long useOrgId, long accountTableId, Map<Long, Set<String>> orgNumbers) {
@@ -83,7 +83,7 @@ public class AccountUnAssigner {
                     refusals.add(message);
                 } else {
                     ids.forEach(id -> deletes.add(new Object[]{orgId, id}));
-                    removed.computeIfAbsent(orgId, k -> new LinkedHashMap<>()).put(numberEntry.getKey(), ids);
+                    removed.computeIfAbsent(orgId, k -> new TreeSet<>()).add(numberEntry.getKey());
                 }
                 for (Long id : ids) {
                     OperationLogEntry entry = new OperationLogEntry(orgId, id, AccountOperationType.UNASSIGN, !refused);
@@ -98,9 +98,9 @@ public class AccountUnAssigner {
     }
 
     /**
-     * Removed account ids by use org and number.
+     * The unassigned numbers by use org.
      */
-    public Map<Long, Map<String, Set<Long>>> getRemoved() {
+    public Map<Long, Set<String>> getRemoved() {
         return removed;
     }
 

@@ -28,7 +28,7 @@ public class UnAssignHandle {
         ctx.getOrgAndDatas().forEach((orgId, infos) -> orgNumbers.put(orgId, new HashSet<>(infos.keySet())));
         AccountUnAssigner unAssigner = new AccountUnAssigner().unAssign(ctx.getUseOrgid(), ctx.getAccountTableId(), orgNumbers);
         ctx.getAcctCheckErrMsg().addAll(unAssigner.getRefusals());
-        unAssigner.getRemoved().forEach((orgId, numbers) -> numbers.keySet().forEach(number -> {
+        unAssigner.getRemoved().forEach((orgId, numbers) -> numbers.forEach(number -> {
             for (Long accountId : ctx.getOrgAndDatas().get(orgId).get(number).getAccountIds()) {
                 ctx.getSuccessPkIds().add(accountId);
                 ctx.getSuccessInfoMap().put(accountId, number);

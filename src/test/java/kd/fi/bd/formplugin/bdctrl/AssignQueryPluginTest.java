@@ -23,6 +23,9 @@ class AssignQueryPluginTest {
         assertEquals(List.of("1001 Org A 11", "100101 Org A 12", "1002 Org A 14", "1002 Org B 14"), grid(view));
         assertEquals(List.of(11L, 12L), view.f7("accountview").rows().stream().map(DynamicObject::getPkValue)
                 .sorted().collect(Collectors.toList()));
+        view.set("accountview", List.of(14L));
+        assertEquals(List.of("1002 Org A 14", "1002 Org B 14"), grid(view));
+        view.set("accountview", List.of(11L, 12L, 14L));
 
         // 1001 alone: Org A still uses its child 100101.
         view.select("entryentity", 0);

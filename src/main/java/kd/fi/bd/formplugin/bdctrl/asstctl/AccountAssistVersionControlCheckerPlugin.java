@@ -149,7 +149,8 @@ public class AccountAssistVersionControlCheckerPlugin extends AbstractFormPlugin
     	Set<Long> selectedOrgs = null;
     	if (checkedToRepair) {
     		Object orgs = this.getModel().getValue("orgs");
-    		if(Objects.isNull(orgs)) {
+    		// A multi base-data field gives an empty collection, not null, when no org is chosen.
+    		if(Objects.isNull(orgs) || ((DynamicObjectCollection) orgs).isEmpty()) {
 				throw new KDBizException(ResManager.loadKDString("请选择需要检查的组织", "AccountAssistVersionControlCheckerPlugin_2", "fi-bd-formplugin", new Object[0]));
 			}
     		DynamicObjectCollection orgCollection = (DynamicObjectCollection)orgs;

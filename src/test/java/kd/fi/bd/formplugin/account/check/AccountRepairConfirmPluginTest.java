@@ -4,10 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -16,6 +21,7 @@ import kd.bos.host.FormView;
 import kd.bos.host.Host;
 import kd.bos.host.HostTestSupport;
 import kd.fi.bd.accounthealth.AccountHealthTestData;
+import kd.fi.bd.util.AccountVersionUtil;
 
 class AccountRepairConfirmPluginTest {
 
@@ -37,8 +43,9 @@ class AccountRepairConfirmPluginTest {
     }
 
     @Test
-    void previewThenRepairSavesLogsAndOpensThem() {
+    void previewThenRepairSavesLogsAndOpensThem() throws Exception {
         FormView dateForm = openVersionDate(1);
+        assertEquals(AccountVersionUtil.getStartDate(), dateForm.getModel().getValue("startdate"));
         dateForm.set("startdate", "2024-01-01");
         dateForm.click("version_date_setting");
         FormView confirm = dateForm.child();
@@ -46,8 +53,14 @@ class AccountRepairConfirmPluginTest {
         assertFalse(confirm.isVisible("continue_save"));
 
         confirm.click("download_detail");
-        assertTrue(HostTestSupport.showed(confirm, "download: file:"));
         assertTrue(confirm.isVisible("continue_save"));
+        String url = confirm.shown().stream().filter(line -> line.startsWith("download: ")).findFirst().get().substring(10);
+        try (XSSFWorkbook book = new XSSFWorkbook(Files.newInputStream(Paths.get(URI.create(url))))) {
+            Row row = book.getSheetAt(0).getRow(1);
+            assertEquals("子公司 1001 核算维度：部门 成功 2024-01-01", row.getCell(0) + " " + row.getCell(1) + " " + row.getCell(2)
+                    + " " + row.getCell(4) + " " + row.getCell(5));
+            assertEquals("孙公司 跳过", book.getSheetAt(0).getRow(2).getCell(0) + " " + book.getSheetAt(0).getRow(2).getCell(4));
+        }
         assertEquals(List.of(Map.of("fasstactitemid", 1L), Map.of("fasstactitemid", 2L)),
                 HostTestSupport.rows("select fasstactitemid from t_bd_accountasstactitem where fid = 21 order by fseq"));
 

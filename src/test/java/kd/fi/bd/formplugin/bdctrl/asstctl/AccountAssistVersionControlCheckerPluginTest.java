@@ -42,9 +42,19 @@ class AccountAssistVersionControlCheckerPluginTest {
     }
 
     @Test
-    void withoutTableOnlyTips() {
+    void withoutTableOnlyTipsAndWithOrgCheckOnTheOrgsAreRequired() {
         FormView view = HostTestSupport.open("bd_acct_ctrl_checker");
         view.item("repeat");
         assertTrue(HostTestSupport.showed(view, "tip: 请选择要检查的科目表。"));
+
+        HostTestSupport.sql("insert into t_fa_billparam_type (fid, fnumber) values (1, 'fi.bd.account.acccheck')",
+                "insert into t_fa_billparam (fid, fbizappid, fparamtypeid, fvalue) values (1, 'P9H6JC5EVP1', 1, 'true')");
+        view.set("accounttable", AccountHealthTestData.TABLE);
+        view.item("all");
+        assertTrue(HostTestSupport.showed(view, "error: 请选择需要检查的组织"));
+        view.set("orgs", List.of(300L));
+        view.item("all");
+        view.tick("progressbarap");
+        assertEquals(List.of("300 1001 ASST"), results());
     }
 }
