@@ -1,7 +1,6 @@
 package kd.fi.bd.accounthealth.util;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.poi.ss.usermodel.Row;

@@ -34,6 +34,8 @@ public class CheckHandle {
 
     public void handle() {
         IPageCache pageCache = ctx.getView().getPageCache();
+        pageCache.put("msg", null);
+        pageCache.put("results", null);
         try {
             pageCache.put("showLoadingMsg", ResManager.loadKDString("正在检查科目，请稍候。", "CheckHandle_0", "fi-bd-common"));
             DB.executeBatch(ROUTE, "delete from t_bd_accountcheckrs", Collections.singletonList(new Object[0]));
