@@ -11,6 +11,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.orm.impl.Values;
 
 /**
  * A data entity: values held by property name, typed by a DynamicObjectType.
@@ -84,8 +85,7 @@ public class DynamicObject {
         // A long field converts the text of a number on set (grids fill ids as text, code reads them as Long).
         if (value instanceof String && property != null && property.getPropertyType() == Long.class
                 && !(property instanceof DynamicComplexProperty)) {
-            String text = ((String) value).trim();
-            value = text.isEmpty() ? property.getDefaultValue() : Long.valueOf(text);
+            value = Values.convert(Long.class, value);
         }
         values.put(name, value);
         if (property instanceof BasedataProp && ((BasedataProp) property).getRefIdProp() != null) {
