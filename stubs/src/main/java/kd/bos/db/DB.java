@@ -185,7 +185,10 @@ public class DB {
         }
     }
 
-    private static Object value(Object v) {
+    private static Object value(Object v) throws SQLException {
+        if (v instanceof java.sql.Clob) {
+            return ((java.sql.Clob) v).getSubString(1, (int) ((java.sql.Clob) v).length());
+        }
         if (v instanceof java.sql.Timestamp || v instanceof java.sql.Date) {
             return new java.util.Date(((java.util.Date) v).getTime());
         }

@@ -6,7 +6,6 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -241,17 +240,14 @@ public class Launcher {
     }
 
     private void query(String sql) {
-        DB.query(DBRoute.of("fi"), sql, new Object[0], rs -> {
-            ResultSetMetaData meta = rs.getMetaData();
-            while (rs.next()) {
-                List<String> cells = new ArrayList<>();
-                for (int c = 1; c <= meta.getColumnCount(); c++) {
-                    cells.add(meta.getColumnLabel(c).toLowerCase() + "=" + FormView.text(rs.getObject(c)));
-                }
-                out.println("query: " + String.join(", ", cells));
+        List<String> labels = new ArrayList<>();
+        for (Object[] row : DB.fetch(sql, new Object[0], labels)) {
+            List<String> cells = new ArrayList<>();
+            for (int c = 0; c < row.length; c++) {
+                cells.add(labels.get(c).toLowerCase() + "=" + FormView.text(row[c]));
             }
-            return null;
-        });
+            out.println("query: " + String.join(", ", cells));
+        }
     }
 
     private void event(JSONObject run) {
