@@ -56,7 +56,7 @@ public class CashflowConfigPlugin extends AbstractFormPlugin {
     public void registerListener(EventObject e) {
         super.registerListener(e);
         int index = this.getModel().getEntryCurrentRowIndex("entry");
-        // Mended: on opening the entry has no row yet, and its null org id failed the form.
+        // On opening the entry has no row yet.
         if (index < 0) {
             return;
         }

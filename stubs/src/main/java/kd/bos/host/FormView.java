@@ -136,7 +136,7 @@ public class FormView extends ListView implements ITreeListView {
     private int depth;
     private static int requests;
 
-    private final TreeModel treeModel = new TreeModel();
+    private final TreeModel treeModel = new TreeModel(this);
     private List<QFilter> treeFilters = new ArrayList<>();
     private final Map<String, List<Map<String, List<Object>>>> filterValues = new LinkedHashMap<>();
     private final Map<String, List<Object>> controlFilters = new LinkedHashMap<>();
@@ -340,13 +340,16 @@ public class FormView extends ListView implements ITreeListView {
         });
     }
 
-    /** The user clicks a toolbar item: the item listeners of the form's controls get it. */
+    /** The user clicks a toolbar item: the item listeners of the form's controls get it, and on a list its list plug-ins. */
     public void item(String itemKey) {
         request(() -> {
             for (Control control : allControls()) {
                 for (ItemClickListener listener : new ArrayList<>(control.getItemClickListeners())) {
                     listener.itemClick(new ItemClickEvent(control, itemKey));
                 }
+            }
+            if (meta.isList()) {
+                eachList(p -> p.itemClick(new ItemClickEvent(this, itemKey)));
             }
             String operation = meta.getOperation(itemKey);
             if (operation != null) {
@@ -561,6 +564,13 @@ public class FormView extends ListView implements ITreeListView {
                 values.add(column.getDefaultValue());
             }
             if (!values.isEmpty()) {
+                List<String> items = new ArrayList<>();
+                if (column instanceof CommonFilterColumn) {
+                    for (ComboItem item : ((CommonFilterColumn) column).getComboItems()) {
+                        items.add(item.getValue() + "=" + item.getCaption());
+                    }
+                }
+                record("filter column " + column.getFieldName() + ": " + text(values) + " of " + String.join(", ", items));
                 // A column on base data (its combo holds ids) filters on the field named by "field".
                 String field = meta.getFilterColumns().getJSONObject(column.getFieldName()).getString("field");
                 field = field == null ? column.getFieldName() : field;
@@ -995,6 +1005,12 @@ public class FormView extends ListView implements ITreeListView {
             } else if (meta.getEntity() != null && model.getDataEntity().getPkValue() != null) {
                 model.setDataEntity(BusinessDataServiceHelper.loadSingle(model.getDataEntity().getPkValue(), meta.getEntity()));
             }
+        } else if ("new".equals(operateKey) && meta.isList()) {
+            // A list's new opens the edit form of its bill as a child page.
+            FormShowParameter bill = new FormShowParameter();
+            bill.setFormId(parameter instanceof ListShowParameter && ((ListShowParameter) parameter).getBillFormId() != null
+                    ? ((ListShowParameter) parameter).getBillFormId() : meta.getEntity());
+            showForm(bill);
         }
         return result;
     }

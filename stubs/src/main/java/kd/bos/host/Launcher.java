@@ -21,7 +21,10 @@ import kd.bos.bec.model.EntityEvent;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.filter.FilterCondition;
+import kd.bos.entity.filter.SimpleFilterRow;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.FilterGrid;
 import kd.bos.form.control.Search;
 import kd.bos.form.control.TreeView;
 import kd.bos.schedule.api.JobInfo;
@@ -44,7 +47,8 @@ import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
  *            {"show": "model" | "entrykey"}, {"child": [steps]}, {"close": true},
  *            {"link": "field", "row": 0}, {"search": {"customfilter": [...]}}, {"node": "id"},
  *            {"filterf7": "field"}, {"treecheck": "treeview", "nodeid": "id", "checked": true},
- *            {"treequery": "treeview", "parent": "id", "nodeid": "id"}, {"searchbox": "search", "fields": [...]}]}
+ *            {"treequery": "treeview", "parent": "id", "nodeid": "id"}, {"searchbox": "search", "fields": [...]},
+ *            {"filtergrid": "filtergrid", "rows": [{"fieldName": "number", "compareType": "like", "value": "1%"}]}]}
  *  (the step {"taskclick": "class", "task": "id", "job": {...}} clicks a task of the task centre)
  * {"event": "number", "businesskeys": ["1"], "variables": "..."}
  * and with any of them "queries": ["select ..."] printed at the end.
@@ -184,6 +188,10 @@ public class Launcher {
                 }
             }
             view.onControl(step.getString("searchbox"), c -> ((Search) c).userSearch(array == null ? null : fields));
+        } else if (step.containsKey("filtergrid")) {
+            FilterCondition condition = new FilterCondition();
+            condition.setFilterRow(step.getJSONArray("rows").toJavaList(SimpleFilterRow.class));
+            view.onControl(step.getString("filtergrid"), c -> ((FilterGrid) c).SetValue(condition));
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }

@@ -17,4 +17,14 @@ public class FilterCondition {
     public void setFilterRow(List<SimpleFilterRow> filterRow) {
         this.filterRow = filterRow;
     }
+
+    @Override
+    public String toString() {
+        StringBuilder text = new StringBuilder("[");
+        for (SimpleFilterRow row : filterRow) {
+            text.append(text.length() > 1 ? ", " : "").append(row.getFieldName()).append(' ')
+                    .append(row.getCompareType()).append(' ').append(row.getValue());
+        }
+        return text.append(']').toString();
+    }
 }

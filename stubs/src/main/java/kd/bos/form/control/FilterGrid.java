@@ -16,10 +16,12 @@ public class FilterGrid extends Control {
 
     public void setEntityNumber(String entityNumber) {
         this.entityNumber = entityNumber;
+        record("filter grid " + getKey() + ": " + entityNumber);
     }
 
     public void SetValue(FilterCondition filterCondition) {
         this.filterCondition = filterCondition == null ? new FilterCondition() : filterCondition;
+        record("filter " + getKey() + ": " + this.filterCondition);
     }
 
     public static class FilterGridState {

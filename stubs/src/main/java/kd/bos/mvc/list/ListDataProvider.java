@@ -16,7 +16,10 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.ListField;
 import kd.bos.entity.list.QueryBuilder;
 import kd.bos.entity.list.QueryResult;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.orm.impl.Values;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 /**
@@ -77,14 +80,21 @@ public class ListDataProvider {
         MainEntityType rowType = new MainEntityType(entityId);
         if (!all.isEmpty()) {
             for (IDataEntityProperty p : all.get(0).getDynamicObjectType().getProperties()) {
-                rowType.addProperty(new DynamicSimpleProperty(p.getName(), p.getPropertyType(), null));
+                boolean record = entityType.getProperty(p.getName()) instanceof BasedataProp;
+                rowType.addProperty(new DynamicSimpleProperty(p.getName(), record ? DynamicObject.class : p.getPropertyType(), null));
             }
         }
         DynamicObjectCollection rows = new DynamicObjectCollection(rowType, null);
         for (int i = Math.max(0, start); i < all.size() && rows.size() < limit; i++) {
             DynamicObject row = rows.addNew();
             for (IDataEntityProperty p : rowType.getProperties()) {
-                row.set(p.getName(), all.get(i).get(p.getName()));
+                Object value = all.get(i).get(p.getName());
+                // A whole base-data field comes as its record, as the list's ORM loads it.
+                if (entityType.getProperty(p.getName()) instanceof BasedataProp) {
+                    value = Values.isEmptyId(value) ? null
+                            : BusinessDataServiceHelper.loadSingle(value, ((BasedataProp) entityType.getProperty(p.getName())).getBaseEntityId());
+                }
+                row.set(p.getName(), value);
             }
         }
         return rows;
