@@ -3,8 +3,10 @@ package kd.fi.bd.util;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -77,6 +79,19 @@ public class BDUtil {
             orgIds.add(parent);
             current = parent;
         }
+    }
+
+    /**
+     * Org id to name of the given orgs.
+     */
+    public static Map<Long, String> getOrgNames(Collection<Long> orgIds) {
+        Map<Long, String> names = new HashMap<>();
+        if (!orgIds.isEmpty()) {
+            for (DynamicObject org : QueryServiceHelper.query("bos_org", "id,name", new QFilter("id", "in", orgIds).toArray())) {
+                names.put(org.getLong("id"), org.getString("name"));
+            }
+        }
+        return names;
     }
 
     /**

@@ -14,12 +14,8 @@ import java.util.function.Function;
 public class BiTreeNode<K, V> {
     protected K id;
     protected V data;
-    protected BiTreeNode<K, V> parent;
     protected List<BiTreeNode<K, V>> child = new ArrayList<>();
     protected Map<String, Object> props = new HashMap<>();
-
-    public BiTreeNode() {
-    }
 
     public BiTreeNode(K id, V data) {
         this.id = id;
@@ -34,16 +30,11 @@ public class BiTreeNode<K, V> {
         return data;
     }
 
-    public BiTreeNode<K, V> getParent() {
-        return parent;
-    }
-
     public List<BiTreeNode<K, V>> getChild() {
         return child;
     }
 
     public void addChild(BiTreeNode<K, V> node) {
-        node.parent = this;
         child.add(node);
     }
 

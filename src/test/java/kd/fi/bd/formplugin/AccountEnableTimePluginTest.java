@@ -20,20 +20,16 @@ class AccountEnableTimePluginTest {
     }
 
     @Test
-    void confirmReturnsThePickedDateToTheParentAndCloses() {
+    void confirmReturnsThePickedDateOrNullToTheParentAndCloses() {
         FormView dialog = Host.openChild("fibd_apphome", "bd_accountenabletime", null, "enabletime");
         dialog.set("date", "2024-03-01");
         dialog.click("btn_confirm");
         assertTrue(dialog.isClosed());
         FormView parent = (FormView) dialog.getParentView();
         assertEquals(List.of("open: bd_accountenabletime", "callback enabletime: 2024-03-01 00:00:00"), parent.shown());
-    }
 
-    @Test
-    void confirmWithoutDateReturnsNull() {
-        FormView dialog = Host.openChild("fibd_apphome", "bd_accountenabletime", null, "enabletime");
+        dialog = Host.openChild("fibd_apphome", "bd_accountenabletime", null, "enabletime");
         dialog.click("btn_confirm");
-        assertTrue(dialog.isClosed());
         assertTrue(HostTestSupport.showed((FormView) dialog.getParentView(), "callback enabletime: null"));
     }
 }

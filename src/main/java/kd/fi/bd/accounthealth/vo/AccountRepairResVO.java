@@ -11,7 +11,6 @@ public class AccountRepairResVO {
     private String resultStatus;
     private String accNumber;
     private String repairAccInfo;
-    private String qty;
     private String desc;
     private Long repairAccId;
     private Date versionDate;
@@ -56,12 +55,11 @@ public class AccountRepairResVO {
         this.repairAccInfo = repairAccInfo;
     }
 
+    /**
+     * The quantity-accounting change; the assist-dimension repair changes none.
+     */
     public String getQty() {
-        return qty;
-    }
-
-    public void setQty(String qty) {
-        this.qty = qty;
+        return null;
     }
 
     public String getDesc() {

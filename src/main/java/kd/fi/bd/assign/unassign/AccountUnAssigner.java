@@ -1,7 +1,6 @@
 package kd.fi.bd.assign.unassign;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,6 +19,7 @@ import kd.fi.bd.consts.AccountOperationType;
 import kd.fi.bd.consts.OperationLogEntry;
 import kd.fi.bd.formplugin.AccountCtrlPlugin;
 import kd.fi.bd.util.AccountOperationLogUtil;
+import kd.fi.bd.util.BDUtil;
 
 /**
  * Removes the use registrations and use ranges of account numbers in one account table from use orgs,
@@ -42,7 +42,7 @@ public class AccountUnAssigner {
         AccountOperationLogUtil.setOperationLog(log -> log.getOrgIds().addAll(orgNumbers.keySet()));
         List<DynamicObject> accounts = QueryServiceHelper.query("bd_accountview", "id,number,createorg",
                 new QFilter[]{new QFilter("accounttable", "=", accountTableId), new QFilter("number", "in", numbers)});
-        Map<Long, String> orgNames = orgNames(orgNumbers.keySet());
+        Map<Long, String> orgNames = BDUtil.getOrgNames(orgNumbers.keySet());
         // org -> number -> assigned account ids
         Map<Long, Map<String, Set<Long>>> assigned = new LinkedHashMap<>();
         List<Long[]> pairs = new ArrayList<>();
@@ -127,14 +127,5 @@ public class AccountUnAssigner {
             }
             return held;
         });
-    }
-
-    private Map<Long, String> orgNames(Set<Long> orgIds) {
-        Map<Long, String> names = new HashMap<>();
-        for (DynamicObject org : QueryServiceHelper.query("bos_org", "id,name",
-                new QFilter[]{new QFilter("id", "in", orgIds)})) {
-            names.put(org.getLong("id"), org.getString("name"));
-        }
-        return names;
     }
 }

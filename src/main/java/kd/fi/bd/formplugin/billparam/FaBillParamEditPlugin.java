@@ -115,7 +115,7 @@ public class FaBillParamEditPlugin extends AbstractFormPlugin {
         } else if ("paramtype".equals(propertyName)) {
             showValueField(e);
         } else if (propertyName.endsWith(FIELD_SUFFIX)) {
-            // Mended: the typed field is joined back into value, which is what is stored.
+            // The typed field goes back into value, which is what is stored.
             Object typedVal = e.getChangeSet()[0].getNewValue();
             getModel().setValue("value", typedVal instanceof Date ? new SimpleDateFormat("yyyy-MM-dd").format(typedVal) : typedVal == null ? null : typedVal.toString());
         }

@@ -257,7 +257,7 @@ public class FiSchedualConfigListPlugin extends StandardTreeListPlugin {
      * 获取云和应用节点
      */
     private List<TreeNode> getCloudNodes() {
-        // Mended: a later request (refresh, the batchnew callback) has a new plug-in whose field is null, so the ids are read again from the show parameter.
+        // Each request has a new plug-in: the ids given on open are read from the show parameter.
         String bizCloudIds = (String) this.getView().getFormShowParameter().getCustomParam("bizCloudIds");
         BIZ_CLOUD_IDS = StringUtils.isNotEmpty(bizCloudIds) ? bizCloudIds.split(",") : null;
         TreeNode root = (TreeNode) BizAppServiceHelp.getRuntimeSubsysTree(BIZ_CLOUD_IDS, null, null,"");

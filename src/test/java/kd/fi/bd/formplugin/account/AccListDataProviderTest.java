@@ -1,5 +1,6 @@
 package kd.fi.bd.formplugin.account;
 
+import static kd.bos.host.HostTestSupport.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
@@ -9,8 +10,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.bos.entity.datamodel.ListField;
 import kd.bos.entity.list.QueryBuilder;
 import kd.bos.host.FormView;
@@ -19,7 +18,6 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 
 class AccListDataProviderTest {
-    private static final DBRoute R = DBRoute.of("fi");
 
     /** The absent account list plug-in's part: a provider on the list's entity, fields and filters. */
     private static AccListDataProvider provider(FormView list, QFilter... filters) {
@@ -49,18 +47,18 @@ class AccListDataProviderTest {
     @Test
     void listsSharedAndUsedAccountsOfOneOrgInPages() {
         Host.reset();
-        DB.execute(R, "insert into t_bd_currency (fid, fnumber) values (31, 'CNY'), (32, 'USD')");
-        DB.execute(R, "insert into t_bd_currency_l (fid, flocaleid, fname) values (31, 'zh_CN', 'Yuan'), (32, 'zh_CN', 'Dollar')");
-        DB.execute(R, "insert into t_bd_asstacttype (fid, fnumber) values (51, 'C'), (52, 'S')");
-        DB.execute(R, "insert into t_bd_asstacttype_l (fid, flocaleid, fname) values (51, 'zh_CN', 'Customer'), (52, 'zh_CN', 'Supplier')");
+        sql("insert into t_bd_currency (fid, fnumber) values (31, 'CNY'), (32, 'USD')");
+        sql("insert into t_bd_currency_l (fid, flocaleid, fname) values (31, 'zh_CN', 'Yuan'), (32, 'zh_CN', 'Dollar')");
+        sql("insert into t_bd_asstacttype (fid, fnumber) values (51, 'C'), (52, 'S')");
+        sql("insert into t_bd_asstacttype_l (fid, flocaleid, fname) values (51, 'zh_CN', 'Customer'), (52, 'zh_CN', 'Supplier')");
         // 1001 and 1122 are shared and audited, 1002 and 1122 are used by org 100, 2202 only by 200,
         // 1003 is shared but not audited.
-        DB.execute(R, "insert into t_bd_account (fid, fnumber, faccounttableid, fctrlstrategy, fstatus, facctcurrency) values"
+        sql("insert into t_bd_account (fid, fnumber, faccounttableid, fctrlstrategy, fstatus, facctcurrency) values"
             + " (1, '1001', 7, '5', 'C', 'allcurrency'), (2, '1002', 7, '1', 'C', 'descurrency'),"
             + " (3, '1122', 7, '5', 'C', 'nocurrency'), (4, '2202', 7, '1', 'C', null), (5, '1003', 7, '5', 'A', null)");
-        DB.execute(R, "insert into t_bd_account_u (fdataid, fuseorgid) values (2, 100), (3, 100), (4, 200)");
-        DB.execute(R, "insert into t_bd_accountcurrency (fentryid, fid, fseq, fcurrencyid) values (11, 2, 2, 31), (12, 2, 1, 32)");
-        DB.execute(R, "insert into t_bd_accountasstactitem (fentryid, fid, fseq, fasstactitemid, fenaccheck) values"
+        sql("insert into t_bd_account_u (fdataid, fuseorgid) values (2, 100), (3, 100), (4, 200)");
+        sql("insert into t_bd_accountcurrency (fentryid, fid, fseq, fcurrencyid) values (11, 2, 2, 31), (12, 2, 1, 32)");
+        sql("insert into t_bd_accountasstactitem (fentryid, fid, fseq, fasstactitemid, fenaccheck) values"
             + " (21, 2, 1, 51, '0'), (22, 2, 2, 52, '1'), (23, 3, 1, 51, '1')");
         ListShowParameter parameter = new ListShowParameter();
         parameter.setBillFormId("bd_accountview");

@@ -1,5 +1,6 @@
 package kd.fi.bd.formplugin.accountoplog;
 
+import static kd.bos.host.HostTestSupport.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
@@ -9,13 +10,10 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.bos.host.FormView;
 import kd.bos.host.Host;
 
 class AccountOpLogListTest {
-    private static final DBRoute R = DBRoute.of("fi");
 
     private static Map<String, List<Map<String, List<Object>>>> filter(String org, String table) {
         List<Map<String, List<Object>>> values = new ArrayList<>();
@@ -44,17 +42,17 @@ class AccountOpLogListTest {
     @Test
     void defaultsFiltersAndNamesLoggedAccounts() {
         Host.reset();
-        DB.execute(R, "insert into t_org_org (fid, fnumber) values (100, 'G'), (101, 'GS'), (200, 'O')");
-        DB.execute(R, "insert into t_org_structure (fid, forgid, fparentid, fviewid) values (1, 100, 0, 10), (2, 101, 100, 10), (3, 200, 0, 10)");
-        DB.execute(R, "insert into t_bd_accounttable (fid, fnumber, forgid) values (7, 'TG', 100), (8, 'TO', 200)");
-        DB.execute(R, "insert into t_bd_account (fid, fnumber, faccounttableid, fcreateorgid) values"
+        sql("insert into t_org_org (fid, fnumber) values (100, 'G'), (101, 'GS'), (200, 'O')");
+        sql("insert into t_org_structure (fid, forgid, fparentid, fviewid) values (1, 100, 0, 10), (2, 101, 100, 10), (3, 200, 0, 10)");
+        sql("insert into t_bd_accounttable (fid, fnumber, forgid) values (7, 'TG', 100), (8, 'TO', 200)");
+        sql("insert into t_bd_account (fid, fnumber, faccounttableid, fcreateorgid) values"
             + " (1, '1001', 7, 100), (2, '1002', 7, 100), (3, '2001', 8, 200)");
-        DB.execute(R, "insert into t_bd_account_oplog (fid, frequestid, foporgid, faccounttableid, fnewaccount, foldaccount) values"
+        sql("insert into t_bd_account_oplog (fid, frequestid, foporgid, faccounttableid, fnewaccount, foldaccount) values"
             + " (11, 'r1', 100, 7, '[{\"id\":1,\"fullname\":{\"zh_TW\":\"Cash\"},\"number\":\"1001\"},"
             + "{\"id\":2,\"fullname\":\"Bank\",\"number\":\"1002\"}]', '[{\"id\":1,\"fullname\":\"Old cash\",\"number\":\"1001\"}]'),"
             + " (12, 'r2', 200, 8, null, null), (13, 'r3', 101, 7, '[{\"id\":2,\"fullname\":\"Bank\",\"number\":\"1002\"}]', null)");
-        DB.execute(R, "insert into t_bd_account_oplogacc (fpkid, fid, fbasedataid) values (1, 11, 1), (2, 11, 2), (3, 12, 3), (4, 13, 2)");
-        DB.execute(R, "insert into t_bd_account_oplogentry (fentryid, fid, fseq, faccountid, fnumber) values"
+        sql("insert into t_bd_account_oplogacc (fpkid, fid, fbasedataid) values (1, 11, 1), (2, 11, 2), (3, 12, 3), (4, 13, 2)");
+        sql("insert into t_bd_account_oplogentry (fentryid, fid, fseq, faccountid, fnumber) values"
             + " (21, 11, 1, '1', null), (22, 11, 2, '2', null), (23, 12, 1, '3', '2001'), (24, 13, 1, '2', null)");
 
         // "0" means no org was passed: the first org and table are the defaults, with their accounts.

@@ -1,5 +1,6 @@
 package kd.fi.bd.formplugin.utils;
 
+import static kd.bos.host.HostTestSupport.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -10,8 +11,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.control.TreeView;
 import kd.bos.host.FormView;
@@ -21,7 +20,6 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.bd.formplugin.model.OrgTreeSearchParam;
 
 class AccountingSysOrgTreeUtilTest {
-    private static final DBRoute R = DBRoute.of("basedata");
 
     /** The calling form's lazy tree: the root and its first level are loaded, deeper levels on request. */
     private static List<TreeNode> children(String orgId) {
@@ -50,11 +48,11 @@ class AccountingSysOrgTreeUtilTest {
     @Test
     void stepsThroughMatchesInLazyOrgTree() {
         Host.reset();
-        DB.execute(R, "insert into t_org_viewschema (fid, fnumber) values (10, '10')");
-        DB.execute(R, "insert into t_org_org (fid, fnumber) values (100, 'G'), (101, 'E'), (102, 'ES'), (103, 'W')");
-        DB.execute(R, "insert into t_org_org_l (fid, flocaleid, fname) values (100, 'zh_CN', 'Group'),"
+        sql("insert into t_org_viewschema (fid, fnumber) values (10, '10')");
+        sql("insert into t_org_org (fid, fnumber) values (100, 'G'), (101, 'E'), (102, 'ES'), (103, 'W')");
+        sql("insert into t_org_org_l (fid, flocaleid, fname) values (100, 'zh_CN', 'Group'),"
             + " (101, 'zh_CN', 'East Co'), (102, 'zh_CN', 'East Sales'), (103, 'zh_CN', 'West Co')");
-        DB.execute(R, "insert into t_org_structure (fid, forgid, fparentid, fviewid, flevel, flongnumber) values"
+        sql("insert into t_org_structure (fid, forgid, fparentid, fviewid, flevel, flongnumber) values"
             + " (1, 100, 0, 10, 1, 'G'), (2, 101, 100, 10, 2, 'G!E'), (3, 102, 101, 10, 3, 'G!E!ES'), (4, 103, 100, 10, 2, 'G!W')");
         FormView view = Host.open("bd_accountingsys_addview", null);
         TreeNode root = new TreeNode("", "100", "Group");

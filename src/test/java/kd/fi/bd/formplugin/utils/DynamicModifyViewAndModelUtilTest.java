@@ -1,5 +1,6 @@
 package kd.fi.bd.formplugin.utils;
 
+import static kd.bos.host.HostTestSupport.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,8 +14,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.LongProp;
@@ -46,7 +45,7 @@ class DynamicModifyViewAndModelUtilTest {
     @Test
     void buildsDynamicAccountAndTextColumns() throws Exception {
         Host.reset();
-        DB.execute(DBRoute.of("fi"), "insert into t_bd_account (fid, fnumber) values (1, '1001')");
+        sql("insert into t_bd_account (fid, fnumber) values (1, '1001')");
         List<AccountFieldInfo> acts = List.of(field(new AccountFieldInfo(), "src_act0", "Source"),
             field(new AccountFieldInfo(), "goal_act1", "Goal"));
         List<FieldInfo> texts = List.of(field(new FieldInfo(), "ismapping1", "Mapped"));

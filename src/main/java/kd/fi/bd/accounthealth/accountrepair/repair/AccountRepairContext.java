@@ -19,7 +19,7 @@ public class AccountRepairContext {
     private final long userId;
     private Date versionDate;
     private long accountTableId;
-    private Set<Long> needRepairOrgIds = new HashSet<>();
+    private final Set<Long> needRepairOrgIds = new HashSet<>();
     private BiTreeNode<Long, OrgVO> treeNode;
 
     public AccountRepairContext(List<Object> selectRowIds, String repairType, boolean realRepair, long userId) {
@@ -63,10 +63,6 @@ public class AccountRepairContext {
 
     public Set<Long> getNeedRepairOrgIds() {
         return needRepairOrgIds;
-    }
-
-    public void setNeedRepairOrgIds(Set<Long> needRepairOrgIds) {
-        this.needRepairOrgIds = needRepairOrgIds;
     }
 
     public BiTreeNode<Long, OrgVO> getTreeNode() {

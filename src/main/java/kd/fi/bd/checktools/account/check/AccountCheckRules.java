@@ -1,7 +1,6 @@
 package kd.fi.bd.checktools.account.check;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -216,7 +215,7 @@ public class AccountCheckRules {
      * Gives the account the assist items of the source account, in the source's order.
      */
     public static void copyAssistItems(long sourceAccountId, long accountId) {
-        DB.executeBatch(ROUTE, "delete from t_bd_accountasstactitem where fid = ?", Collections.singletonList(new Object[]{accountId}));
+        DB.execute(ROUTE, "delete from t_bd_accountasstactitem where fid = ?", accountId);
         List<Object[]> entries = new ArrayList<>();
         SqlBuilder sql = new SqlBuilder();
         sql.append("select fentryid from t_bd_accountasstactitem where fid = ? order by fseq", sourceAccountId);

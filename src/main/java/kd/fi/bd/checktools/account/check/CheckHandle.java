@@ -1,22 +1,18 @@
 package kd.fi.bd.checktools.account.check;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.IPageCache;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
-import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.bd.util.BDUtil;
 
 /**
  * Runs the checks of a ControlCheckCtx: replaces the rows of t_bd_accountcheckrs with one row per
@@ -38,7 +34,7 @@ public class CheckHandle {
         pageCache.put("results", null);
         try {
             pageCache.put("showLoadingMsg", ResManager.loadKDString("正在检查科目，请稍候。", "CheckHandle_0", "fi-bd-common"));
-            DB.executeBatch(ROUTE, "delete from t_bd_accountcheckrs", Collections.singletonList(new Object[0]));
+            DB.execute(ROUTE, "delete from t_bd_accountcheckrs");
             List<AccountCheckRules.Finding> findings = new ArrayList<>();
             List<AccountCheckType> types = new ArrayList<>();
             for (AccountCheckType type : AccountCheckType.values()) {
@@ -49,7 +45,9 @@ public class CheckHandle {
                     }
                 }
             }
-            Map<Long, String> orgNames = getOrgNames(findings);
+            Set<Long> orgIds = new HashSet<>();
+            findings.forEach(x -> orgIds.add(x.getOrgId()));
+            Map<Long, String> orgNames = BDUtil.getOrgNames(orgIds);
             String result = ResManager.loadKDString("不通过", "CheckHandle_1", "fi-bd-common");
             List<Object[]> rows = new ArrayList<>();
             for (int i = 0; i < findings.size(); i++) {
@@ -68,17 +66,5 @@ public class CheckHandle {
         } finally {
             pageCache.put("mark", "finish");
         }
-    }
-
-    private Map<Long, String> getOrgNames(List<AccountCheckRules.Finding> findings) {
-        Map<Long, String> names = new HashMap<>();
-        Set<Long> orgIds = new HashSet<>();
-        findings.forEach(x -> orgIds.add(x.getOrgId()));
-        if (!orgIds.isEmpty()) {
-            for (DynamicObject org : QueryServiceHelper.query("bos_org", "id,name", new QFilter("id", "in", orgIds).toArray())) {
-                names.put(org.getLong("id"), org.getString("name"));
-            }
-        }
-        return names;
     }
 }

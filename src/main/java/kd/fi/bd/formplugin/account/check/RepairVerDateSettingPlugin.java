@@ -18,8 +18,7 @@ public class RepairVerDateSettingPlugin extends AbstractFormPlugin {
     public void registerListener(EventObject e) {
         super.registerListener(e);
         this.addClickListeners(KEY_BTNOK);
-        // Caches the start date as text under the page id ("null" before afterCreateNewData has set
-        // it: toString on the empty date failed the opening of the form).
+        // Caches the start date as text under the page id ("null" before afterCreateNewData has set it).
         this.getPageCache().put(this.getPageCache().getPageId(),String.valueOf(this.getModel().getDataEntity().getDate("startdate")));
     }
 
