@@ -17,13 +17,9 @@ public interface DataSet extends Iterable<Row>, Iterator<Row>, AutoCloseable {
 
     GroupbyDataSet groupBy();
 
-    GroupbyDataSet groupBy(String[] fields);
-
     int count(String field, boolean distinct);
 
     boolean isEmpty();
-
-    DataSet copy();
 
     @Override
     void close();

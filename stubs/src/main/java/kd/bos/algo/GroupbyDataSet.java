@@ -4,11 +4,5 @@ package kd.bos.algo;
 public interface GroupbyDataSet {
     GroupbyDataSet min(String field);
 
-    GroupbyDataSet max(String field);
-
-    GroupbyDataSet sum(String field);
-
-    GroupbyDataSet count();
-
     DataSet finish();
 }

@@ -10,6 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kd.bos.db.DB;
+import kd.bos.orm.impl.Values;
 
 /**
  * A DataSet over SQL text and its parameters. Each operation wraps the query as a subquery; the
@@ -27,14 +28,6 @@ public class QueryDataSet implements DataSet {
     public QueryDataSet(String sql, Object[] params) {
         this.sql = sql.trim().replaceAll(";+$", "");
         this.params = params == null ? new Object[0] : params;
-    }
-
-    public String getSql() {
-        return sql;
-    }
-
-    public Object[] getParams() {
-        return params.clone();
     }
 
     private QueryDataSet wrap(String head, String tail) {
@@ -103,18 +96,12 @@ public class QueryDataSet implements DataSet {
 
     @Override
     public GroupbyDataSet groupBy() {
-        return groupBy(new String[0]);
-    }
-
-    @Override
-    public GroupbyDataSet groupBy(String[] fields) {
-        return new Grouping(fields == null ? new String[0] : fields);
+        return new Grouping();
     }
 
     @Override
     public int count(String field, boolean distinct) {
-        String col = field == null || "*".equals(field) ? "*" : expr(field);
-        List<Object[]> r = DB.fetch("SELECT COUNT(" + (distinct ? "DISTINCT " : "") + col + ") FROM (" + sql + ") t",
+        List<Object[]> r = DB.fetch("SELECT COUNT(" + (distinct ? "DISTINCT " : "") + expr(field) + ") FROM (" + sql + ") t",
                 params, new ArrayList<>());
         return ((Number) r.get(0)[0]).intValue();
     }
@@ -122,11 +109,6 @@ public class QueryDataSet implements DataSet {
     @Override
     public boolean isEmpty() {
         return !hasNext();
-    }
-
-    @Override
-    public DataSet copy() {
-        return new QueryDataSet(sql, params);
     }
 
     @Override
@@ -161,49 +143,21 @@ public class QueryDataSet implements DataSet {
         return sql;
     }
 
+    /**
+     * A grouping without keys: its aggregates run over all rows.
+     */
     private class Grouping implements GroupbyDataSet {
-        private final String[] keys;
         private final List<String> aggregates = new ArrayList<>();
-
-        Grouping(String[] keys) {
-            this.keys = keys;
-        }
-
-        private GroupbyDataSet add(String function, String field) {
-            aggregates.add(function + "(" + expr(field) + ") AS \"" + field + "\"");
-            return this;
-        }
 
         @Override
         public GroupbyDataSet min(String field) {
-            return add("MIN", field);
-        }
-
-        @Override
-        public GroupbyDataSet max(String field) {
-            return add("MAX", field);
-        }
-
-        @Override
-        public GroupbyDataSet sum(String field) {
-            return add("SUM", field);
-        }
-
-        @Override
-        public GroupbyDataSet count() {
-            aggregates.add("COUNT(*) AS \"count\"");
+            aggregates.add("MIN(" + expr(field) + ") AS \"" + field + "\"");
             return this;
         }
 
         @Override
         public DataSet finish() {
-            List<String> items = new ArrayList<>();
-            String keyList = exprs(keys);
-            if (!keyList.isEmpty()) {
-                items.add(keyList);
-            }
-            items.addAll(aggregates);
-            return wrap("SELECT " + String.join(", ", items), keyList.isEmpty() ? null : "GROUP BY " + keyList);
+            return wrap("SELECT " + String.join(", ", aggregates), null);
         }
     }
 
@@ -251,14 +205,7 @@ public class QueryDataSet implements DataSet {
         @Override
         public Boolean getBoolean(String field) {
             Object v = get(field);
-            if (v == null || v instanceof Boolean) {
-                return (Boolean) v;
-            }
-            if (v instanceof Number) {
-                return ((Number) v).intValue() != 0;
-            }
-            String text = v.toString().trim();
-            return "1".equals(text) || "true".equalsIgnoreCase(text);
+            return v == null ? null : (Boolean) Values.convert(Boolean.class, v);
         }
 
         @Override

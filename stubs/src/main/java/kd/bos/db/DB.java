@@ -41,7 +41,7 @@ public class DB {
         loadSchema();
     }
 
-    public static synchronized Connection connection() {
+    private static synchronized Connection connection() {
         try {
             if (connection == null || connection.isClosed()) {
                 connection = DriverManager.getConnection(URL);
@@ -80,10 +80,6 @@ public class DB {
 
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql) {
         return new QueryDataSet(sql, new Object[0]);
-    }
-
-    public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
-        return new QueryDataSet(sql, params);
     }
 
     public static DataSet queryDataSet(String algoKey, DBRoute route, SqlBuilder sql) {

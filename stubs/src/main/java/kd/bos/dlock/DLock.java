@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A named lock in an in-process lock table. tryLock takes the key if no one holds it; close
- * (or unlock) gives it back.
+ * gives it back.
  */
 public class DLock implements AutoCloseable {
     private static final Map<String, DLockInfo> LOCKS = new ConcurrentHashMap<>();
@@ -53,19 +53,15 @@ public class DLock implements AutoCloseable {
         if (locked) {
             return true;
         }
-        locked = LOCKS.putIfAbsent(key, new DLockInfo(key, desc)) == null;
+        locked = LOCKS.putIfAbsent(key, new DLockInfo(desc)) == null;
         return locked;
     }
 
-    public synchronized void unlock() {
+    @Override
+    public synchronized void close() {
         if (locked) {
             LOCKS.remove(key);
             locked = false;
         }
-    }
-
-    @Override
-    public void close() {
-        unlock();
     }
 }

@@ -6,16 +6,10 @@ import java.io.Serializable;
 public class DLockInfo implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private final String key;
     private final String desc;
 
-    public DLockInfo(String key, String desc) {
-        this.key = key;
+    public DLockInfo(String desc) {
         this.desc = desc;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public String getDesc() {

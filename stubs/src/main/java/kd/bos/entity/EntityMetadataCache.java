@@ -138,9 +138,7 @@ public class EntityMetadataCache {
             itemSpec.put("pk", "fpkid");
             itemSpec.put("fields", itemFields);
             addFields(item, itemSpec);
-            MulBasedataProp prop = new MulBasedataProp(name, item);
-            prop.setBaseEntityId(spec.getString("ref"));
-            type.addProperty(prop);
+            type.addProperty(new MulBasedataProp(name, item));
             return;
         }
         if ("basedata".equals(kind) || "account".equals(kind)) {

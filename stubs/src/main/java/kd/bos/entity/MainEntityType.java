@@ -10,9 +10,6 @@ public class MainEntityType extends DynamicObjectType {
     private String appId;
     private String dbRouteKey;
 
-    public MainEntityType() {
-    }
-
     public MainEntityType(String name) {
         super(name);
     }

@@ -2,7 +2,7 @@
 package kd.bos.exception;
 
 public class BosErrorCode {
-    public static final ErrorCode systemError = new ErrorCode("bos.systemError", "%s");
+    public static final ErrorCode systemError = new ErrorCode("%s");
 
     private BosErrorCode() {
     }

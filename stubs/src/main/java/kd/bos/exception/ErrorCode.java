@@ -6,16 +6,10 @@ import java.io.Serializable;
 public class ErrorCode implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private final String code;
     private final String message;
 
-    public ErrorCode(String code, String message) {
-        this.code = code;
+    public ErrorCode(String message) {
         this.message = message;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     public String getMessage() {

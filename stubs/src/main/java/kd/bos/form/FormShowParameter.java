@@ -7,9 +7,7 @@ import java.util.Map;
 public class FormShowParameter {
     private String formId;
     private String pageId;
-    private String caption;
     private String serviceAppId;
-    private boolean showTitle;
     private CloseCallBack closeCallBack;
     private final OpenStyle openStyle = new OpenStyle();
     private Map<String, Object> customParams = new HashMap<>();
@@ -30,12 +28,8 @@ public class FormShowParameter {
         this.pageId = pageId;
     }
 
-    public String getCaption() {
-        return caption;
-    }
-
+    /** The stand-in draws no title bar, so caption and title flag have no effect. */
     public void setCaption(String caption) {
-        this.caption = caption;
     }
 
     public String getServiceAppId() {
@@ -46,12 +40,7 @@ public class FormShowParameter {
         this.serviceAppId = serviceAppId;
     }
 
-    public boolean isShowTitle() {
-        return showTitle;
-    }
-
     public void setShowTitle(boolean showTitle) {
-        this.showTitle = showTitle;
     }
 
     public CloseCallBack getCloseCallBack() {

@@ -1,4 +1,4 @@
-// Stand-in of the host platform: not part of the product.
+// Stand-in of the host platform's API: not part of the product.
 package kd.bos.host;
 
 import java.text.ParseException;
@@ -338,7 +338,7 @@ public class DataModel extends AbstractFormDataModel {
             return value;
         }
         DynamicObjectType itemType = property.getDynamicCollectionItemPropertyType();
-        DynamicObjectCollection rows = new DynamicObjectCollection(itemType, null);
+        DynamicObjectCollection rows = new DynamicObjectCollection(itemType);
         BasedataProp ref = (BasedataProp) itemType.getProperty("fbasedataid");
         for (Object item : (Collection<?>) items) {
             DynamicObject row = rows.addNew();

@@ -1,4 +1,4 @@
-// Stand-in of the host platform: not part of the product.
+// Stand-in of the host platform's API: not part of the product.
 package kd.bos.host;
 
 import java.util.ArrayList;
@@ -49,10 +49,6 @@ public class FormMeta {
 
     public boolean isList() {
         return spec.getBooleanValue("list");
-    }
-
-    public boolean isTree() {
-        return spec.getBooleanValue("tree");
     }
 
     public boolean isDefaultList() {

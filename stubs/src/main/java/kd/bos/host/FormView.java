@@ -1,8 +1,9 @@
-// Stand-in of the host platform: not part of the product.
+// Stand-in of the host platform's API: not part of the product.
 package kd.bos.host;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.EventObject;
@@ -36,6 +37,7 @@ import kd.bos.entity.list.QueryBuilder;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.tree.TreeNode;
 import kd.bos.exception.KDException;
 import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FilterColumn;
@@ -372,7 +374,7 @@ public class FormView extends ListView implements ITreeListView {
                 if (rowIndexes.length > 0) {
                     model.setEntryCurrentRowIndex(key, rowIndexes[0]);
                     for (RowClickEventListener listener : new ArrayList<>(grid.getRowClickListeners())) {
-                        listener.entryRowClick(new RowClickEvent(grid, rowIndexes[0]));
+                        listener.entryRowClick(new RowClickEvent(grid));
                     }
                 }
                 return;
@@ -515,7 +517,8 @@ public class FormView extends ListView implements ITreeListView {
             BeforeFilterF7SelectEvent event = new BeforeFilterF7SelectEvent(this, fieldName);
             eachList(p -> p.filterContainerBeforeF7Select(event));
             filters.addAll(event.getQfilters());
-            record("filter picker " + fieldName + ": " + event.getQfilters());
+            record("filter picker " + fieldName + ": " + event.getQfilters()
+                    + (event.getSelectedIds() == null ? "" : " selected " + Arrays.toString(event.getSelectedIds())));
         });
         return filters;
     }
@@ -525,6 +528,13 @@ public class FormView extends ListView implements ITreeListView {
         request(() -> {
             RefreshNodeEvent refresh = new RefreshNodeEvent(this, nodeId);
             eachTree(p -> p.refreshNode(refresh));
+            if (refresh.getChildNodes() != null) {
+                List<String> ids = new ArrayList<>();
+                for (TreeNode child : refresh.getChildNodes()) {
+                    ids.add(child.getId());
+                }
+                record("tree children of " + nodeId + ": " + String.join(",", ids));
+            }
             BuildTreeListFilterEvent build = new BuildTreeListFilterEvent(this, nodeId);
             eachTree(p -> p.buildTreeListFilter(build));
             treeFilters = new ArrayList<>(build.getQFilters());

@@ -1,4 +1,4 @@
-// Stand-in of the host platform: not part of the product.
+// Stand-in of the host platform's API: not part of the product.
 package kd.bos.host;
 
 import java.io.IOException;

@@ -6,7 +6,5 @@ public interface Log {
 
     void info(String format, Object... args);
 
-    void error(String message);
-
     void error(String message, Throwable e);
 }

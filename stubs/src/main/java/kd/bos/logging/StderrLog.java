@@ -22,11 +22,6 @@ class StderrLog implements Log {
     }
 
     @Override
-    public void error(String message) {
-        write("ERROR", message, null);
-    }
-
-    @Override
     public void error(String message, Throwable e) {
         write("ERROR", message, e);
     }

@@ -37,7 +37,7 @@ public class QueryServiceHelper {
         for (Map.Entry<String, EntityQuery.Column> column : query.getSelected().entrySet()) {
             rowType.addProperty(new DynamicSimpleProperty(column.getKey(), column.getValue().getValueType(), null));
         }
-        DynamicObjectCollection rows = new DynamicObjectCollection(rowType, null);
+        DynamicObjectCollection rows = new DynamicObjectCollection(rowType);
         List<String> labels = new ArrayList<>();
         for (Object[] values : DB.fetch(query.sql(), query.params(), labels)) {
             DynamicObject row = new DynamicObject(rowType);

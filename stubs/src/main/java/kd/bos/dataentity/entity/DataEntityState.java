@@ -1,19 +1,11 @@
 // Stand-in of the host platform's API: not part of the product.
 package kd.bos.dataentity.entity;
 
-import java.util.BitSet;
-
 /**
- * The change flags of a data entity, one per property ordinal.
+ * The change flags of a data entity. The stand-in asks nothing on close, so it keeps none.
  */
 public class DataEntityState {
-    private final BitSet bizChanged = new BitSet();
 
     public void setBizChanged(int ordinal, Boolean changed) {
-        bizChanged.set(ordinal, Boolean.TRUE.equals(changed));
-    }
-
-    public boolean isBizChanged(int ordinal) {
-        return bizChanged.get(ordinal);
     }
 }

@@ -5,7 +5,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -29,10 +28,6 @@ public class DynamicObject {
         return dynamicObjectType;
     }
 
-    public DynamicObjectType getDataEntityType() {
-        return dynamicObjectType;
-    }
-
     public DataEntityState getDataEntityState() {
         return dataEntityState;
     }
@@ -52,7 +47,7 @@ public class DynamicObject {
         }
         if (property instanceof DynamicCollectionProperty) {
             DynamicObjectCollection rows = new DynamicObjectCollection(
-                    ((DynamicCollectionProperty) property).getDynamicCollectionItemPropertyType(), this);
+                    ((DynamicCollectionProperty) property).getDynamicCollectionItemPropertyType());
             values.put(name, rows);
             return rows;
         }
@@ -70,10 +65,6 @@ public class DynamicObject {
             return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
         }
         return property == null ? null : property.getDefaultValue();
-    }
-
-    public Object get(IDataEntityProperty property) {
-        return get(property.getName());
     }
 
     /**
@@ -101,10 +92,6 @@ public class DynamicObject {
         }
     }
 
-    public void set(IDataEntityProperty property, Object value) {
-        set(property.getName(), value);
-    }
-
     public String getString(String name) {
         Object value = get(name);
         if (value == null) {
@@ -118,41 +105,17 @@ public class DynamicObject {
 
     public long getLong(String name) {
         Object value = get(name);
-        if (value == null) {
-            return 0L;
-        }
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
-        String text = value.toString().trim();
-        return text.isEmpty() ? 0L : Long.parseLong(text);
+        return value == null ? 0L : (Long) Values.convert(Long.class, value);
     }
 
     public int getInt(String name) {
         Object value = get(name);
-        if (value == null) {
-            return 0;
-        }
-        if (value instanceof Number) {
-            return ((Number) value).intValue();
-        }
-        String text = value.toString().trim();
-        return text.isEmpty() ? 0 : Integer.parseInt(text);
+        return value == null ? 0 : (Integer) Values.convert(Integer.class, value);
     }
 
     public boolean getBoolean(String name) {
         Object value = get(name);
-        if (value == null) {
-            return false;
-        }
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
-        if (value instanceof Number) {
-            return ((Number) value).intValue() != 0;
-        }
-        String text = value.toString().trim();
-        return "1".equals(text) || "true".equalsIgnoreCase(text);
+        return value != null && (Boolean) Values.convert(Boolean.class, value);
     }
 
     public Date getDate(String name) {

@@ -12,14 +12,12 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     private static final long serialVersionUID = 1L;
 
     private DynamicObjectType dynamicObjectType;
-    private Object parent;
 
     public DynamicObjectCollection() {
     }
 
-    public DynamicObjectCollection(DynamicObjectType dynamicObjectType, Object parent) {
+    public DynamicObjectCollection(DynamicObjectType dynamicObjectType) {
         this.dynamicObjectType = dynamicObjectType;
-        this.parent = parent;
     }
 
     public DynamicObjectType getDynamicObjectType() {
@@ -28,10 +26,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     public DynamicObjectType getDynamicCollectionItemPropertyType() {
         return dynamicObjectType;
-    }
-
-    public Object getParent() {
-        return parent;
     }
 
     /**

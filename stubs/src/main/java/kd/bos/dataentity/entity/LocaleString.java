@@ -15,7 +15,7 @@ public class LocaleString extends HashMap<String, String> {
     }
 
     public LocaleString(String value) {
-        setLocaleValue(value);
+        put(Lang.get().toString(), value);
     }
 
     /**
@@ -23,10 +23,6 @@ public class LocaleString extends HashMap<String, String> {
      */
     public String getLocaleValue() {
         return get(Lang.get().toString());
-    }
-
-    public void setLocaleValue(String value) {
-        put(Lang.get().toString(), value);
     }
 
     @Override

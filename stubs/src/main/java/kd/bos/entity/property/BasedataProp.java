@@ -10,7 +10,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
  */
 public class BasedataProp extends DynamicComplexProperty {
     private String baseEntityId;
-    private String displayProp;
     private String refIdPropName;
     private DynamicProperty refIdProp;
 
@@ -22,12 +21,8 @@ public class BasedataProp extends DynamicComplexProperty {
         this.baseEntityId = baseEntityId;
     }
 
-    public String getDisplayProp() {
-        return displayProp;
-    }
-
+    /** The stand-in's pickers show no display columns. */
     public void setDisplayProp(String displayProp) {
-        this.displayProp = displayProp;
     }
 
     public String getRefIdPropName() {

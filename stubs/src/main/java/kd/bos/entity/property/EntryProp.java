@@ -8,9 +8,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
  * An entry (rows of the item type) of an entity.
  */
 public class EntryProp extends DynamicCollectionProperty {
-    public EntryProp() {
-    }
-
     public EntryProp(String name, DynamicObjectType itemType) {
         super(name, itemType);
     }

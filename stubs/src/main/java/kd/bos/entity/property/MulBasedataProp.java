@@ -8,17 +8,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
  * A field holding several base-data objects: rows whose "fbasedataid" is the object.
  */
 public class MulBasedataProp extends DynamicCollectionProperty {
-    private String baseEntityId;
-
     public MulBasedataProp(String name, DynamicObjectType itemType) {
         super(name, itemType);
-    }
-
-    public String getBaseEntityId() {
-        return baseEntityId;
-    }
-
-    public void setBaseEntityId(String baseEntityId) {
-        this.baseEntityId = baseEntityId;
     }
 }

@@ -4,8 +4,6 @@ package kd.bos.form.chart;
 public class PieSeries {
     private final String name;
     private ItemValue[] data;
-    private String innerRadius;
-    private String outerRadius;
 
     public PieSeries(String name) {
         this.name = name;
@@ -23,16 +21,7 @@ public class PieSeries {
         this.data = data;
     }
 
-    public String getInnerRadius() {
-        return innerRadius;
-    }
-
-    public String getOuterRadius() {
-        return outerRadius;
-    }
-
+    /** The stand-in draws nothing, so the radius has no effect. */
     public void setRadius(String innerRadius, String outerRadius) {
-        this.innerRadius = innerRadius;
-        this.outerRadius = outerRadius;
     }
 }

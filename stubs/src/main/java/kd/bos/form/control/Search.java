@@ -15,10 +15,6 @@ public class Search extends Control {
         enterListeners.add(listener);
     }
 
-    public List<SearchEnterListener> getEnterListeners() {
-        return enterListeners;
-    }
-
     @Override
     public void clearListeners() {
         super.clearListeners();

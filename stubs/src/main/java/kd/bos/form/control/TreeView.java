@@ -28,16 +28,8 @@ public class TreeView extends Control {
         treeNodeQueryListeners.add(listener);
     }
 
-    public List<TreeNodeQueryListener> getTreeNodeQueryListeners() {
-        return treeNodeQueryListeners;
-    }
-
     public void addTreeNodeCheckListener(TreeNodeCheckListener listener) {
         treeNodeCheckListeners.add(listener);
-    }
-
-    public List<TreeNodeCheckListener> getTreeNodeCheckListeners() {
-        return treeNodeCheckListeners;
     }
 
     @Override
@@ -74,7 +66,7 @@ public class TreeView extends Control {
     public void queryTreeNodeChildren(String parentId, String nodeId) {
         record("query children: " + nodeId);
         for (TreeNodeQueryListener listener : new ArrayList<>(treeNodeQueryListeners)) {
-            listener.queryTreeNodeChildren(new TreeNodeEvent(this, parentId, nodeId));
+            listener.queryTreeNodeChildren(new TreeNodeEvent(this, nodeId));
         }
     }
 

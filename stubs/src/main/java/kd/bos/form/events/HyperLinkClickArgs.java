@@ -5,7 +5,6 @@ import java.util.EventObject;
 
 public class HyperLinkClickArgs extends EventObject {
     private final String fieldName;
-    private boolean cancel;
 
     public HyperLinkClickArgs(Object source, String fieldName) {
         super(source);
@@ -16,11 +15,7 @@ public class HyperLinkClickArgs extends EventObject {
         return fieldName;
     }
 
-    public boolean isCancel() {
-        return cancel;
-    }
-
+    /** The stand-in's list opens nothing of its own on a link, so there is nothing to cancel. */
     public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 }

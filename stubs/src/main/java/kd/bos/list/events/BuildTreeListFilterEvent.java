@@ -10,7 +10,6 @@ import kd.bos.orm.query.QFilter;
 public class BuildTreeListFilterEvent extends EventObject {
     private final Object nodeId;
     private final List<QFilter> qFilters = new ArrayList<>();
-    private boolean cancel;
 
     public BuildTreeListFilterEvent(Object source, Object nodeId) {
         super(source);
@@ -25,15 +24,11 @@ public class BuildTreeListFilterEvent extends EventObject {
         qFilters.add(qFilter);
     }
 
+    /** The stand-in adds no node filter of its own, so there is nothing to cancel. */
     public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 
     public List<QFilter> getQFilters() {
         return qFilters;
-    }
-
-    public boolean isCancel() {
-        return cancel;
     }
 }

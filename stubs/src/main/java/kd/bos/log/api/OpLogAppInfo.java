@@ -9,9 +9,6 @@ import kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge;
 public class OpLogAppInfo extends AppLogInfo {
     private static final long serialVersionUID = 1L;
 
-    private String opKey;
-    private String modifyContentTag;
-
     /**
      * The description text, formatted with the params.
      */
@@ -21,15 +18,10 @@ public class OpLogAppInfo extends AppLogInfo {
     }
 
     public void setOpName(String opKey, MultiLangEnumBridge name) {
-        this.opKey = opKey;
         setOpName(name.getDescription());
     }
 
-    public String getModifyContentTag() {
-        return modifyContentTag;
-    }
-
+    /** The log table keeps no modify-content tag. */
     public void setModifyContentTag(String modifyContentTag) {
-        this.modifyContentTag = modifyContentTag;
     }
 }

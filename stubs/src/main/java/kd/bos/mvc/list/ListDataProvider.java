@@ -38,10 +38,6 @@ public class ListDataProvider {
         this.entityId = entityId;
     }
 
-    public String getEntityId() {
-        return entityId;
-    }
-
     public void setListFields(List<ListField> listFields) {
         this.listFields = listFields;
     }
@@ -84,7 +80,7 @@ public class ListDataProvider {
                 rowType.addProperty(new DynamicSimpleProperty(p.getName(), record ? DynamicObject.class : p.getPropertyType(), null));
             }
         }
-        DynamicObjectCollection rows = new DynamicObjectCollection(rowType, null);
+        DynamicObjectCollection rows = new DynamicObjectCollection(rowType);
         for (int i = Math.max(0, start); i < all.size() && rows.size() < limit; i++) {
             DynamicObject row = rows.addNew();
             for (IDataEntityProperty p : rowType.getProperties()) {

@@ -5,7 +5,6 @@ public class OrgTreeParam {
 
     private long orgViewId;
     private String orgViewNumber;
-    private OrgTreeBuildType treeBuildType;
 
     public long getOrgViewId() {
         return orgViewId;
@@ -23,11 +22,7 @@ public class OrgTreeParam {
         this.orgViewNumber = orgViewNumber;
     }
 
-    public OrgTreeBuildType getTreeBuildType() {
-        return treeBuildType;
-    }
-
+    /** The stand-in's org trees are built one way only, from the structure rows. */
     public void setTreeBuildType(OrgTreeBuildType treeBuildType) {
-        this.treeBuildType = treeBuildType;
     }
 }

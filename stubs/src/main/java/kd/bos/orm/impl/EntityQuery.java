@@ -231,7 +231,7 @@ public class EntityQuery {
     }
 
     /** The column of a dotted path ("org.name", "currencyentry.currency.id", "createorg_id"). */
-    public Column resolve(String path) {
+    private Column resolve(String path) {
         String[] segments = path.split("\\.");
         DynamicObjectType current = type;
         String currentAlias = alias;

@@ -39,7 +39,7 @@ public final class Values {
             return text.isEmpty() ? BigDecimal.ZERO : new BigDecimal(text);
         }
         if (type == Boolean.class) {
-            return "1".equals(text) || "true".equalsIgnoreCase(text);
+            return value instanceof Number ? ((Number) value).intValue() != 0 : "1".equals(text) || "true".equalsIgnoreCase(text);
         }
         if (type == Date.class && value instanceof Date) {
             return new Date(((Date) value).getTime());

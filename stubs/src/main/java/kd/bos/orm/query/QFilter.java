@@ -22,7 +22,6 @@ public class QFilter implements Serializable {
     private Object value;
     private final List<QFilterNest> nests = new ArrayList<>();
 
-    private String joinEntityName;
     private String joinSql;
     private Object[] joinParams;
 
@@ -41,7 +40,6 @@ public class QFilter implements Serializable {
      */
     public static QFilter joinSQL(String entityName, String joinSql, Object[] params) {
         QFilter filter = new QFilter();
-        filter.joinEntityName = entityName;
         filter.joinSql = joinSql;
         filter.joinParams = params == null ? new Object[0] : params;
         return filter;
@@ -63,10 +61,6 @@ public class QFilter implements Serializable {
             nests.add(new QFilterNest(OR, filter));
         }
         return this;
-    }
-
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
     }
 
     public QFilter[] toArray() {
@@ -95,10 +89,6 @@ public class QFilter implements Serializable {
 
     public boolean isJoinSQL() {
         return joinSql != null;
-    }
-
-    public String getJoinEntityName() {
-        return joinEntityName;
     }
 
     public String getJoinSql() {

@@ -14,7 +14,6 @@ public abstract class AbstractTask {
     private String taskId;
     private int progress;
     private String progressDesc;
-    private Map<String, Object> progressData;
     private Map<String, Object> customData;
     private boolean stopped;
 
@@ -23,7 +22,6 @@ public abstract class AbstractTask {
     public void feedbackProgress(int progress, String desc, Map<String, Object> data) {
         this.progress = progress;
         this.progressDesc = desc;
-        this.progressData = data;
     }
 
     public void feedbackCustomdata(Map<String, Object> data) {
@@ -44,10 +42,6 @@ public abstract class AbstractTask {
 
     public String getProgressDesc() {
         return progressDesc;
-    }
-
-    public Map<String, Object> getProgressData() {
-        return progressData;
     }
 
     public Map<String, Object> getCustomData() {

@@ -10,26 +10,10 @@ import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
  */
 public class BackgroundTaskSubscriber implements Runnable {
 
-    private final RequestContext requestContext;
-    private final JobFormInfo jobFormInfo;
     private final String taskId;
 
     public BackgroundTaskSubscriber(RequestContext requestContext, JobFormInfo jobFormInfo, String taskId) {
-        this.requestContext = requestContext;
-        this.jobFormInfo = jobFormInfo;
         this.taskId = taskId;
-    }
-
-    public RequestContext getRequestContext() {
-        return requestContext;
-    }
-
-    public JobFormInfo getJobFormInfo() {
-        return jobFormInfo;
-    }
-
-    public String getTaskId() {
-        return taskId;
     }
 
     /**

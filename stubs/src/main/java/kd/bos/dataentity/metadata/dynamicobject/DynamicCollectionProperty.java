@@ -9,10 +9,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 public class DynamicCollectionProperty extends DynamicProperty {
     private DynamicObjectType itemType;
 
-    public DynamicCollectionProperty() {
-        setPropertyType(DynamicObjectCollection.class);
-    }
-
     public DynamicCollectionProperty(String name, DynamicObjectType itemType) {
         super(name, DynamicObjectCollection.class, null);
         this.itemType = itemType;

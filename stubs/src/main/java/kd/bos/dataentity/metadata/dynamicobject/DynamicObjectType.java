@@ -23,10 +23,6 @@ public class DynamicObjectType implements Cloneable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getAlias() {
         return alias;
     }
@@ -50,9 +46,7 @@ public class DynamicObjectType implements Cloneable {
 
     public void addProperty(IDataEntityProperty property) {
         if (property instanceof DynamicProperty) {
-            DynamicProperty p = (DynamicProperty) property;
-            p.setOrdinal(properties.size());
-            p.setParent(this);
+            ((DynamicProperty) property).setOrdinal(properties.size());
         }
         properties.add(property);
     }
@@ -103,7 +97,6 @@ public class DynamicObjectType implements Cloneable {
                         cp.setItemType((DynamicObjectType) item.clone());
                     }
                 }
-                pc.setParent(copy);
                 copy.properties.add(pc);
             } else {
                 copy.properties.add(p);

@@ -17,7 +17,6 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable {
     private int ordinal = -1;
     private boolean primaryKey;
     private boolean dbIgnore;
-    private DynamicObjectType parent;
 
     public DynamicProperty() {
     }
@@ -95,14 +94,6 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable {
 
     public void setDbIgnore(boolean dbIgnore) {
         this.dbIgnore = dbIgnore;
-    }
-
-    public DynamicObjectType getParent() {
-        return parent;
-    }
-
-    public void setParent(DynamicObjectType parent) {
-        this.parent = parent;
     }
 
     @Override

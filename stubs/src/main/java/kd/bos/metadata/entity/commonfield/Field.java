@@ -1,23 +1,15 @@
 // Stand-in of the host platform's API: not part of the product.
 package kd.bos.metadata.entity.commonfield;
 
+/**
+ * A field of designer metadata. The stand-in builds no controls from it, so what it is set to
+ * has no effect.
+ */
 public class Field {
-    private String id;
-    private String key;
-
-    public String getId() {
-        return id;
-    }
 
     public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public void setKey(String key) {
-        this.key = key;
     }
 }

@@ -5,15 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EntryAp {
-    private String key;
     private final List<EntryFieldAp> items = new ArrayList<>();
 
-    public String getKey() {
-        return key;
-    }
-
+    /** The stand-in builds no grid from it, so the key has no effect. */
     public void setKey(String key) {
-        this.key = key;
     }
 
     public List<EntryFieldAp> getItems() {

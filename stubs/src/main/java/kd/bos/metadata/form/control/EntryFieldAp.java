@@ -4,24 +4,17 @@ package kd.bos.metadata.form.control;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.metadata.entity.commonfield.Field;
 
+/**
+ * A grid column of designer metadata; the stand-in keeps only what the code reads back.
+ */
 public class EntryFieldAp {
-    private String id;
     private String key;
     private LocaleString name;
     private LocaleString width;
-    private boolean fireUpdEvt;
-    private boolean freeze;
     private String lock;
-    private boolean quickAddNew;
-    private String fieldTextAlign;
     private Field field;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
-        this.id = id;
     }
 
     public String getKey() {
@@ -48,20 +41,10 @@ public class EntryFieldAp {
         this.width = width;
     }
 
-    public boolean isFireUpdEvt() {
-        return fireUpdEvt;
-    }
-
     public void setFireUpdEvt(boolean fireUpdEvt) {
-        this.fireUpdEvt = fireUpdEvt;
-    }
-
-    public boolean isFreeze() {
-        return freeze;
     }
 
     public void setFreeze(boolean freeze) {
-        this.freeze = freeze;
     }
 
     public String getLock() {
@@ -72,20 +55,10 @@ public class EntryFieldAp {
         this.lock = lock;
     }
 
-    public boolean isQuickAddNew() {
-        return quickAddNew;
-    }
-
     public void setQuickAddNew(boolean quickAddNew) {
-        this.quickAddNew = quickAddNew;
-    }
-
-    public String getFieldTextAlign() {
-        return fieldTextAlign;
     }
 
     public void setFieldTextAlign(String fieldTextAlign) {
-        this.fieldTextAlign = fieldTextAlign;
     }
 
     public Field getField() {

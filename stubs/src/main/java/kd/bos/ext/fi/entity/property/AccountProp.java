@@ -7,13 +7,8 @@ import kd.bos.entity.property.BasedataProp;
  * A base-data field pointing to accounts.
  */
 public class AccountProp extends BasedataProp {
-    private boolean displayFullname;
 
-    public boolean isDisplayFullname() {
-        return displayFullname;
-    }
-
+    /** The stand-in shows no full names. */
     public void setDisplayFullname(boolean displayFullname) {
-        this.displayFullname = displayFullname;
     }
 }

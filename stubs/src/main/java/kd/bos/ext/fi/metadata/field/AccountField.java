@@ -4,24 +4,13 @@ package kd.bos.ext.fi.metadata.field;
 import kd.bos.metadata.entity.commonfield.Field;
 
 public class AccountField extends Field {
-    private boolean viewDetail;
-    private boolean displayFullname;
     private String displayProp;
 
-    public boolean isViewDetail() {
-        return viewDetail;
-    }
-
+    /** The stand-in draws no field, so the display options have no effect. */
     public void setViewDetail(boolean viewDetail) {
-        this.viewDetail = viewDetail;
-    }
-
-    public boolean isDisplayFullname() {
-        return displayFullname;
     }
 
     public void setDisplayFullname(boolean displayFullname) {
-        this.displayFullname = displayFullname;
     }
 
     public String getDisplayProp() {
