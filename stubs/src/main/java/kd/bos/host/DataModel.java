@@ -32,7 +32,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
  */
 public class DataModel extends AbstractFormDataModel {
     private final FormView view;
-    private final MainEntityType type;
+    private MainEntityType type;
     private DynamicObject data;
     private int initDepth;
     /** The owner and property of the change whose beforePropertyChanged runs, and whether a plug-in set it meanwhile. */
@@ -44,6 +44,11 @@ public class DataModel extends AbstractFormDataModel {
         this.view = view;
         this.type = type;
         this.data = new DynamicObject(type);
+    }
+
+    /** The fields are looked up in this type from now on; the data stays. */
+    void setType(MainEntityType type) {
+        this.type = type;
     }
 
     void setDataEntity(DynamicObject data) {

@@ -127,6 +127,8 @@ public class FormView extends ListView implements ITreeListView {
     private final Map<String, Boolean> visible = new HashMap<>();
     private final Map<String, Boolean> enabled = new HashMap<>();
     private DataModel model;
+    /** The entity type the form opened with, which plug-ins may change on each request. */
+    private MainEntityType original;
     private Object returnData;
     private boolean closed;
     private boolean confirmOpen;
@@ -190,6 +192,7 @@ public class FormView extends ListView implements ITreeListView {
             each(p -> p.getEntityType(typeArgs));
             if (typeArgs.getNewEntityType() != null) {
                 model = new DataModel(this, typeArgs.getNewEntityType());
+                original = type;
             }
             if (meta.isList()) {
                 openList();
@@ -249,6 +252,14 @@ public class FormView extends ListView implements ITreeListView {
                 newPlugins();
                 each(AbstractFormPlugin::initialize);
                 each(p -> p.registerListener(new EventObject(this)));
+                if (original != null) {
+                    // the plug-ins give the entity type again on each request, from the current data
+                    GetEntityTypeEventArgs typeArgs = new GetEntityTypeEventArgs(original);
+                    each(p -> p.getEntityType(typeArgs));
+                    if (typeArgs.getNewEntityType() != null) {
+                        model.setType(typeArgs.getNewEntityType());
+                    }
+                }
                 body.run();
             } finally {
                 depth--;

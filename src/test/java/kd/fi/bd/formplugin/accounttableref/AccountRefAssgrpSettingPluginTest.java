@@ -36,6 +36,8 @@ class AccountRefAssgrpSettingPluginTest {
         assertEquals("x", dialog.getModel().getValue("textvalue", 1));
         assertEquals(702L, dialog.getModel().getValue("basevalue_id", 2));
 
+        dialog.select("entryentity", 0);
+        assertEquals("CNY", dialog.f7("basevalue", 0).rows().get(0).getString("number"));
         dialog.select("entryentity", 2);
         FormView picker = dialog.f7("basevalue", 2);
         assertEquals(1, picker.rows().size());
