@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.FormView;
 import kd.bos.host.HostTestSupport;
+import kd.fi.bd.consts.MappingTypeEnum;
 
 class AssgrepCompareFormPluginTest {
 
@@ -44,7 +45,9 @@ class AssgrepCompareFormPluginTest {
         assertEquals(List.of("1002 [3] 0 [] 0 []"), grid(form));
 
         params.remove("orgId");
+        params.put("mappingType", MappingTypeEnum.BUDGET_ACCOUNTING.getValue());
         FormView noOrg = HostTestSupport.open("bd_assgrepcompare", params);
+        assertTrue(HostTestSupport.showed(noOrg, "column compareentry.fieldgroup2 header: 预算会计科目"));
         assertNull(noOrg.f7("srcaccount"));
         assertTrue(HostTestSupport.showed(noOrg, "tip: 未从页面参数中取到组织id。"));
     }

@@ -1,10 +1,11 @@
 package kd.fi.bd.formplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.ZoneId;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -31,10 +32,12 @@ class SystemStateControlPluginTest {
                 + " (1, 1, 1, 300, 100, '09'), (2, 1, 2, 500, 100, '02')",
                 "insert into t_bd_systemstatus (fid, forgid, forgtype, fstartperiodid, fcurperiodid) values (1, 300, '09', 1, 6)");
         FormView form = HostTestSupport.open("bd_systemstate");
+        assertEquals("10 10", form.getModel().getValue("orgtype1") + " " + form.getModel().getValue("orgtype2"));
         assertTrue(HostTestSupport.showed(form, "text glenable: 2"));
         assertTrue(HostTestSupport.showed(form, "chart piechartap"));
         assertEquals(List.of("100 总账 1 6", "300 资产 1 6", "500 采购 0 0", "200 总账 1 1"), grid(form));
-        assertNotNull(form.getModel().getEntryEntity("entryentity").get(0).get("settle"));
+        Date settle = (Date) form.getModel().getEntryEntity("entryentity").get(0).get("settle");
+        assertEquals(15, settle.toInstant().atZone(ZoneId.systemDefault()).getDayOfMonth());
         assertNull(form.getModel().getEntryEntity("entryentity").get(1).get("settle"));
 
         form.set("org2", 200L);

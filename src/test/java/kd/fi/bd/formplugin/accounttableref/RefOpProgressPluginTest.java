@@ -35,9 +35,14 @@ class RefOpProgressPluginTest {
                 "date", SerializationUtils.serializeToBase64(java.sql.Date.valueOf("2024-06-01"))));
         dialog.close();
         assertFalse(dialog.isClosed());
+        // The stand-in's dispatch waits for the task: with its end unrecorded, a tick sees it running.
+        HostTestSupport.sql("update t_sch_task set fendtime = null");
+        dialog.tick("progressbarap");
+        HostTestSupport.sql("update t_sch_task set fendtime = current_timestamp");
         dialog.tick("progressbarap");
         assertTrue(dialog.isClosed());
         assertEquals(List.of("progress progressbarap: start", "tip: 操作未执行结束，请稍后。", "close cancelled",
+                "text labelap: 共执行3个核算组织，已完成3...", "progress progressbarap: 99%",
                 "text labelap: 执行结束,请查看操作报告。", "progress progressbarap: stop",
                 "return: [{msg=启用成功。, orgname=总部, org=100}, {msg=启用成功。, orgname=华东, org=101},"
                         + " {msg=已启用，跳过。, orgname=华南, org=102}]", "close", "progress progressbarap: 100%"), dialog.shown());

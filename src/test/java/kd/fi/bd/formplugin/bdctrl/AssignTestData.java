@@ -5,7 +5,7 @@ import kd.bos.host.HostTestSupport;
 /**
  * Orgs 100 > 200 > 300 and 100 > 400 (view 10; all but 400 control units), the account table
  * TABLE of org 100 with 1001 (11) > 100101 (12) and 1002 (14), assigned by 100 to 200, and 1002
- * also to 300. User 1001 may unassign on org 100.
+ * also to 300. User 1001 may unassign on org 100. The assign query lists at most 4 rows.
  */
 public final class AssignTestData {
     public static final long TABLE = 5000000010L;
@@ -36,6 +36,8 @@ public final class AssignTestData {
                 "insert into t_bd_account_u (fdataid, fuseorgid) values (11, 100), (12, 100), (14, 100),"
                 + " (11, 200), (12, 200), (14, 200), (14, 300)",
                 "insert into t_perm_userperm (fid, fuserid, forgid, fappid, fentitynumber, fpermitemid) values"
-                + " (1, 1001, 100, 'fibd', 'bd_accountview', '80513209000000ac')");
+                + " (1, 1001, 100, 'fibd', 'bd_accountview', '80513209000000ac')",
+                "insert into t_fa_billparam_type (fid, fnumber) values (101, 'fi.bd.account.query.assign.limitsiz')",
+                "insert into t_fa_billparam (fid, fbizappid, fparamtypeid, fvalue) values (101, 'P9H6JC5EVP1', 101, '4')");
     }
 }

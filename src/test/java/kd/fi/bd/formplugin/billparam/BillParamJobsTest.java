@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -14,6 +15,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.FormView;
 import kd.bos.host.Host;
 import kd.bos.host.HostTestSupport;
+import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
 import kd.fi.bd.util.BillParamUtil;
 
 class BillParamJobsTest {
@@ -38,8 +41,14 @@ class BillParamJobsTest {
     void typeListKeepsToTheGivenCloudAndApp() {
         FormView list = HostTestSupport.open("fa_billparam_type_list", Map.of("bizcloud", CLOUD, "bizapp", FA));
         assertEquals(3, list.rows().size());
+        assertTrue(HostTestSupport.showed(list, "filter column bizapp: [" + FA + "] of " + FA + "=FA"));
         assertEquals("[id = 'C1']", list.filterF7("bizcloud").toString());
         assertEquals("[bizcloud = 'C1', id = '" + FA + "']", list.filterF7("bizapp.name").toString());
+
+        ListShowParameter byFilters = new ListShowParameter();
+        byFilters.setFormId("fa_billparam_type_list");
+        byFilters.getListFilterParameter().getQFilters().addAll(List.of(new QFilter("bizcloud", "=", CLOUD), new QFilter("bizapp", "=", FA)));
+        assertTrue(HostTestSupport.showed(Host.open(byFilters), "filter column bizcloud: [C1] of C1=FI"));
 
         FormView bare = HostTestSupport.open("fa_billparam_type_list");
         assertTrue(HostTestSupport.showed(bare, "tip: "));
@@ -99,5 +108,7 @@ class BillParamJobsTest {
         FormView stored = Host.open("fa_billparam", form.getModel().getDataEntity().getPkValue(), null);
         assertEquals(true, stored.getModel().getValue("booleanval"));
         assertFalse(stored.isVisible("save"));
+        stored.set("bizapp", "A2");
+        assertFalse(stored.isVisible("assetbook"));
     }
 }

@@ -51,6 +51,7 @@ class SchedualConfigJobsTest {
 
         list.operate("batchnew");
         list.child().pick("S1", "S3");
+        assertTrue(HostTestSupport.showed(list, "tree refreshed"));
         assertEquals("sch003", HostTestSupport.rows("select fnumber from t_bd_sch_config where fschscheduleid = 'S3'").get(0).get("fnumber"));
         list.node("A1");
         assertEquals(2, list.rows().size());
