@@ -5,6 +5,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -54,6 +56,14 @@ public final class HostTestSupport {
 
     public static FormView open(String formId, Map<String, Object> params) {
         return Host.open(formId, params);
+    }
+
+    /**
+     * Adds a form to the host's metadata for the tests, in the format of forms.json: for a part
+     * that plugs into a form the product does not hold, such as a list plug-in's data provider.
+     */
+    public static void defineForm(String formId, String spec) {
+        Forms.all().put(formId, JSON.parseObject(spec));
     }
 
     /** Whether the page showed a line containing the text. */

@@ -16,6 +16,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BooleanProp;
 import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.CreateDateProp;
 import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
@@ -32,10 +33,10 @@ import kd.bos.orm.impl.Values;
  * Entity types built from entities.json on the class path:
  * {"entity": {"table", "pk", "pkType": "long"|"text", "app", "route", "fields": {name: spec},
  * "entries": {name: {"table", "pk", "fk", "fields"}}}}. A field spec is {"column", "type": text |
- * combo | int | long | decimal | boolean | date | basedata | account | mulbasedata, "ref" (the
- * base-data entity), "ml" (multi-language, in the table's _l table), "default", and for
- * mulbasedata "table" (fpkid, fid, fbasedataid) when it is stored}. A property's alias is its column;
- * the type's alias is its table.
+ * combo | int | long | decimal | boolean | date | createdate (filled when a new record is saved) |
+ * basedata | account | mulbasedata, "ref" (the base-data entity), "ml" (multi-language, in the
+ * table's _l table), "default", and for mulbasedata "table" (fpkid, fid, fbasedataid) when it is
+ * stored}. A property's alias is its column; the type's alias is its table.
  */
 public class EntityMetadataCache {
     private static final Map<String, MainEntityType> TYPES = new HashMap<>();
@@ -176,6 +177,8 @@ public class EntityMetadataCache {
             property = new BooleanProp();
         } else if ("date".equals(kind)) {
             property = new DateTimeProp();
+        } else if ("createdate".equals(kind)) {
+            property = new CreateDateProp();
         } else if (kind == null || "text".equals(kind)) {
             property = new TextProp();
         } else {

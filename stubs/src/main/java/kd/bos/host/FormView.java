@@ -413,15 +413,18 @@ public class FormView extends ListView implements ITreeListView {
                 p -> p.confirmCallBack(new MessageBoxClosedEvent(this, listener.getCallBackId(), result))));
     }
 
-    /** The client's progress bar asks for progress: the listeners set it, and the bar shows it. */
+    /** The client's progress bar asks for progress: the bar shows what a listener set on the event. */
     public void tick(String key) {
         request(() -> {
             ProgressBar bar = control(key);
-            ProgressEvent event = new ProgressEvent(bar, bar.getPercent());
+            int before = bar.getPercent();
+            ProgressEvent event = new ProgressEvent(bar, before);
             for (ProgresssListener listener : new ArrayList<>(bar.getProgressListeners())) {
                 listener.onProgress(event);
             }
-            bar.setPercent(event.getProgress());
+            if (event.getProgress() != before) {
+                bar.setPercent(event.getProgress());
+            }
         });
     }
 
@@ -657,7 +660,10 @@ public class FormView extends ListView implements ITreeListView {
         provider.setListFields(listFields);
         provider.setQFilters(new ArrayList<>(setFilter.getQFilters()));
         String orderBy = setFilter.getOrderBy() != null ? setFilter.getOrderBy() : meta.getOrderBy();
-        provider.setQueryBuilder(new QueryBuilder(String.join(",", names), setFilter.getQFilters().toArray(new QFilter[0]),
+        // The list always selects its entity's primary key with the list fields.
+        DynamicProperty pk = EntityMetadataCache.getDataEntityType(meta.getEntity()).getPrimaryKey();
+        String selectFields = (pk == null ? "id" : pk.getName()) + (names.isEmpty() ? "" : "," + String.join(",", names));
+        provider.setQueryBuilder(new QueryBuilder(selectFields, setFilter.getQFilters().toArray(new QFilter[0]),
                 orderBy == null ? "" : orderBy));
         rows = provider.getData(0, LIST_LIMIT);
         record("list " + meta.getEntity() + ": " + rows.size() + " rows");

@@ -5,16 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.ListField;
 import kd.bos.entity.list.QueryBuilder;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.host.FormView;
 import kd.bos.host.Host;
+import kd.bos.host.HostTestSupport;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.orm.query.QFilter;
 
 class AccListDataProviderTest {
@@ -44,8 +49,16 @@ class AccListDataProviderTest {
         return String.join("; ", lines);
     }
 
-    @Test
-    void listsSharedAndUsedAccountsOfOneOrgInPages() {
+    /** The account list's plug-in, which the checkout does not hold: it lists through the provider. */
+    public static class AccountListPlugin extends AbstractListPlugin {
+        @Override
+        public void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs args) {
+            args.setListDataProvider(new AccListDataProvider(getView()));
+        }
+    }
+
+    @BeforeEach
+    void data() {
         Host.reset();
         sql("insert into t_bd_currency (fid, fnumber) values (31, 'CNY'), (32, 'USD')");
         sql("insert into t_bd_currency_l (fid, flocaleid, fname) values (31, 'zh_CN', 'Yuan'), (32, 'zh_CN', 'Dollar')");
@@ -60,6 +73,22 @@ class AccListDataProviderTest {
         sql("insert into t_bd_accountcurrency (fentryid, fid, fseq, fcurrencyid) values (11, 2, 2, 31), (12, 2, 1, 32)");
         sql("insert into t_bd_accountasstactitem (fentryid, fid, fseq, fasstactitemid, fenaccheck) values"
             + " (21, 2, 1, 51, '0'), (22, 2, 2, 52, '1'), (23, 3, 1, 51, '1')");
+    }
+
+    @Test
+    void listOfOneUseOrgShowsItsAccountsWithTheirHelperColumns() {
+        HostTestSupport.defineForm("test_accountlist", "{\"entity\": \"bd_accountview\", \"list\": true, \"orderBy\": \"number\","
+            + " \"listFields\": [\"number\"], \"plugins\": [\"" + AccountListPlugin.class.getName() + "\"]}");
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId("test_accountlist");
+        parameter.getListFilterParameter().getQFilters().add(new QFilter("useorg.id", "=", 100L));
+        FormView list = Host.open(parameter);
+        assertEquals(List.of("row: 1 | 1001 | 所有币种 | null | null", "row: 2 | 1002 | Dollar\\Yuan | Customer\\Supplier | Supplier",
+            "row: 3 | 1122 | null | Customer | Customer"), list.shown().stream().filter(line -> line.startsWith("row: ")).collect(Collectors.toList()));
+    }
+
+    @Test
+    void pagesOfOneUseOrgCountEachAccountOnce() {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setBillFormId("bd_accountview");
         FormView list = Host.open(parameter);

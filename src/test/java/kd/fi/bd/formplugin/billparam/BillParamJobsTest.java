@@ -85,6 +85,8 @@ class BillParamJobsTest {
 
     @Test
     void newParameterTakesCloudAndAppFromTheListAndStoresTheTypedValue() {
+        HostTestSupport.sql("insert into t_fa_billparam (fid, fbizcloudid, fbizappid, fparamtypeid, fvalue, fcreatedate)"
+                + " values (21, 'C1', '" + FA + "', 12, 'abc12', '2024-02-01')");
         FormView list = HostTestSupport.open("fa_billparam_list", Map.of("bizcloud", CLOUD, "bizapp", FA));
         list.operate("new");
         FormView form = list.child();
@@ -100,7 +102,10 @@ class BillParamJobsTest {
         assertFalse(form.isVisible("comboxval"));
         form.set("booleanval", true);
         form.click("save");
-        assertEquals("true", HostTestSupport.rows("select fvalue from t_fa_billparam").get(0).get("fvalue"));
+        assertEquals("true", HostTestSupport.rows("select fvalue from t_fa_billparam where fparamtypeid = 11").get(0).get("fvalue"));
+        // the new parameter has its creation date, so the refreshed list shows it first
+        list.operate("refresh");
+        assertEquals(form.getModel().getDataEntity().getPkValue(), list.rows().get(0).getPkValue());
         assertTrue(BillParamUtil.getBooleanValue(FA, "fa.check", false));
         assertEquals(7, BillParamUtil.getIntegerValue(FA, "fa.mode", 7));
 

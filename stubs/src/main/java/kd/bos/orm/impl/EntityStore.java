@@ -3,6 +3,7 @@ package kd.bos.orm.impl;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -22,6 +23,7 @@ import kd.bos.db.DB;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.CreateDateProp;
 import kd.bos.entity.property.MuliLangTextProp;
 import kd.bos.lang.Lang;
 import kd.bos.orm.query.QFilter;
@@ -260,6 +262,9 @@ public final class EntityStore {
             } else if (property instanceof MuliLangTextProp) {
                 mlProps.add(property);
             } else {
+                if (!exists && property instanceof CreateDateProp && object.get(property.getName()) == null) {
+                    object.set(property.getName(), new Date());
+                }
                 columns.add(property.getAlias());
                 values.add(columnValue(object, property));
             }

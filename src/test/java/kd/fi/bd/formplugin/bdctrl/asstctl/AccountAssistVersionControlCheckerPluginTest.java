@@ -1,6 +1,7 @@
 package kd.fi.bd.formplugin.bdctrl.asstctl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -30,6 +31,9 @@ class AccountAssistVersionControlCheckerPluginTest {
         assertEquals(List.of("200 1001 ASST", "300 1001 ASST"), results());
         assertEquals(2, view.getModel().getEntryEntity("entryentity").size());
         assertTrue(HostTestSupport.showed(view, "success: 操作成功。"));
+        // the bar stays at the 100% the check set at its end
+        assertTrue(HostTestSupport.showed(view, "progress progressbarap: 100%"));
+        assertFalse(HostTestSupport.showed(view, "progress progressbarap: 0%"));
 
         view.item("all");
         view.tick("progressbarap");
