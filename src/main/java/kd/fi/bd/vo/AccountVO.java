@@ -6,19 +6,12 @@ package kd.fi.bd.vo;
 public class AccountVO {
     private String number;
 
-    public AccountVO() {
-    }
-
     public AccountVO(String number) {
         this.number = number;
     }
 
     public String getNumber() {
         return number;
-    }
-
-    public void setNumber(String number) {
-        this.number = number;
     }
 
     @Override

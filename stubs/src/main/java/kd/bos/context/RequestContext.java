@@ -94,15 +94,7 @@ public class RequestContext {
         return loginIP;
     }
 
-    public void setLoginIP(String loginIP) {
-        this.loginIP = loginIP;
-    }
-
     public String getClient() {
         return client;
-    }
-
-    public void setClient(String client) {
-        this.client = client;
     }
 }

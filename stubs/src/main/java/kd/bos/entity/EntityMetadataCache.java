@@ -144,7 +144,7 @@ public class EntityMetadataCache {
         }
         if ("basedata".equals(kind) || "account".equals(kind)) {
             BasedataProp prop = "account".equals(kind) ? new AccountProp() : new BasedataProp();
-            String ref = "account".equals(kind) && spec.getString("ref") == null ? "bd_accountview" : spec.getString("ref");
+            String ref = spec.getString("ref");
             MainEntityType refType = getDataEntityType(ref);
             prop.setBaseEntityId(ref);
             prop.setComplexType(refType);

@@ -33,7 +33,7 @@ public class AccountUnAssigner {
     private final Map<Long, Set<String>> removed = new LinkedHashMap<>();
     private final List<String> refusals = new ArrayList<>();
 
-    public AccountUnAssigner unAssign(long useOrgId, long accountTableId, Map<Long, Set<String>> orgNumbers) {
+    public AccountUnAssigner unAssign(long accountTableId, Map<Long, Set<String>> orgNumbers) {
         Set<String> numbers = new HashSet<>();
         orgNumbers.values().forEach(numbers::addAll);
         if (numbers.isEmpty()) {

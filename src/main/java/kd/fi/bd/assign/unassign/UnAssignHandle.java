@@ -26,7 +26,7 @@ public class UnAssignHandle {
     public void handle() {
         Map<Long, Set<String>> orgNumbers = new HashMap<>();
         ctx.getOrgAndDatas().forEach((orgId, infos) -> orgNumbers.put(orgId, new HashSet<>(infos.keySet())));
-        AccountUnAssigner unAssigner = new AccountUnAssigner().unAssign(ctx.getUseOrgid(), ctx.getAccountTableId(), orgNumbers);
+        AccountUnAssigner unAssigner = new AccountUnAssigner().unAssign(ctx.getAccountTableId(), orgNumbers);
         ctx.getAcctCheckErrMsg().addAll(unAssigner.getRefusals());
         unAssigner.getRemoved().forEach((orgId, numbers) -> numbers.forEach(number -> {
             for (Long accountId : ctx.getOrgAndDatas().get(orgId).get(number).getAccountIds()) {

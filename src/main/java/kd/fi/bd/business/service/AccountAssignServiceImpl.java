@@ -17,7 +17,7 @@ public class AccountAssignServiceImpl implements IAccountAssignService {
      */
     @Override
     public AssignResult doUnAssign(long useOrgId, long accountTableId, Map<Long, Set<String>> orgIdToAccountNumbers) {
-        AccountUnAssigner unAssigner = new AccountUnAssigner().unAssign(useOrgId, accountTableId, orgIdToAccountNumbers);
+        AccountUnAssigner unAssigner = new AccountUnAssigner().unAssign(accountTableId, orgIdToAccountNumbers);
         return new AssignResult(unAssigner.getRefusals().isEmpty() ? AssignResult.ResultType.success
                 : AssignResult.ResultType.failed, unAssigner.getRefusals());
     }

@@ -56,8 +56,8 @@ public class FiSchedualConfigListPlugin extends StandardTreeListPlugin {
     private static final String BD_SCH_CONFIG = "bd_sch_config";
     private static final String SCHSCHEDULE_ID = "schschedule.id";
     /**
-     * Stays null unless preOpenForm receives "bizCloudIds". It is passed to getRuntimeSubsysTree
-     * as is.
+     * The cloud ids of the show parameter's "bizCloudIds", null when it has none. It is passed to
+     * getRuntimeSubsysTree as is.
      */
     private String[] BIZ_CLOUD_IDS = null;
 

@@ -80,10 +80,6 @@ public class TreeNode {
         this.children = children;
     }
 
-    public boolean getIsOpened() {
-        return isOpened;
-    }
-
     public void setIsOpened(boolean isOpened) {
         this.isOpened = isOpened;
     }

@@ -66,18 +66,10 @@ public class AccountCheckRules {
     }
 
     /**
-     * The findings of one rule; ALL runs every rule.
+     * The findings of one rule (none for ALL: CheckHandle runs the rules one by one).
      */
     public static List<Finding> find(AccountCheckType type, long accountTableId, Set<Long> orgIds) {
         List<Finding> findings = new ArrayList<>();
-        if (type == AccountCheckType.ALL) {
-            for (AccountCheckType one : AccountCheckType.values()) {
-                if (one != AccountCheckType.ALL) {
-                    findings.addAll(find(one, accountTableId, orgIds));
-                }
-            }
-            return findings;
-        }
         SqlBuilder sql = new SqlBuilder();
         String orgColumn = "a.fcreateorgid";
         String desc;

@@ -2,6 +2,7 @@ package kd.fi.bd.checktools.account.check;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -39,8 +40,10 @@ class AccountCheckRulesTest {
                 "insert into t_gl_voucherentry (fentryid, fid, faccountid) values (1, 1, 10)",
                 "insert into t_bd_account_u (fdataid, fuseorgid) values (6, 200), (14, 200), (15, 200)",
                 "insert into t_bd_accountusereg (fdataid, fuseorgid, fisassign) values (7, 200, '1'), (14, 200, '1')");
-        List<String> found = AccountCheckRules.find(AccountCheckType.ALL, 1L, null).stream()
-                .map(f -> f.getOrgId() + " " + f.getNumber()).toList();
+        List<String> found = new ArrayList<>();
+        for (AccountCheckType type : AccountCheckType.values()) {
+            AccountCheckRules.find(type, 1L, null).forEach(f -> found.add(f.getOrgId() + " " + f.getNumber()));
+        }
         assertEquals(List.of("100 2001", "100 2002", // HIGHER_AND_LOWER_ISLEAF
                 "100 200101", // LONG_NUMBER_NAME
                 "100 2003", // DEFECT_REL
