@@ -661,8 +661,8 @@ public class FormView extends ListView implements ITreeListView {
         provider.setQFilters(new ArrayList<>(setFilter.getQFilters()));
         String orderBy = setFilter.getOrderBy() != null ? setFilter.getOrderBy() : meta.getOrderBy();
         // The list always selects its entity's primary key with the list fields.
-        DynamicProperty pk = EntityMetadataCache.getDataEntityType(meta.getEntity()).getPrimaryKey();
-        String selectFields = (pk == null ? "id" : pk.getName()) + (names.isEmpty() ? "" : "," + String.join(",", names));
+        String pk = EntityMetadataCache.getDataEntityType(meta.getEntity()).getPrimaryKey().getName();
+        String selectFields = pk + (names.isEmpty() ? "" : "," + String.join(",", names));
         provider.setQueryBuilder(new QueryBuilder(selectFields, setFilter.getQFilters().toArray(new QFilter[0]),
                 orderBy == null ? "" : orderBy));
         rows = provider.getData(0, LIST_LIMIT);
