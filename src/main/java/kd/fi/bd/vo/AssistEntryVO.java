@@ -29,7 +29,15 @@ public class AssistEntryVO {
         return mustInput;
     }
 
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
+    }
+
     public boolean isLeaf() {
         return leaf;
+    }
+
+    public void setLeaf(boolean leaf) {
+        this.leaf = leaf;
     }
 }

@@ -72,12 +72,12 @@ class AccountVersionSaveExtensionTest {
         AccountOperationLogUtil.persistLog();
         assertEquals(TaskExecutionResult.Status.skip, results.get("1001.01@102").getStatus());
         assertEquals(5, results.values().stream().filter(x -> x.getStatus() == TaskExecutionResult.Status.success).count());
-        assertEquals("[{fid=11, fuseorgid=100, faccheck=1, fisassist=1, fstartdate=2024-06-01 00:00:00.0, fseq=1, fenaccheck=1},"
-                + " {fid=12, fuseorgid=100, faccheck=1, fisassist=1, fstartdate=2024-06-01 00:00:00.0, fseq=1, fenaccheck=1},"
-                + " {fid=21, fuseorgid=101, faccheck=1, fisassist=1, fstartdate=2024-06-01 00:00:00.0, fseq=1, fenaccheck=1},"
-                + " {fid=22, fuseorgid=101, faccheck=1, fisassist=1, fstartdate=2024-06-01 00:00:00.0, fseq=1, fenaccheck=1},"
-                + " {fid=31, fuseorgid=102, faccheck=1, fisassist=1, fstartdate=2024-06-01 00:00:00.0, fseq=1, fenaccheck=1}]",
-                HostTestSupport.rows("select a.fid, a.fuseorgid, a.faccheck, a.fisassist, a.fstartdate, e.fseq, e.fenaccheck"
+        assertEquals("[{fid=11, fuseorgid=100, faccheck=1, fisassist=1, fstartdate=2024-06-01 00:00:00.0, fseq=1, fenaccheck=1, fisrequire=1, fisdetail=0},"
+                + " {fid=12, fuseorgid=100, faccheck=1, fisassist=1, fstartdate=2024-06-01 00:00:00.0, fseq=1, fenaccheck=1, fisrequire=1, fisdetail=0},"
+                + " {fid=21, fuseorgid=101, faccheck=1, fisassist=1, fstartdate=2024-06-01 00:00:00.0, fseq=1, fenaccheck=1, fisrequire=1, fisdetail=0},"
+                + " {fid=22, fuseorgid=101, faccheck=1, fisassist=1, fstartdate=2024-06-01 00:00:00.0, fseq=1, fenaccheck=1, fisrequire=1, fisdetail=0},"
+                + " {fid=31, fuseorgid=102, faccheck=1, fisassist=1, fstartdate=2024-06-01 00:00:00.0, fseq=1, fenaccheck=1, fisrequire=1, fisdetail=0}]",
+                HostTestSupport.rows("select a.fid, a.fuseorgid, a.faccheck, a.fisassist, a.fstartdate, e.fseq, e.fenaccheck, e.fisrequire, e.fisdetail"
                         + " from t_bd_account a inner join t_bd_accountasstactitem e on e.fid = a.fid and e.fasstactitemid = 900"
                         + " order by a.fid").toString());
         assertEquals("[{c=5}]", HostTestSupport.rows("select count(*) c from t_bd_account_oplogentry where fsuccess = '1'").toString());
@@ -92,6 +92,8 @@ class AccountVersionSaveExtensionTest {
         AssistEntryVO assist = new AssistEntryVO();
         assist.setId(900);
         assist.setAc(true);
+        assist.setMustInput(true);
+        assist.setLeaf(false);
         Map<Long, DynamicObject> assists = Map.of(900L, BusinessDataServiceHelper.loadSingle(900L, "bd_asstacttype"));
         Map<Long, DynamicObject> orgs = new HashMap<>();
         for (long org : new long[] {100, 101, 102}) {
