@@ -90,6 +90,7 @@ public class AccountRefAssgrpSettingPlugin extends AbstractFormPlugin implements
                 model.setValue(ASSIST_TYPE, param[0], rows[index]);
                 DynamicObject assistType = (DynamicObject) model.getValue(ASSIST_TYPE, rows[index]);
                 if (null == assistType) {
+                    index++;
                     continue;
                 }
                 model.setValue(MUSTINPUT, param[1], rows[index]);

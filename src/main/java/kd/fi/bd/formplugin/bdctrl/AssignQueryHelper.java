@@ -149,7 +149,7 @@ public class AssignQueryHelper {
             versionSql.append("inner join t_bd_account as b on a.fmasterid =b.fmasterid ");
             versionSql.append("where a.flevel <> b.flevel ");
             versionSql.appendIn("and a.fid ", new ArrayList(accountIds));
-            try (DataSet dataSet = DB.queryDataSet(AssignQueryHelper.class.getName(), DBRoute.of("fi"), versionSql)) {
+            try (DataSet dataSet = DB.queryDataSet(AssignQueryHelper.class.getName(), DBRoute.of("gl"), versionSql)) {
                 if (dataSet.hasNext()) {
                     String description = ResManager.loadKDString("不允许取消已做账版本化新增的第一个科目。", "AssignQueryHelper_8", "fi-bd-formplugin", new Object[0]);
                     MultiLangEnumBridge opDescBridge =

@@ -319,9 +319,9 @@ public class AssignQueryPlugin extends AbstractFormPlugin implements ProgresssLi
             getView().updateView("entryentity");
         }
 
-        // The queries can return up to MAX_ROW + 1 relations, so the tip appears once the limit is
-        // reached. Exactly MAX_ROW rows also triggers it.
-        if(result.size() >= MAX_ROW){
+        // The queries can return up to MAX_ROW + 1 relations, so the tip appears only when more than
+        // MAX_ROW came back, that is when rows were cut off.
+        if(result.size() > MAX_ROW){
             getView().showTipNotification(ResManager.loadKDString("查询数据量超出限制，请缩小查询范围。",
                     "AssignQueryPlugin_6", "fi-bd-formplugin", new Object[0]));
         }

@@ -324,7 +324,7 @@ public class AssignQueryPluginNew extends AbstractListPlugin implements TreeNode
         Map<String, String> orgNameMap = this.getOrgNameByOrgId(oidSet);
         this.makeBillList(result, orgNameMap);
 
-        if (result.size() >= MAX_ROW) {
+        if (result.size() > MAX_ROW) {
             this.getView().showTipNotification(ResManager.loadKDString("查询数据量超出限制，请缩小查询范围。", "AssignQueryPlugin_6", "fi-bd-formplugin", new Object[0]));
         }
 
@@ -373,7 +373,7 @@ public class AssignQueryPluginNew extends AbstractListPlugin implements TreeNode
         SqlBuilder sb = new SqlBuilder();
         // One row beyond MAX_ROW is fetched so the result can exceed the limit when more rows
         // match. With the default of 100000, up to 100001 rows come back, and refresh() then warns
-        // because the size is at least MAX_ROW.
+        // because the size exceeds MAX_ROW.
         sb.append(" SELECT top " + (MAX_ROW + 1) + " m.fnumber mfnumber, ml.fname mlfname, mu.fdataid fdataid, m.fcreateorgid coid, mu.fuseorgid uoid, mu.fadminorgid aoid, mu.fassignorgid assignorgid ", new Object[0]);
         sb.append(" from t_bd_accountusereg mu ", new Object[0]);
         sb.append(" INNER JOIN t_bd_account m on  m.", new Object[0]).append(primaryKey, new Object[0]).append(" = mu.fdataid", new Object[0]);

@@ -130,7 +130,8 @@ public class FiSchedualConfigListPlugin extends StandardTreeListPlugin {
         } else if (nodeType.equals("app")) {
             @SuppressWarnings("unchecked")
             Map<String, List<Long>> data = (Map<String, List<Long>>) current.getData();
-            qFilter = new QFilter("id", "in", data.get(CONFIG_IDS));
+            // An app with no configs gets id = -1, as a cloud with no apps does.
+            qFilter = data.get(CONFIG_IDS) == null ? new QFilter("id", "=", -1) : new QFilter("id", "in", data.get(CONFIG_IDS));
         }
         e.addQFilter(qFilter);
         e.setCancel(true);

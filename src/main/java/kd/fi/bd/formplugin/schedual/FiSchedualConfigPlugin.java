@@ -4,6 +4,7 @@ import java.util.EventObject;
 
 import kd.bos.base.AbstractBasePlugIn;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.IDataModel;
@@ -68,6 +69,13 @@ public class FiSchedualConfigPlugin extends AbstractBasePlugIn {
         AbstractOperate op =(AbstractOperate) args.getSource();
         switch(op.getOperateKey()) {
             case "save":
+                // The number and name come from the schedule, so a save without one stops here.
+                if (this.getModel().getValue(SCH_SCHEDULE) == null) {
+                    this.getView().showTipNotification(ResManager.loadKDString("请选择调度计划。",
+                            "FiSchedualConfigPlugin_0", "fi-bd-formplugin", new Object[0]));
+                    args.setCancel(true);
+                    break;
+                }
                 beforeDoSave();
                 break;
             default:

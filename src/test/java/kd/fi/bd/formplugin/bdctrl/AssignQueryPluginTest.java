@@ -1,6 +1,7 @@
 package kd.fi.bd.formplugin.bdctrl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -21,7 +22,7 @@ class AssignQueryPluginTest {
         FormView view = HostTestSupport.open("bd_assignquery", Map.of("useOrgId", 100L, "accTableId", AssignTestData.TABLE,
                 "accNumbers", List.of("1001", "100101", "1002"), "ids", List.of(11L, 12L)));
         assertEquals(List.of("1001 Org A 11", "100101 Org A 12", "1002 Org A 14", "1002 Org B 14"), grid(view));
-        assertTrue(HostTestSupport.showed(view, "tip: 查询数据量超出限制，请缩小查询范围。"));
+        assertFalse(HostTestSupport.showed(view, "tip: 查询数据量超出限制，请缩小查询范围。"));
         assertEquals(List.of(11L, 12L), view.f7("accountview").rows().stream().map(DynamicObject::getPkValue)
                 .sorted().collect(Collectors.toList()));
         view.set("accountview", List.of(14L));

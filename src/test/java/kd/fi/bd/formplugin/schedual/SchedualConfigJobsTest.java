@@ -69,6 +69,9 @@ class SchedualConfigJobsTest {
     void configSavesTheScheduleAndTheFilterAndShowsItAgain() {
         FormView form = HostTestSupport.open("bd_sch_config");
         form.set("selbill", "E1");
+        form.operate("save");
+        assertTrue(HostTestSupport.showed(form, "tip: 请选择调度计划。"));
+        assertTrue(HostTestSupport.rows("select fid from t_bd_sch_config").isEmpty());
         form.set("schschedule", "S1");
         assertNull(form.getModel().getValue("selbill"));
         form.set("selbill", "E1");

@@ -151,6 +151,9 @@ public class AccountAssistVersionControlCheckerPlugin extends AbstractFormPlugin
     		Object orgs = this.getModel().getValue("orgs");
     		// A multi base-data field gives an empty collection, not null, when no org is chosen.
     		if(Objects.isNull(orgs) || ((DynamicObjectCollection) orgs).isEmpty()) {
+				// The bar and the mask were started by the caller; no check runs to finish them.
+				((ProgressBar) this.getControl(PROGRESSBARAP)).stop();
+				this.getView().hideLoading();
 				throw new KDBizException(ResManager.loadKDString("请选择需要检查的组织", "AccountAssistVersionControlCheckerPlugin_2", "fi-bd-formplugin", new Object[0]));
 			}
     		DynamicObjectCollection orgCollection = (DynamicObjectCollection)orgs;

@@ -56,6 +56,8 @@ class AccountAssistVersionControlCheckerPluginTest {
         view.set("accounttable", AccountHealthTestData.TABLE);
         view.item("all");
         assertTrue(HostTestSupport.showed(view, "error: 请选择需要检查的组织"));
+        assertTrue(HostTestSupport.showed(view, "progress progressbarap: stop"));
+        assertTrue(HostTestSupport.showed(view, "loading hidden"));
         view.set("orgs", List.of(300L));
         view.item("all");
         view.tick("progressbarap");
