@@ -8,6 +8,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dlock.DLock;
 import kd.bos.entity.filter.ControlFilters;
 import kd.bos.form.IFormView;
+import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.list.IListView;
@@ -20,6 +21,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
  * as option variables.
  */
 public class AccountVersionListForUpdateVoucher extends AbstractTreeListPlugin {
+    private DLock lock;
 
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
@@ -39,6 +41,8 @@ public class AccountVersionListForUpdateVoucher extends AbstractTreeListPlugin {
             DynamicObject orgStruct = QueryServiceHelper.queryOne("bos_org_structure", "isleaf", new QFilter[]{new QFilter("org", "=", orgIds.get(0)), new QFilter("view", "=", 10L), new QFilter("view.isdefault", "=", true)});
             if (!orgStruct.getBoolean("isleaf")) {
                 getView().showErrorNotification(ResManager.loadKDString("请选择明细组织", "", "fi-bd-formplugin", new Object[0]));
+                args.setCancel(true);
+                return;
             }
 
             // Both ids travel as strings, under the keys "useorg" and "accounttable".
@@ -46,15 +50,23 @@ public class AccountVersionListForUpdateVoucher extends AbstractTreeListPlugin {
             operateInfo.getOption().setVariableValue("accounttable", String.valueOf(accountTableIds.get(0)));
 
             //加锁，避免同一个组织+科目表同时重算
-            String lockKey = "fi/bd/updatevoucher/" + orgIds.get(0) + accountTableIds.get(0);
-            // The two ids are joined with no separator. For example, org 12 and table 345 give
-            // "fi/bd/updatevoucher/12345".
-            try (DLock lock = DLock.create(lockKey).fastMode()) {
-                if (!lock.tryLock()) {
-                    getView().showErrorNotification(ResManager.loadKDString("当前 组织+科目表 正在进行更新凭证，请稍后再试。", "AccountVersionListForUpdateVoucher_1", "fi-bd-formplugin", new Object[0]));
-                    return;
-                }
+            String lockKey = "fi/bd/updatevoucher/" + orgIds.get(0) + "/" + accountTableIds.get(0);
+            // The two ids are joined with a separator. For example, org 12 and table 345 give
+            // "fi/bd/updatevoucher/12/345". The lock is held until the operation has run.
+            lock = DLock.create(lockKey).fastMode();
+            if (!lock.tryLock()) {
+                getView().showErrorNotification(ResManager.loadKDString("当前 组织+科目表 正在进行更新凭证，请稍后再试。", "AccountVersionListForUpdateVoucher_1", "fi-bd-formplugin", new Object[0]));
+                args.setCancel(true);
+                return;
             }
+        }
+    }
+
+    @Override
+    public void afterDoOperation(AfterDoOperationEventArgs args) {
+        super.afterDoOperation(args);
+        if (lock != null) {
+            lock.close();
         }
     }
 

@@ -68,7 +68,7 @@ public class AddAssgrpsPlugin extends AbstractFormPlugin {
                             final DynamicObject item = row.getDynamicObject("asstactitem");
                             // Accounts that already carry this assgrp are skipped, so repeated
                             // clicks insert no duplicates.
-                            if (assgrpId == item.getLong("id")) {
+                            if (item != null && assgrpId == item.getLong("id")) {
                                 continueFlag = true;
                                 break;
                             }

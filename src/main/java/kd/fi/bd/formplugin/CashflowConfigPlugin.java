@@ -81,6 +81,7 @@ public class CashflowConfigPlugin extends AbstractFormPlugin {
             DateEdit dateEdit = (DateEdit) this.getControl("localsetdate");
             dateEdit.setMinDate(minDate);
         }
+        dataSet.close();
     }
 
     @Override

@@ -39,11 +39,12 @@ public class ClosePeriodConfPlugin extends AbstractBillPlugIn implements ClickLi
                     "id",
                     numberFilter.toArray()
             );
-            // Takes the first app matching the simple number. Its id is passed on as a string.
-            String bizAppId = ((DynamicObject) collection.get(0)).get("id").toString();
+            // Takes the first app matching the simple number. Its id is passed on as a string. With
+            // no matching app (or no app chosen) the picker is not narrowed.
+            String bizAppId = collection.isEmpty() ? null : ((DynamicObject) collection.get(0)).get("id").toString();
             BasedataEdit edit = (BasedataEdit) this.getControl("biztype");
             QFilter bizFilter = new QFilter("bizappid", "=", bizAppId );
-            edit.setQFilter(bizFilter);
+            edit.setQFilter(bizAppId == null ? null : bizFilter);
         }
     }
 

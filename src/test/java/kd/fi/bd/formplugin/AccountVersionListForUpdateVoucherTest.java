@@ -1,6 +1,7 @@
 package kd.fi.bd.formplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -9,8 +10,10 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dlock.DLock;
+import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.host.FormView;
 import kd.bos.host.HostTestSupport;
+import kd.bos.list.plugin.AbstractListPlugin;
 
 class AccountVersionListForUpdateVoucherTest {
 
@@ -31,14 +34,38 @@ class AccountVersionListForUpdateVoucherTest {
         assertEquals("operation updatevoucher variables: {accounttable=10, useorg=100}", last(list, 2));
         search(list, 200L);
         list.operate("updatevoucher");
-        assertEquals("error notification: 请选择明细组织", last(list, 3));
+        assertEquals("error notification: 请选择明细组织", last(list, 2));
+        assertEquals("operation updatevoucher: cancelled", last(list, 1));
 
         search(list, 100L);
-        try (DLock running = DLock.create("fi/bd/updatevoucher/10010")) {
+        try (DLock running = DLock.create("fi/bd/updatevoucher/100/10")) {
             assertTrue(running.tryLock());
             list.operate("updatevoucher");
         }
-        assertEquals("error notification: 当前 组织+科目表 正在进行更新凭证，请稍后再试。", last(list, 3));
+        assertEquals("error notification: 当前 组织+科目表 正在进行更新凭证，请稍后再试。", last(list, 2));
+        assertEquals("operation updatevoucher: cancelled", last(list, 1));
+    }
+
+    /** Listed before the plug-in: its afterDoOperation sees whether the lock is still held once the operation has run. */
+    public static class LockProbe extends AbstractListPlugin {
+        @Override
+        public void afterDoOperation(AfterDoOperationEventArgs args) {
+            getView().showMessage("locked: " + (DLock.getLockInfo("fi/bd/updatevoucher/100/10") != null));
+        }
+    }
+
+    @Test
+    void lockIsHeldWhileTheUpdateRunsAndFreedAfter() {
+        HostTestSupport.reset(1001, 100);
+        HostTestSupport.sql("insert into t_org_viewschema (fid, fnumber, fisdefault) values (10, '10', '1')",
+                "insert into t_org_structure (fid, forgid, fparentid, fviewid, fisleaf) values (2, 100, 0, 10, '1')");
+        HostTestSupport.defineForm("test_updatevoucher", "{\"entity\": \"bd_accountview\", \"list\": true, \"plugins\": [\""
+                + LockProbe.class.getName() + "\", \"" + AccountVersionListForUpdateVoucher.class.getName() + "\"]}");
+        FormView list = HostTestSupport.open("test_updatevoucher");
+        search(list, 100L);
+        list.operate("updatevoucher");
+        assertEquals("message: locked: true", last(list, 1));
+        assertNull(DLock.getLockInfo("fi/bd/updatevoucher/100/10"));
     }
 
     private static void search(FormView list, long org) {

@@ -25,5 +25,10 @@ class ClosePeriodConfPluginTest {
         FormView picker = form.f7("biztype");
         List<Object> ids = picker.rows().stream().map(DynamicObject::getPkValue).collect(Collectors.toList());
         assertEquals(List.of("F2"), ids);
+        picker.close();
+
+        // An app code that matches no app no longer narrows the picker.
+        form.set("bizapp", "zz");
+        assertEquals(3, form.f7("biztype").rows().size());
     }
 }

@@ -144,6 +144,9 @@ public class AccListDataProvider extends ListDataProvider {
                 }
                 index++;
             }
+            idDataSet.close();
+            useRangeDataSet.close();
+            ctrlstrategyDataSet.close();
 
             // 重置分页条件
             QFilter idFilter = new QFilter("id", "in", queryIds);
@@ -167,6 +170,8 @@ public class AccListDataProvider extends ListDataProvider {
                     "orgIdStr is null");
             }
             dyos = super.getData(start, limit);
+            // A count cached by an earlier single-org query no longer applies.
+            view.getPageCache().remove(KEY_CACHE_ACCOUNT_LIST_COUNT);
         }
 
         // 动态注册 acitemhelp 属性
@@ -327,8 +332,8 @@ public class AccListDataProvider extends ListDataProvider {
 
     @Override
     public int getMaxCount() {
-        // This value is written only by the single-org branch of getData. Until then, the parent's
-        // count is used.
+        // This value is written only by the single-org branch of getData and dropped by the other
+        // branch. Without it, the parent's count is used.
         String count = this.view.getPageCache().get(KEY_CACHE_ACCOUNT_LIST_COUNT);
         if (StringUtils.isEmpty(count)) {
             return super.getMaxCount();

@@ -31,6 +31,7 @@ import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.field.ComboItem;
+import kd.bos.lang.Lang;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -246,7 +247,7 @@ public class AccountOpLogList extends AbstractListPlugin {
 
                         String accTableId = ((ComboItem)commFilter.getComboItems().get(0)).getValue();
                         commFilter.setDefaultValue(accTableId);
-                        String accTableFilterId = (String)paramMap.get("oporg");
+                        String accTableFilterId = (String)paramMap.get("accounttable");
                         if (accTableFilterId != null) {
                             if(!"".equals(accTableFilterId) && !"0".equals(accTableFilterId)) {
                                 accTableId = accTableFilterId;
@@ -281,6 +282,7 @@ public class AccountOpLogList extends AbstractListPlugin {
                         for(Row row: dataSet){
                             accountIds.add(row.getString("id"));
                         }
+                        dataSet.close();
                         if(!accountIds.isEmpty()){
                             commFilter.setDefaultValues(new ArrayList<>(accountIds));
                         }
@@ -403,16 +405,16 @@ public class AccountOpLogList extends AbstractListPlugin {
                             if (data.getString("entryentity.accountid").equalsIgnoreCase(accountid.toString())) {
                                 String fullName = " ";
                                 try{
-                                    // fullname is first read as a locale map and the zh_TW entry
-                                    // is taken, which is null if that key is absent. If it is not
-                                    // a map, the raw text is used instead.
+                                    // fullname is first read as a locale map and the entry of the
+                                    // current language is taken, which is null if that key is
+                                    // absent. If it is not a map, the raw text is used instead.
                                     Map<String,String> fullname = (Map)JSONUtils.cast(jsonObject.get("fullname").toString(), Map.class);
-                                    fullName = fullname.get("zh_TW");
+                                    fullName = fullname.get(Lang.get().toString());
                                 }catch(Exception ex){
                                     fullName = jsonObject.get("fullname").toString();
                                 }
                                 data.set("entryentity.accountid", fullName);
-                                data.set("entryentity.number",jsonObject.getLong("number"));
+                                data.set("entryentity.number",jsonObject.getString("number"));
                             }
                         }
                     }

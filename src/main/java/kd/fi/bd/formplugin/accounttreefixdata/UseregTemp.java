@@ -1,6 +1,7 @@
 package kd.fi.bd.formplugin.accounttreefixdata;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * 科目基类组织依据表对象
@@ -70,15 +71,14 @@ public class UseregTemp implements Serializable{
 		}
 		
 		UseregTemp useregTemp = (UseregTemp) obj;
-		// The argument's fctrlstrategy and fisassign must be non-null, or this throws. A null on
-		// this side simply compares unequal.
+		// A null strategy or assign flag equals only a null one, on either side.
 		return (useregTemp.getFdataid().compareTo(this.getFdataid()) == 0
 				&& useregTemp.getFadminorgid().compareTo(this.getFadminorgid()) == 0
 				&& useregTemp.getFassignorgid().compareTo(this.getFassignorgid()) == 0
 				&& useregTemp.getFcreateorgid().compareTo(this.getFcreateorgid()) == 0
 				&& useregTemp.getFuseorgid().compareTo(this.getFuseorgid()) == 0
-				&& useregTemp.getFctrlstrategy().equals(this.getFctrlstrategy())
-				&& useregTemp.getFisassign().equals(this.getFisassign()));
+				&& Objects.equals(useregTemp.getFctrlstrategy(), this.getFctrlstrategy())
+				&& Objects.equals(useregTemp.getFisassign(), this.getFisassign()));
 	}
 	
 	public Long getFdataid() {

@@ -103,5 +103,9 @@ class AccListDataProviderTest {
         AccListDataProvider past = provider(list, useOrg, table);
         assertEquals("", text(past.getData(4, 2)));
         assertEquals(3, past.getMaxCount());
+        // Without a single use org the list's own count is reported again.
+        AccListDataProvider all = provider(list, table);
+        all.getData(0, 2);
+        assertEquals(5, all.getMaxCount());
     }
 }

@@ -48,8 +48,8 @@ class AccountOpLogListTest {
         sql("insert into t_bd_account (fid, fnumber, faccounttableid, fcreateorgid) values"
             + " (1, '1001', 7, 100), (2, '1002', 7, 100), (3, '2001', 8, 200)");
         sql("insert into t_bd_account_oplog (fid, frequestid, foporgid, faccounttableid, fnewaccount, foldaccount) values"
-            + " (11, 'r1', 100, 7, '[{\"id\":1,\"fullname\":{\"zh_TW\":\"Cash\"},\"number\":\"1001\"},"
-            + "{\"id\":2,\"fullname\":\"Bank\",\"number\":\"1002\"}]', '[{\"id\":1,\"fullname\":\"Old cash\",\"number\":\"1001\"}]'),"
+            + " (11, 'r1', 100, 7, '[{\"id\":1,\"fullname\":{\"zh_CN\":\"Cash\"},\"number\":\"1001\"},"
+            + "{\"id\":2,\"fullname\":\"Bank\",\"number\":\"1002.01\"}]', '[{\"id\":1,\"fullname\":\"Old cash\",\"number\":\"1001\"}]'),"
             + " (12, 'r2', 200, 8, null, null), (13, 'r3', 101, 7, '[{\"id\":2,\"fullname\":\"Bank\",\"number\":\"1002\"}]', null)");
         sql("insert into t_bd_account_oplogacc (fpkid, fid, fbasedataid) values (1, 11, 1), (2, 11, 2), (3, 12, 3), (4, 13, 2)");
         sql("insert into t_bd_account_oplogentry (fentryid, fid, fseq, faccountid, fnumber) values"
@@ -57,7 +57,7 @@ class AccountOpLogListTest {
 
         // "0" means no org was passed: the first org and table are the defaults, with their accounts.
         FormView list = Host.open("bd_account_oplog", Map.of("oporg", "0"));
-        assertEquals(List.of("r1 | Cash | 1001", "r1 | Bank | 1002"), rows(list));
+        assertEquals(List.of("r1 | Cash | 1001", "r1 | Bank | 1002.01"), rows(list));
         assertEquals("100|7|false", list.getPageCache().get("defaultOpOrg") + "|"
             + list.getPageCache().get("defaultAccTable") + "|" + list.getPageCache().get("is_First"));
         assertEquals(List.of("1", "2"), list.getControlFilters().getFilter("opaccountids.fbasedataid.id"));

@@ -181,7 +181,7 @@ public class HasBizOrAlreadyVersionedBySubOrgCheck
         }
         
         // 查询下级组织已用的同编码科目
-        Set<String> acctNums = new HashSet<>(10);
+        List<String> acctNums = new ArrayList<>(10);
         sqlBuilder = new SqlBuilder();
         
         sqlBuilder.append("select a.fnumber from t_bd_account_u as u", new Object[0]);
@@ -196,6 +196,8 @@ public class HasBizOrAlreadyVersionedBySubOrgCheck
                 acctNums.add(row.getString("fnumber"));
             }
         }
+        // One row per org of the subtree that uses the number, so more than one means that an org
+        // besides the creating one uses it.
         if (acctNums.size() > 1) {
             // 需要分配
             this.versionBizCheckRst.setNeedAssign(true);

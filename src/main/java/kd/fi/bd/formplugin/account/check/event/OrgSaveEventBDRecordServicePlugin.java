@@ -125,12 +125,12 @@ public class OrgSaveEventBDRecordServicePlugin implements IEventServicePlugin {
 
             Object oldValue = parentJson.get("oldValue");
             // A row is written only when the parent really changed, and both values are parsed as
-            // ids. Example: oldValue "100", newValue "200" gives oldparent 100, newparent 200,
-            // type "1".
+            // ids; a blank old parent is written as 0. Example: oldValue "100", newValue "200"
+            // gives oldparent 100, newparent 200, type "1".
             if (!Objects.equals(newValue, oldValue)) {
                 DynamicObject orgChangeInfo = BusinessDataServiceHelper.newDynamicObject("bd_org_changeinfo");
                 orgChangeInfo.set("org", id);
-                orgChangeInfo.set("oldparent", Long.parseLong(oldValue.toString()));
+                orgChangeInfo.set("oldparent", StringUtils.isBlank(oldValue) ? 0L : Long.parseLong(oldValue.toString()));
                 orgChangeInfo.set("newparent", Long.parseLong(newValue.toString()));
                 orgChangeInfo.set("createtime", new Date());
                 orgChangeInfo.set("type", OrgChangeTypeEnum.MOVE.getType());

@@ -32,6 +32,9 @@ class HasBizOrAlreadyVersionedBySubOrgCheckTest {
 
     @Test
     void checkRefusesVersionedOrBusyParentsAndFlagsAssignment() {
+        // Subordinate orgs use the parent's account: the new child must be assigned to them.
+        assertResult(true, null, true);
+        HostTestSupport.sql("delete from t_bd_account_u where fuseorgid <> 100");
         assertResult(true, null, false);
 
         HostTestSupport.sql("insert into t_gl_voucher (fid, forgid, fbookeddate) values (1, 102, '2024-03-01')",

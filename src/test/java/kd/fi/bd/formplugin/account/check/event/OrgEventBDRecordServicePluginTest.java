@@ -37,11 +37,12 @@ class OrgEventBDRecordServicePluginTest {
         assertEquals(9L, new OrgEnableEventBDRecordServicePlugin().handleEvent(event(null, "200", "300")));
         String move = "{\"becEventOperationParams\": \"{\\\"update\\\": {\\\"200\\\": {\\\"structure\\\": {\\\"property\\\":"
                 + " {\\\"10\\\": {\\\"viewparent\\\": {\\\"oldValue\\\": \\\"100\\\", \\\"newValue\\\": \\\"150\\\"}}}}},"
-                + " \\\"300\\\": {\\\"structure\\\": {\\\"property\\\": {\\\"10\\\": {\\\"viewparent\\\": {\\\"oldValue\\\": \\\"200\\\", \\\"newValue\\\": \\\"200\\\"}}}}}}}\"}";
+                + " \\\"300\\\": {\\\"structure\\\": {\\\"property\\\": {\\\"10\\\": {\\\"viewparent\\\": {\\\"oldValue\\\": \\\"200\\\", \\\"newValue\\\": \\\"200\\\"}}}}},"
+                + " \\\"400\\\": {\\\"structure\\\": {\\\"property\\\": {\\\"10\\\": {\\\"viewparent\\\": {\\\"newValue\\\": \\\"150\\\"}}}}}}}\"}";
         new OrgSaveEventBDRecordServicePlugin().handleEvent(event(move));
         String unfreeze = "{\"becEventOperationParams\": {\"update\": {\"300\": {\"structure\": {\"bizunfreeze\": {\"10\": {\"newValue\": true}}}}}}}";
         new OrgUnfreezeEventBDRecordServicePlugin().handleEvent(event(unfreeze));
-        assertEquals(List.of("1:200 100>150", "2:200 0>0", "2:300 0>0", "3:300 0>0"), changes());
+        assertEquals(List.of("1:200 100>150", "1:400 0>150", "2:200 0>0", "2:300 0>0", "3:300 0>0"), changes());
     }
 
     @Test
