@@ -142,15 +142,15 @@ public class FaBillParamTypeListPlugin extends AbstractListPlugin {
     private void beforeF7BizCloudSelect( BeforeFilterF7SelectEvent args) {
         // Only the part before the first dot counts, e.g. "bizcloud.name" gives "bizcloud".
         String[] fieldArray = args.getFieldName().split( "\\." );
-        String billName = fieldArray[0];
-        if (!"bizcloud".equals(billName)) {
+        String fieldName = fieldArray[0];
+        if (!"bizcloud".equals(fieldName)) {
             return;
         }
         List<QFilter> filters = new ArrayList<>(1);
-        filters.add(new QFilter("id", "=", this.getPageCache().get("query_bizcloud_id")));
+        filters.add(new QFilter("id", "=", this.getPageCache().get(PAGE_CACHE_QUERY_BIZCLOUD_ID)));
         // Replaces the event's filters rather than appending, and preselects the cached id.
         args.setQfilters(filters);
-        args.setSelectedIds(new Object[]{getPageCache().get("query_bizcloud_id")});
+        args.setSelectedIds(new Object[]{getPageCache().get(PAGE_CACHE_QUERY_BIZCLOUD_ID)});
     }
 
     /**
@@ -158,16 +158,16 @@ public class FaBillParamTypeListPlugin extends AbstractListPlugin {
      */
     private void beforeF7BizAppSelect( BeforeFilterF7SelectEvent args ) {
         String[] fieldArray = args.getFieldName().split( "\\." );
-        String billName = fieldArray[0];
-        if (!"bizapp".equals(billName)) {
+        String fieldName = fieldArray[0];
+        if (!"bizapp".equals(fieldName)) {
             return;
         }
         List<QFilter> filters = new ArrayList<>(2);
         // The app must belong to the cached cloud and also match the cached app id.
-        filters.add(new QFilter("bizcloud", "=", this.getPageCache().get("query_bizcloud_id")));
-        filters.add(new QFilter("id", "=", getPageCache().get("query_bizapp_id")));
+        filters.add(new QFilter("bizcloud", "=", this.getPageCache().get(PAGE_CACHE_QUERY_BIZCLOUD_ID)));
+        filters.add(new QFilter("id", "=", getPageCache().get(PAGE_CACHE_QUERY_BIZAPP_ID)));
         args.setQfilters(filters);
-        args.setSelectedIds(new Object[]{getPageCache().get("query_bizapp_id")});
+        args.setSelectedIds(new Object[]{getPageCache().get(PAGE_CACHE_QUERY_BIZAPP_ID)});
     }
 
     /**

@@ -26,7 +26,7 @@ public class AssgrepCompareInfo implements Serializable {
 	/**
 	 * Leaves every reference field null and rowIndex 0; callers fill it through the setters.
 	 */
-	public AssgrepCompareInfo() {};
+	public AssgrepCompareInfo() {}
 	
 	public AssgrepCompareInfo(Long srcActTableId, Long srcAccountId, List<Long> srcAssgrepIdList,
 							  Long goalActTableId, Long goalAccountId, List<Long> goalAssgrepIdList, int rowIndex) {

@@ -59,7 +59,7 @@ public class FiSchedualConfigListPlugin extends StandardTreeListPlugin {
      * The cloud ids of the show parameter's "bizCloudIds", null when it has none. It is passed to
      * getRuntimeSubsysTree as is.
      */
-    private String[] BIZ_CLOUD_IDS = null;
+    private String[] cloudIds = null;
 
     @Override
     public void refreshNode(RefreshNodeEvent e) {
@@ -85,10 +85,10 @@ public class FiSchedualConfigListPlugin extends StandardTreeListPlugin {
     public void preOpenForm(PreOpenFormEventArgs e) {
         ListShowParameter parameter = (ListShowParameter) e.getFormShowParameter();
         if (parameter != null) {
-            String bizCloudIds = (String) parameter.getCustomParam("bizCloudIds");
+            String bizCloudIds = parameter.getCustomParam("bizCloudIds");
             if (StringUtils.isNotEmpty(bizCloudIds)) {
                 // Split on commas only, with no trimming, so "a, b" yields " b".
-                BIZ_CLOUD_IDS = bizCloudIds.split(",");
+                cloudIds = bizCloudIds.split(",");
             }
         }
     }
@@ -259,20 +259,20 @@ public class FiSchedualConfigListPlugin extends StandardTreeListPlugin {
      */
     private List<TreeNode> getCloudNodes() {
         // Each request has a new plug-in: the ids given on open are read from the show parameter.
-        String bizCloudIds = (String) this.getView().getFormShowParameter().getCustomParam("bizCloudIds");
-        BIZ_CLOUD_IDS = StringUtils.isNotEmpty(bizCloudIds) ? bizCloudIds.split(",") : null;
-        TreeNode root = (TreeNode) BizAppServiceHelp.getRuntimeSubsysTree(BIZ_CLOUD_IDS, null, null,"");
+        String bizCloudIds = this.getView().getFormShowParameter().getCustomParam("bizCloudIds");
+        cloudIds = StringUtils.isNotEmpty(bizCloudIds) ? bizCloudIds.split(",") : null;
+        TreeNode root = BizAppServiceHelp.getRuntimeSubsysTree(cloudIds, null, null,"");
         List<TreeNode> clouds = root.getChildren();
         if (clouds == null) {
             return Collections.emptyList();
         }
         Map<String, String> appInfoMap = this.getAppInfoMap();
-        Map<String, List<Long>> taskIndexMap = this.getConfigIdMap(appInfoMap);
+        Map<String, List<Long>> configIdMap = this.getConfigIdMap(appInfoMap);
         for (TreeNode cloud : clouds) {
             Map<String, Object> cloudData = new HashMap<>(1);
             cloudData.put("type", "cloud");
             // Cloud ids get a "cloud_" prefix, keeping them apart from app ids in the same tree.
-            // App ids stay unchanged because taskIndexMap is keyed by them.
+            // App ids stay unchanged because configIdMap is keyed by them.
             String cloudNodeId = "cloud_" + cloud.getId();
             cloud.setId(cloudNodeId);
             cloud.setData(cloudData);
@@ -284,7 +284,7 @@ public class FiSchedualConfigListPlugin extends StandardTreeListPlugin {
                 Map<String, Object> appData = new HashMap<>(1);
                 String appNodeId = app.getId();
                 // Null when no config maps to this app; it is stored as null.
-                List<Long> configIds = taskIndexMap.get(appNodeId);
+                List<Long> configIds = configIdMap.get(appNodeId);
                 appData.put("type", "app");
                 appData.put(CONFIG_IDS, configIds);
                 app.setId(appNodeId);
@@ -329,7 +329,7 @@ public class FiSchedualConfigListPlugin extends StandardTreeListPlugin {
         Map<String, List<Long>> configMap = new HashMap<>(INITIAL_CAPACITY);
         // All configs are loaded unfiltered. The app id of each config's job is then looked up
         // among the app numbers in appInfoMap.
-        DynamicObjectCollection configs = QueryServiceHelper.query("bd_sch_config", "id,schschedule.job.id", null);
+        DynamicObjectCollection configs = QueryServiceHelper.query(BD_SCH_CONFIG, "id,schschedule.job.id", null);
         Set<String> jobIds = configs.stream().map(d -> d.getString("schschedule.job.id")).collect(Collectors.toSet());
         QFilter qFilter = new QFilter("id", "in", jobIds);
         DynamicObjectCollection schJobs = QueryServiceHelper.query("sch_job", "id, taskclassname.appid",

@@ -41,9 +41,9 @@ public class FiSchedualConfigPlugin extends AbstractBasePlugIn {
         if(newValue == null){
             return;
         }
-        String entityId = e.getProperty().getName();
+        String propertyName = e.getProperty().getName();
         //计划对象单据变更事件
-        switch(entityId){
+        switch(propertyName){
             case SELBILL:
                 billEntityOnChanged();
                 break;
@@ -100,7 +100,7 @@ public class FiSchedualConfigPlugin extends AbstractBasePlugIn {
 
         DynamicObject selEntity = dataEntity.getDynamicObject(SELBILL);
         // 保持FilterGridState，为FilterCondition；修改HINT过滤字段，为QFilter
-        FilterGrid filtergrid = (FilterGrid) this.getView().getControl(FILTERGRID);
+        FilterGrid filtergrid = this.getView().getControl(FILTERGRID);
         FilterGrid.FilterGridState filterState = filtergrid.getFilterGridState();
         if (selEntity != null
                 && filterState != null
@@ -155,7 +155,7 @@ public class FiSchedualConfigPlugin extends AbstractBasePlugIn {
         if(StringUtils.isEmpty(entityNumber)){
             return;
         }
-        FilterGrid filtergrid = (FilterGrid) formView.getControl(FILTERGRID);
+        FilterGrid filtergrid = formView.getControl(FILTERGRID);
         filtergrid.setEntityNumber(entityNumber);
         filtergrid.SetValue(new FilterCondition());
         formView.updateView(FILTERGRID);
@@ -167,8 +167,8 @@ public class FiSchedualConfigPlugin extends AbstractBasePlugIn {
         if (StringUtils.isEmpty(filterTag)) {
             return;
         }
-        FilterGrid filtergrid = (FilterGrid) formView.getControl("filtergrid");
-        FilterCondition filterCondition = (FilterCondition) SerializationUtils
+        FilterGrid filtergrid = formView.getControl(FILTERGRID);
+        FilterCondition filterCondition = SerializationUtils
                 .fromJsonString(filterTag, FilterCondition.class);
         if (filterCondition != null) {
             filtergrid.SetValue(filterCondition);

@@ -35,10 +35,10 @@ public class AccountingSysOrgTreeUtil {
      * Called when the view schema changes, so matches found in another view are never reused.
      */
     public static void removeAllSearchTreeNodeCache(IPageCache pageCache) {
-        pageCache.remove("_searchNodes");
-        pageCache.remove("_oldSearchText");
-        pageCache.remove("_oldSearchViewSchema");
-        pageCache.remove("_resultTotalCacheKey");
+        pageCache.remove(OrgTreeSearchParam.CACHE_KEY_SEARCH_NODES);
+        pageCache.remove(OrgTreeSearchParam.CACHE_KEY_OLD_SEARCH_TEXT);
+        pageCache.remove(OrgTreeSearchParam.CACHE_KEY_OLD_VIEW_SCHEMA);
+        pageCache.remove(OrgTreeSearchParam.CACHE_KEY_RESULT_TOTAL);
     }
 
     /**
@@ -56,20 +56,20 @@ public class AccountingSysOrgTreeUtil {
         String orgViewNumber = searchParam.getOrgViewNumber();
         List<TreeNode> treeNodes = Collections.emptyList();
         IPageCache pageCache = searchParam.getPageCache();
-        if (!orgViewNumber.equals(pageCache.get("_oldSearchViewSchema"))) {
+        if (!orgViewNumber.equals(pageCache.get(OrgTreeSearchParam.CACHE_KEY_OLD_VIEW_SCHEMA))) {
             removeAllSearchTreeNodeCache(pageCache);
         }
-        pageCache.put("_oldSearchViewSchema", orgViewNumber);
-        String oldSearchText = pageCache.get("_oldSearchText");
+        pageCache.put(OrgTreeSearchParam.CACHE_KEY_OLD_VIEW_SCHEMA, orgViewNumber);
+        String oldSearchText = pageCache.get(OrgTreeSearchParam.CACHE_KEY_OLD_SEARCH_TEXT);
         // The text is stored before the comparison so the next call can compare against it.
-        pageCache.put("_oldSearchText", searchText);
+        pageCache.put(OrgTreeSearchParam.CACHE_KEY_OLD_SEARCH_TEXT, searchText);
         if (searchText.equals(oldSearchText)) {
-            String searchNodesCache = pageCache.get("_searchNodes");
+            String searchNodesCache = pageCache.get(OrgTreeSearchParam.CACHE_KEY_SEARCH_NODES);
             if (StringUtils.isNotBlank(searchNodesCache)) {
                 treeNodes = SerializationUtils.fromJsonStringToList(searchNodesCache, TreeNode.class);
             }
         } else {
-            pageCache.remove("_searchNodes");
+            pageCache.remove(OrgTreeSearchParam.CACHE_KEY_SEARCH_NODES);
             treeNodes = searchTreeNode(searchParam);
             // noResult is true here, so an empty query shows the "no data" tip and stops.
             if (finishSearch(searchParam, treeNodes, true)) {
@@ -77,7 +77,7 @@ public class AccountingSysOrgTreeUtil {
             }
             // The original match count lets the next step tell whether any match has been shown
             // yet.
-            pageCache.put("_resultTotalCacheKey", Integer.toString(treeNodes.size()));
+            pageCache.put(OrgTreeSearchParam.CACHE_KEY_RESULT_TOTAL, Integer.toString(treeNodes.size()));
         }
 
         // An empty cached list means every match has been shown, so this reports completion rather
@@ -91,7 +91,7 @@ public class AccountingSysOrgTreeUtil {
 
     private static void searchFromLazyOrgTree(OrgTreeSearchParam searchParam, List<TreeNode> treeNodes) {
         IPageCache pageCache = searchParam.getPageCache();
-        String resultTotal = pageCache.get("_resultTotalCacheKey");
+        String resultTotal = pageCache.get(OrgTreeSearchParam.CACHE_KEY_RESULT_TOTAL);
         // True only while the list still has its original size, meaning nothing has been shown
         // yet. If no node can be found at that point, the search reports no result instead of
         // completion.
@@ -113,7 +113,7 @@ public class AccountingSysOrgTreeUtil {
             }
 
         }
-        pageCache.put("_searchNodes", SerializationUtils.toJsonString(treeNodes));
+        pageCache.put(OrgTreeSearchParam.CACHE_KEY_SEARCH_NODES, SerializationUtils.toJsonString(treeNodes));
     }
 
     /**
@@ -124,8 +124,8 @@ public class AccountingSysOrgTreeUtil {
     private static boolean finishSearch(OrgTreeSearchParam searchParam, List<TreeNode> treeNodes, boolean noResult) {
         if (CollectionUtils.isEmpty(treeNodes)) {
             TreeView treeView = searchParam.getTreeView();
-            searchParam.getPageCache().put("_searchNodes", "");
-            searchParam.getPageCache().remove("_oldSearchText");
+            searchParam.getPageCache().put(OrgTreeSearchParam.CACHE_KEY_SEARCH_NODES, "");
+            searchParam.getPageCache().remove(OrgTreeSearchParam.CACHE_KEY_OLD_SEARCH_TEXT);
             if (noResult) {
                 treeView.uncheckNodes(treeView.getTreeState().getSelectedNodeId());
                 searchParam.getFormView().showTipNotification(ResManager.loadKDString("搜索不到符合条件的数据。", "AccountingSysAddViewEdit_7", "fi-bd-formplugin", new Object[0]));
