@@ -191,12 +191,12 @@ public class AccountOpLogList extends AbstractListPlugin {
 
     private FilterContainerFilterValues getFilterValue() {
         FilterContainer filterContainer = this.getControl("filtercontainerap");
-        IPageCache pageCache = (IPageCache) filterContainer.getView().getService(IPageCache.class);
+        IPageCache pageCache = filterContainer.getView().getService(IPageCache.class);
         String filterValueStr = pageCache.get("filtercontainerap_cachedFilterValues");
         if (filterValueStr == null) {
             return null;
         }
-        return (FilterContainerFilterValues) FilterContainerFilterValues.deSerialize(filterValueStr);
+        return FilterContainerFilterValues.deSerialize(filterValueStr);
     }
 
     @Override
@@ -238,14 +238,14 @@ public class AccountOpLogList extends AbstractListPlugin {
                         // first combo item wins. This assumes the column has at least one item;
                         // otherwise get(0) throws.
                         if (StringUtils.isBlank(this.getPageCache().get("is_First")) || opOrgId == null || customAndInital) {
-                            opOrgId = ((ComboItem)commFilter.getComboItems().get(0)).getValue();
+                            opOrgId = commFilter.getComboItems().get(0).getValue();
                             commFilter.setDefaultValue(opOrgId);
                         }
                         this.getPageCache().put("defaultOpOrg", opOrgId);
                         break;
                     case "accounttable.name":
 
-                        String accTableId = ((ComboItem)commFilter.getComboItems().get(0)).getValue();
+                        String accTableId = commFilter.getComboItems().get(0).getValue();
                         commFilter.setDefaultValue(accTableId);
                         String accTableFilterId = (String)paramMap.get("accounttable");
                         if (accTableFilterId != null) {
@@ -262,7 +262,7 @@ public class AccountOpLogList extends AbstractListPlugin {
 
                         }
                         if (StringUtils.isBlank(this.getPageCache().get("is_First")) || accTableId == null || customAndInital) {
-                            accTableId = ((ComboItem)commFilter.getComboItems().get(0)).getValue();
+                            accTableId = commFilter.getComboItems().get(0).getValue();
                             commFilter.setDefaultValue(accTableId);
                         }
                         this.getPageCache().put("defaultAccTable", accTableId);
@@ -366,9 +366,9 @@ public class AccountOpLogList extends AbstractListPlugin {
                                 allAccountDys.add(JSONObject.parseArray(newAccount));
 
                             }
-                            String noldAaccount =dynamicObject.getString("oldaccount");
-                            if(StringUtils.isNotBlank(noldAaccount)) {
-                                allAccountDys.add(JSONObject.parseArray(noldAaccount));
+                            String oldAccount =dynamicObject.getString("oldaccount");
+                            if(StringUtils.isNotBlank(oldAccount)) {
+                                allAccountDys.add(JSONObject.parseArray(oldAccount));
                             }
                         }
 
@@ -408,7 +408,7 @@ public class AccountOpLogList extends AbstractListPlugin {
                                     // fullname is first read as a locale map and the entry of the
                                     // current language is taken, which is null if that key is
                                     // absent. If it is not a map, the raw text is used instead.
-                                    Map<String,String> fullname = (Map)JSONUtils.cast(jsonObject.get("fullname").toString(), Map.class);
+                                    Map<String,String> fullname = JSONUtils.cast(jsonObject.get("fullname").toString(), Map.class);
                                     fullName = fullname.get(Lang.get().toString());
                                 }catch(Exception ex){
                                     fullName = jsonObject.get("fullname").toString();

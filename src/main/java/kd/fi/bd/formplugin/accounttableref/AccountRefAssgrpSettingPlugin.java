@@ -51,7 +51,7 @@ public class AccountRefAssgrpSettingPlugin extends AbstractFormPlugin implements
     private static final String BASEDATA_PROP = "1";
     private static final String VALUE_TYPE = "valuetype";
     private static final String ASSIST_TYPE = "assisttype";
-    private static final String ENTRYE_NTITY = "entryentity";
+    private static final String ENTRY_ENTITY = "entryentity";
     private static final String BASE_VALUE = "basevalue";
     private static final String PARAMS = "params";
 
@@ -83,9 +83,9 @@ public class AccountRefAssgrpSettingPlugin extends AbstractFormPlugin implements
             IDataModel model = this.getModel();
             // Existing rows are removed first so the new rows line up one-to-one with params, with
             // rows[i] receiving params[i].
-            model.deleteEntryData(ENTRYE_NTITY);
+            model.deleteEntryData(ENTRY_ENTITY);
             int index = 0;
-            int[] rows = model.batchCreateNewEntryRow(ENTRYE_NTITY, params.size());
+            int[] rows = model.batchCreateNewEntryRow(ENTRY_ENTITY, params.size());
             for (Object[] param : params) {
                 model.setValue(ASSIST_TYPE, param[0], rows[index]);
                 DynamicObject assistType = (DynamicObject) model.getValue(ASSIST_TYPE, rows[index]);
@@ -129,7 +129,7 @@ public class AccountRefAssgrpSettingPlugin extends AbstractFormPlugin implements
         }
         // Only the current entry row drives the type; with no current row the index is negative
         // and the copy is returned unchanged.
-        dynamicRefreshBaseDataProp(newMainType, this.getModel().getEntryCurrentRowIndex(ENTRYE_NTITY));
+        dynamicRefreshBaseDataProp(newMainType, this.getModel().getEntryCurrentRowIndex(ENTRY_ENTITY));
         e.setNewEntityType(newMainType);
     }
 
@@ -154,7 +154,7 @@ public class AccountRefAssgrpSettingPlugin extends AbstractFormPlugin implements
         // non-text type uses bos_assistantdata_detail.
         String baseEntityName = BASEDATA_PROP.equals(assistType.getString(VALUE_TYPE)) ?
                 assistType.getString(VALUESOURCE_NUMBER) : BOS_ASSISTANTDATA_DETAIL;
-        EntryProp entry = (EntryProp) newMainType.getProperty(ENTRYE_NTITY);
+        EntryProp entry = (EntryProp) newMainType.getProperty(ENTRY_ENTITY);
         BasedataProp baseValueProp = (BasedataProp) entry.getDynamicCollectionItemPropertyType().getProperty(BASE_VALUE);
         baseValueProp.setBaseEntityId(baseEntityName);
         baseValueProp.setComplexType(EntityMetadataCache.getDataEntityType(baseEntityName));
@@ -169,7 +169,7 @@ public class AccountRefAssgrpSettingPlugin extends AbstractFormPlugin implements
     public void registerListener(EventObject e) {
         super.registerListener(e);
         this.addClickListeners(BTN_OK);
-        EntryGrid entryGrid = this.getControl(ENTRYE_NTITY);
+        EntryGrid entryGrid = this.getControl(ENTRY_ENTITY);
         entryGrid.addRowClickListener(this);
         BasedataEdit basedataEdit = this.getControl(BASE_VALUE);
         long orgId = this.getOrgId();
@@ -191,7 +191,7 @@ public class AccountRefAssgrpSettingPlugin extends AbstractFormPlugin implements
             // org filter applies.
             int[] selectRows = entryGrid.getSelectRows();
             if (selectRows.length > 0) {
-                DynamicObject assist = ((DynamicObject) this.getModel().getEntryEntity(ENTRYE_NTITY).get(selectRows[0])).getDynamicObject(ASSIST_TYPE);
+                DynamicObject assist = this.getModel().getEntryEntity(ENTRY_ENTITY).get(selectRows[0]).getDynamicObject(ASSIST_TYPE);
                 if (Objects.nonNull(assist)) {
                     String formId = assist.getDynamicObject("valuesource").getString("number");
                     // Assistant data detail values are further limited to the group of the row's
@@ -227,7 +227,7 @@ public class AccountRefAssgrpSettingPlugin extends AbstractFormPlugin implements
      * 校验数据并返回父页面。
      */
     private void checkAndReturnDataToParaent() {
-        DynamicObjectCollection entries = this.getModel().getEntryEntity(ENTRYE_NTITY);
+        DynamicObjectCollection entries = this.getModel().getEntryEntity(ENTRY_ENTITY);
         Map<Long, Object> values = new HashMap<>(entries.size());
         for (DynamicObject row : entries) {
             if (null == row || null == row.getDynamicObject(ASSIST_TYPE)) {

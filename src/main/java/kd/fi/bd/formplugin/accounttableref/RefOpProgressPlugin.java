@@ -243,7 +243,7 @@ public class RefOpProgressPlugin extends AbstractFormPlugin implements Progresss
 		// A "report" entry in the task data is returned to the parent. With no data, only a
 		// failure is reported, on the parent view.
 		if (StringUtils.isNotBlank(strData)) {
-			Map<String, Object> data = (Map<String, Object>) SerializationUtils.fromJsonString(strData, Map.class);
+			Map<String, Object> data = SerializationUtils.fromJsonString(strData, Map.class);
 			Object report = data.get("report");
 			if (!Objects.isNull(report)) {
 				getView().returnDataToParent(report);
@@ -264,7 +264,7 @@ public class RefOpProgressPlugin extends AbstractFormPlugin implements Progresss
 	 */
 	private void startBar() {
 
-		ProgressBar bar = (ProgressBar) getView().getControl(PROGRESSBARAP);
+		ProgressBar bar = getView().getControl(PROGRESSBARAP);
 		bar.start();
 	}
 
@@ -273,7 +273,7 @@ public class RefOpProgressPlugin extends AbstractFormPlugin implements Progresss
 	 */
 	private void stopBar() {
 
-		ProgressBar bar = (ProgressBar) getView().getControl(PROGRESSBARAP);
+		ProgressBar bar = getView().getControl(PROGRESSBARAP);
 		bar.stop();
 	}
 

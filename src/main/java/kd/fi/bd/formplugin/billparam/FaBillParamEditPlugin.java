@@ -131,7 +131,7 @@ public class FaBillParamEditPlugin extends AbstractFormPlugin {
         IFormView parentView = getView().getParentView();
         // With no parent view the filter is still added, with an empty id, so the list is never
         // left unfiltered.
-        String cloudId = parentView == null ? "" : (String) parentView.getPageCache().get(FaBillParamTypeListPlugin.PAGE_CACHE_QUERY_BIZCLOUD_ID);
+        String cloudId = parentView == null ? "" : parentView.getPageCache().get(FaBillParamTypeListPlugin.PAGE_CACHE_QUERY_BIZCLOUD_ID);
         filters.add(new QFilter("id", "=", cloudId));
     }
 
