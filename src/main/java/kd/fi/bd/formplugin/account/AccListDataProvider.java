@@ -37,7 +37,7 @@ import kd.fi.bd.util.DebugTrace;
 public class AccListDataProvider extends ListDataProvider {
 
     private static final Log LOGGER =
-        LogFactory.getLog(kd.fi.bd.formplugin.account.AccListDataProvider.class);
+        LogFactory.getLog(AccListDataProvider.class);
 
     private IFormView view;
 

@@ -57,7 +57,7 @@ public class AccountCheckListDataProvider extends ListDataProvider {
 		if (!dyos.isEmpty()) {
 			// Adds the helper columns to the first row's type so the later set calls have a
 			// property to write. Rows are assumed to share that type.
-			DataEntityPropertyCollection properties = ((DynamicObject) dyos.get(0)).getDynamicObjectType().getProperties();
+			DataEntityPropertyCollection properties = dyos.get(0).getDynamicObjectType().getProperties();
 			boolean needAddCurrencyhelp = true;
 			boolean needAddCheckitemhelp = true;
 			if (properties.stream().anyMatch((iDataEntityProperty) -> {

@@ -48,11 +48,11 @@ public class AccountCheckProcessFormPlugin extends AbstractFormPlugin implements
 	 */
 	private JobFormInfo getJobFormInfo() {
 		if (jobFormInfo == null) {
-			String jobFormJson = (String) this.getView().getFormShowParameter().getCustomParam("check_jobinfo");
+			String jobFormJson = this.getView().getFormShowParameter().getCustomParam("check_jobinfo");
 			if (StringUtils.isBlank(jobFormJson)) {
 				return null;
 			}
-			this.jobFormInfo = (JobFormInfo) SerializationUtils.fromJsonString(jobFormJson, JobFormInfo.class);
+			this.jobFormInfo = SerializationUtils.fromJsonString(jobFormJson, JobFormInfo.class);
 		}
 		return this.jobFormInfo;
 	}
@@ -169,7 +169,7 @@ public class AccountCheckProcessFormPlugin extends AbstractFormPlugin implements
 			e.setCancel(true);
 		}else if (!this.canClose && !this.isFinish() && StringUtils.isNotBlank(this.getTaskId())) {
 			this.getView().showConfirm(ResManager.loadKDString("您确认要终止检查？", "AccountCheckTask_4", "fi-bd-formplugin"),
-					MessageBoxOptions.OKCancel, new ConfirmCallBackListener("close_confirmed", this));
+					MessageBoxOptions.OKCancel, new ConfirmCallBackListener(CLOSE_CONFIRMED, this));
 			this.stopBar();
 			e.setCancel(true);
 		}

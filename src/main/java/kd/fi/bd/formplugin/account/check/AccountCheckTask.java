@@ -25,13 +25,12 @@ public class AccountCheckTask extends AbstractTask {
     @Override
     public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {
         try {
-            this.feedbackProgress(0, "", (Map) null);
+            this.feedbackProgress(0, "", null);
             check(map);
             String desc = ResManager.loadKDString("检查完成，请等待页面加载...", "AccountCheckTask_0", "fi-bd-formplugin");
             // Stops at 98. The progress form caps at 99 and sets 100 itself once the task has
             // ended.
-            int progress = 98;
-            this.feedbackProgress(progress, desc, (Map) null);
+            this.feedbackProgress(98, desc, null);
         } catch (Exception e) {
             LOGGER.error("AccountCheckTask.execute error", e);
             this.wrapFeedBack(false, ResManager.loadKDString("检查失败，请联系管理员。", "AccountCheckTask_1", "fi-bd-formplugin"));
@@ -44,7 +43,7 @@ public class AccountCheckTask extends AbstractTask {
         long accountTableId = (Long) param.get("accountTableId");
         List<Long> orgs = SerializationUtils.fromJsonStringToList((String) param.get("selectorgs"), Long.class);
         CheckContext context = new CheckContext(accountTableId, new HashSet<>(orgs));
-        this.feedbackProgress(20, "", (Map) null);
+        this.feedbackProgress(20, "", null);
         AccountCheckService accountCheckService = new AccountCheckServiceImpl(context);
         accountCheckService.check();
         this.wrapFeedBack(true, ResManager.loadKDString("检查成功。", "AccountCheckTask_2", "fi-bd-formplugin"));

@@ -49,13 +49,13 @@ public class AccountHealthLogListPlugin extends AbstractListPlugin {
             // The focused row's key must be a Long here, because the cast and unboxing would fail
             // otherwise.
             long pkId = (Long) ((IListView) this.getView()).getFocusRowPkId();
-            DynamicObject object = BusinessDataServiceHelper.loadSingleFromCache(pkId, "bd_accounthealth_log", "optype");
-            if (ObjectUtils.isEmpty(object)) {
+            DynamicObject healthLog = BusinessDataServiceHelper.loadSingleFromCache(pkId, "bd_accounthealth_log", "optype");
+            if (ObjectUtils.isEmpty(healthLog)) {
                 throw new KDBizException(ResManager.loadKDString("您要读取的数据在系统中不存在，可能已经被删除。",
                         "AccountHealthLogListPlugin_0", "fi-bd-formplugin"));
             }
             // 仅当操作类型是修改时才能打开明细
-            String opType = object.getString("optype");
+            String opType = healthLog.getString("optype");
             if (StringUtils.isNotEmpty(opType) && TYPE_UPDATE.equals(opType)) {
                 ListShowParameter param = new ListShowParameter();
                 param.setBillFormId("bd_accthealth_log_detail");

@@ -64,7 +64,7 @@ import kd.fi.bd.vo.OrgVO;
  */
 public class AccountRepairConfirmPlugin extends AbstractFormPlugin {
     private static final String DOWN_LOAD_DETAIL = "download_detail";
-    private static final String CONTINUT_SAVE = "continue_save";
+    private static final String CONTINUE_SAVE = "continue_save";
     private static final String KEY_LABELAP = "labelap";
     private List<AccountRepairResVO> workOuterToExcelInfoList = new ArrayList<>(8);
     private static final String TYPE_REPAIR = "1";
@@ -73,21 +73,21 @@ public class AccountRepairConfirmPlugin extends AbstractFormPlugin {
     @Override
     public void initialize() {
         super.initialize();
-        this.addClickListeners(DOWN_LOAD_DETAIL, CONTINUT_SAVE, "btncancel");
+        this.addClickListeners(DOWN_LOAD_DETAIL, CONTINUE_SAVE, "btncancel");
     }
 
 
     @Override
     public void afterCreateNewData(EventObject evt) {
         Label labelap = this.getControl(KEY_LABELAP);
-        String repairType = (String) this.getView().getFormShowParameter().getCustomParam("repair_type");
+        String repairType = this.getView().getFormShowParameter().getCustomParam("repair_type");
         // Versioned modification gets the stronger warning text. Continue stays hidden until a
         // preview is downloaded, and the parent view is closed.
         if (StringUtils.isNotBlank(repairType) && repairType.equals(AccountPropCategory.ASST.getType())) {
             labelap.setText(ResManager.loadKDString("版本化修改会全量修改所选科目及其所有下级组织、下级科目。此操作影响极大且不可逆，" +
                     "请先下载明细查看详情，再进行确认。", "AccountRepairConfirmPlugin_5",
                     "fi-bd-formplugin", new Object[0]));
-            this.getView().setVisible(false, CONTINUT_SAVE);
+            this.getView().setVisible(false, CONTINUE_SAVE);
             this.getView().getParentView().close();
         }
     }
@@ -100,9 +100,9 @@ public class AccountRepairConfirmPlugin extends AbstractFormPlugin {
         String key = control.getKey();
         // Only continue_save does a real repair. download_detail runs the same doRepair with the
         // real flag off, to produce the preview file.
-        boolean isRealRepair = key.equals(CONTINUT_SAVE);
+        boolean isRealRepair = key.equals(CONTINUE_SAVE);
         // btncancel is registered as a click listener, but this handler ignores it.
-        if (!key.equals(DOWN_LOAD_DETAIL) && !key.equals(CONTINUT_SAVE)) {
+        if (!key.equals(DOWN_LOAD_DETAIL) && !key.equals(CONTINUE_SAVE)) {
             return;
         }
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
@@ -150,7 +150,7 @@ public class AccountRepairConfirmPlugin extends AbstractFormPlugin {
                 // For versioned (ASST) modification the continue button, hidden in
                 // afterCreateNewData, is shown only after the preview has been downloaded.
                 if (isRepairAssgrp) {
-                    this.getView().setVisible(true, CONTINUT_SAVE);
+                    this.getView().setVisible(true, CONTINUE_SAVE);
                 }
             }
 
@@ -171,8 +171,8 @@ public class AccountRepairConfirmPlugin extends AbstractFormPlugin {
         reCheck(ctx);
         // Statuses are matched by localized text. A result that is neither success nor failed is
         // counted in neither total.
-        List<AccountRepairResVO> repairFailddAccs = workOuterToExcelInfoList.stream().filter(x -> BDCommonResource.getFailedText().equals(x.getResultStatus())).collect(Collectors.toList());
-        int failedCount = CollectionUtils.isEmpty(repairFailddAccs) ? 0 : repairFailddAccs.size();
+        List<AccountRepairResVO> repairFailedAccs = workOuterToExcelInfoList.stream().filter(x -> BDCommonResource.getFailedText().equals(x.getResultStatus())).collect(Collectors.toList());
+        int failedCount = CollectionUtils.isEmpty(repairFailedAccs) ? 0 : repairFailedAccs.size();
         List<AccountRepairResVO> repairSuccessAccs = workOuterToExcelInfoList.stream().filter(x -> BDCommonResource.getSuccessText().equals(x.getResultStatus())).collect(Collectors.toList());
         int successCount = CollectionUtils.isEmpty(repairSuccessAccs) ? 0 : repairSuccessAccs.size();
 
@@ -387,8 +387,8 @@ public class AccountRepairConfirmPlugin extends AbstractFormPlugin {
             return Optional.empty();
         }
 
-        List<AccountRepairResVO> repairFailddAccs = workOuterToExcelInfoList.stream().filter(x -> !x.getResultStatus().equals(BDCommonResource.getSuccessText())).collect(Collectors.toList());
-        boolean isAllSuccess = CollectionUtils.isEmpty(repairFailddAccs);
+        List<AccountRepairResVO> repairFailedAccs = workOuterToExcelInfoList.stream().filter(x -> !x.getResultStatus().equals(BDCommonResource.getSuccessText())).collect(Collectors.toList());
+        boolean isAllSuccess = CollectionUtils.isEmpty(repairFailedAccs);
 
         if (isRealRepair && isAllSuccess) {
             // 如果是真实的版本化修改，直接返回，无需下载明细

@@ -45,21 +45,21 @@ public class AccountRepairVersionDateSettingPlugin extends AbstractFormPlugin {
 
             // Opens bd_account_check_confirm modally, forwarding the repair type and selected row
             // ids received from the parent unchanged.
-            FormShowParameter formarameter = new FormShowParameter();
-            formarameter.setFormId("bd_account_check_confirm");
+            FormShowParameter formParameter = new FormShowParameter();
+            formParameter.setFormId("bd_account_check_confirm");
             Map<String, Object> customParamMap = new HashMap<>(2);
             customParamMap.put("repair_type", customParam.get("repair_type"));   // 维修类型
             customParamMap.put("select_row_ids", customParam.get("select_row_ids")); //选中的行的id集合
             customParamMap.put("version_date", versionDate); //版本日期
             //添加父界面视图标识
             customParamMap.put("parent_view_id", this.getView().getParentView().getPageId());
-            formarameter.setCustomParams(customParamMap);
-            formarameter.getOpenStyle().setShowType(ShowType.Modal);
+            formParameter.setCustomParams(customParamMap);
+            formParameter.getOpenStyle().setShowType(ShowType.Modal);
             // Closing the confirm form calls back into this plugin under the action id
             // account_version_date.
             CloseCallBack callBack = new CloseCallBack(this, "account_version_date");
-            formarameter.setCloseCallBack(callBack);
-            this.getView().showForm(formarameter);
+            formParameter.setCloseCallBack(callBack);
+            this.getView().showForm(formParameter);
         }
     }
 }

@@ -104,9 +104,9 @@ public class HasBizOrAlreadyVersionedBySubOrgCheck
         sqlBuilder.append("and a.faccounttableid = ?", account.getLong("accounttable_id"));
         sqlBuilder.appendIn("and u.fuseorgid ", allChildrenOrgIds);
         
-        try (DataSet dataSet1 = DB.queryDataSet(HasBizOrAlreadyVersionedBySubOrgCheck.class.getName(),
+        try (DataSet assignDataSet = DB.queryDataSet(HasBizOrAlreadyVersionedBySubOrgCheck.class.getName(),
             DBRoute.of("fi"), sqlBuilder)) {
-            for (Row row : dataSet1) {
+            for (Row row : assignDataSet) {
                 parentAccountIds.add(row.getLong("fdataid"));
             }
         }
@@ -164,9 +164,9 @@ public class HasBizOrAlreadyVersionedBySubOrgCheck
                 MetadataServiceHelper.getDataEntityType("bd_accountview"));
             for (DynamicObject parentAccount : parentAccounts) {
                 // 上级科目已版本化且为明细科目
-                boolean isExitBiz = AccountVersionUtil.isAccountVersionalized(parentAccount)
+                boolean isVersionedLeaf = AccountVersionUtil.isAccountVersionalized(parentAccount)
                     && parentAccount.getBoolean("isleaf");
-                if (isExitBiz) {
+                if (isVersionedLeaf) {
                     this.versionBizCheckRst.setNeedAssign(true);
                     this.versionBizCheckRst.setVersionAddLeaf(true);
                     return this.versionBizCheckRst;
@@ -190,9 +190,9 @@ public class HasBizOrAlreadyVersionedBySubOrgCheck
         sqlBuilder.append("and a.faccounttableid = ?", account.getLong("accounttable_id"));
         sqlBuilder.appendIn("and u.fuseorgid ", allChildrenOrgIds);
 
-        try (DataSet dataSet2 = DB.queryDataSet(HasBizOrAlreadyVersionedBySubOrgCheck.class.getName(),
+        try (DataSet numberDataSet = DB.queryDataSet(HasBizOrAlreadyVersionedBySubOrgCheck.class.getName(),
             DBRoute.of("fi"), sqlBuilder)) {
-            for (Row row : dataSet2) {
+            for (Row row : numberDataSet) {
                 acctNums.add(row.getString("fnumber"));
             }
         }
