@@ -10,7 +10,6 @@ import java.util.Set;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -42,19 +41,19 @@ public class AccountCtrlPlugin extends AbstractBaseDataCtrlPlugin {
             if (chooseaccts.size() > 0) {
                 // Only the first chosen account's table is used. Accounts chosen from other tables
                 // are compared against that one table's assigned numbers.
-                QFilter qaccttable = new QFilter("accounttable", "=", ((DynamicObject) chooseaccts.get(0)).get("accounttable"));
+                QFilter qaccttable = new QFilter("accounttable", "=", chooseaccts.get(0).get("accounttable"));
                 // 已分配的账表的会计科目
                 DynamicObjectCollection targetaccts = QueryServiceHelper.query("bd_accountview", "id,number",
                         new QFilter[]{ids, qaccttable});
                 List<Long> targetIds = new ArrayList<>(targetaccts.size());
                 List<String> targetNumbers = new ArrayList<>(targetaccts.size());
                 for (int i = 0; i < targetaccts.size(); i++) {
-                    targetNumbers.add(((DynamicObject) targetaccts.get(i)).getString("number"));
-                    targetIds.add(((DynamicObject) targetaccts.get(i)).getLong("id"));
+                    targetNumbers.add(targetaccts.get(i).getString("number"));
+                    targetIds.add(targetaccts.get(i).getLong("id"));
                 }
                 for (int i = 0; i < chooseaccts.size(); i++) {
-                    String chooseNum = ((DynamicObject) chooseaccts.get(i)).getString("number");
-                    long chooseId = ((DynamicObject) chooseaccts.get(i)).getLong("id");
+                    String chooseNum = chooseaccts.get(i).getString("number");
+                    long chooseId = chooseaccts.get(i).getLong("id");
                     // A clash is a chosen number that is already assigned to the org under a
                     // different id, so re-assigning the same account is not a duplicate. For
                     // example, chosen {id 5, "1001"} against assigned {id 7, "1001"} returns true.
@@ -128,11 +127,11 @@ public class AccountCtrlPlugin extends AbstractBaseDataCtrlPlugin {
                 String longnumber = row.getString("longnumber");
                 acctlNumSet.add(longnumber);
                 // 校验当前科目的树结构是否完整，完整的话记录编码
-                boolean b = row.getBoolean("isleaf") && isCompleteTree(longnumber, acctlNumSet);
+                boolean isCompleteLeaf = row.getBoolean("isleaf") && isCompleteTree(longnumber, acctlNumSet);
                 // Only leaves are checked. A complete leaf marks itself and all its ancestors as
                 // passing, so a non-leaf passes only if some complete leaf under it is in the
                 // selection.
-                if (b) {
+                if (isCompleteLeaf) {
                     Set<String> successAcctLnums = tableSuccessAcctlnumsMap.computeIfAbsent(accounttableId, key -> new HashSet<>());
                     String[] plnums = this.getAllParentLnums(longnumber, SPLIT);
                     for (String plnum : plnums) {

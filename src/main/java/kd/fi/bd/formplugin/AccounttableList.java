@@ -76,7 +76,7 @@ public class AccounttableList extends AbstractListPlugin {
             return result;
         }
         final QFilter viewFilter = new QFilter("view", "=", 10);
-        final QFilter orgFilter = new QFilter("org", "in", (Collection) orgIds);
+        final QFilter orgFilter = new QFilter("org", "in", orgIds);
         final DataSet dt = QueryServiceHelper.queryDataSet(BDUtil.class.getName(), "bos_org_structure", "org,parent",
                 new QFilter[]{viewFilter, orgFilter}, null);
         try {
@@ -110,7 +110,7 @@ public class AccounttableList extends AbstractListPlugin {
             allParentOrgs = new HashSet<Long>();
         }
         Set<Long> directOrg;
-        for (directOrg = this.getDirectOrgIds(orgIds); !directOrg.isEmpty(); directOrg = this.getDirectOrgIds((Collection) directOrg)) {
+        for (directOrg = this.getDirectOrgIds(orgIds); !directOrg.isEmpty(); directOrg = this.getDirectOrgIds(directOrg)) {
             allParentOrgs.addAll(directOrg);
         }
         return allParentOrgs;

@@ -42,14 +42,14 @@ public class AddAssgrpsPlugin extends AbstractFormPlugin {
         final Control ctlSource = (Control)evt.getSource();
 
         final String key = ctlSource.getKey();
-        final List<Object> ids = (List<Object>)this.getView().getFormShowParameter().getCustomParam("ids");
+        final List<Object> ids = this.getView().getFormShowParameter().getCustomParam("ids");
         final DynamicObject assgrp = (DynamicObject)this.getModel().getValue("assgrp");
         switch (key) {
             case "addass": {
                 // Nothing happens when no account ids are passed or no assgrp is chosen.
                 if (ids.size() > 0 && assgrp != null) {
                     final long assgrpId = assgrp.getLong("id");
-                    final DynamicObject[] accts = BusinessDataServiceHelper.load((Object[])ids.toArray(), EntityMetadataCache.getDataEntityType("bd_accountview"));
+                    final DynamicObject[] accts = BusinessDataServiceHelper.load(ids.toArray(), EntityMetadataCache.getDataEntityType("bd_accountview"));
                     final List<Object[]> paramList = new ArrayList<Object[]>(accts.length);
                     final List<Object[]> upparamList = new ArrayList<Object[]>(accts.length);
                     // Additions are written with raw SQL on the "gl" route, not through the save
@@ -98,12 +98,12 @@ public class AddAssgrpsPlugin extends AbstractFormPlugin {
             case "deleteass": {
                 if (ids.size() > 0 && assgrp != null) {
                     final long assgrpId = assgrp.getLong("id");
-                    final DynamicObject[] accts = BusinessDataServiceHelper.load((Object[])ids.toArray(), EntityMetadataCache.getDataEntityType("bd_accountview"));
+                    final DynamicObject[] accts = BusinessDataServiceHelper.load(ids.toArray(), EntityMetadataCache.getDataEntityType("bd_accountview"));
                     // Removals go through the entity model and SaveServiceHelper, unlike
                     // additions.
                     for (final DynamicObject acct : accts) {
                         final DynamicObjectCollection entry = acct.getDynamicObjectCollection("checkitementry");
-                        final Iterator<DynamicObject> it = (Iterator<DynamicObject>)entry.iterator();
+                        final Iterator<DynamicObject> it = entry.iterator();
                         boolean flag = false;
                         while (it.hasNext()) {
                             final DynamicObject row = it.next();

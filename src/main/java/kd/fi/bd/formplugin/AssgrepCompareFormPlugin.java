@@ -69,16 +69,16 @@ public class AssgrepCompareFormPlugin extends AbstractFormPlugin implements Befo
     @Override
     public void afterCreateNewData(EventObject e) {
     	FormShowParameter param = this.getView().getFormShowParameter();
-        Long srcActTableId = (Long)param.getCustomParam("srcActTableId");
+        Long srcActTableId = param.getCustomParam("srcActTableId");
         //设置科目字段控件显示的科目表字段，否则显示不出科目名称
         this.getModel().setValue(FIELD_SRC_ACCOUNT_TABLE, srcActTableId);
         //预算会计映射类型下修改字段标题
-        String mappingType = (String)param.getCustomParam("mappingType");
+        String mappingType = param.getCustomParam("mappingType");
         // Under budget accounting, the source account caption and the group-0 column header share
         // the resource key AccountMappingEditPlugin_21.
         if(MappingTypeEnum.BUDGET_ACCOUNTING.getValue().equals(mappingType)) {
         	//源科目字段、源字段组列标题均改为【财务会计科目】
-            MulBasedataEdit srcAccount = (MulBasedataEdit)this.getControl(FIELD_SRC_ACCOUNT);
+            MulBasedataEdit srcAccount = this.getControl(FIELD_SRC_ACCOUNT);
             srcAccount.setCaption(new LocaleString(ResManager.loadKDString("\u8d22\u52a1\u4f1a\u8ba1\u79d1\u76ee", "AccountMappingEditPlugin_21", "fi-bd-formplugin", new Object[0])));
             EntryGrid entry = this.getView().getControl(ENTRY_COMPARE);
             entry.setColumnProperty("fieldgroup0","header",new LocaleString(ResManager.loadKDString("\u8d22\u52a1\u4f1a\u8ba1\u79d1\u76ee", "AccountMappingEditPlugin_21", "fi-bd-formplugin", new Object[0])));
@@ -90,8 +90,7 @@ public class AssgrepCompareFormPlugin extends AbstractFormPlugin implements Befo
 
     @Override
     public void beforeF7Select(BeforeF7SelectEvent evt) {
-        Object source = evt.getSource();
-        Control sourceCtl = (Control)source;
+        Control sourceCtl = (Control)evt.getSource();
         String key = sourceCtl.getKey();
         if (key == null) {
             return;
@@ -100,7 +99,7 @@ public class AssgrepCompareFormPlugin extends AbstractFormPlugin implements Befo
         if (FIELD_SRC_ACCOUNT.equals(key)) {
             FormShowParameter param = this.getView().getFormShowParameter();
             //取页面参数中的源科目表srcActTableId
-            Long srcAccountTableId = (Long)param.getCustomParam("srcActTableId");
+            Long srcAccountTableId = param.getCustomParam("srcActTableId");
             if (srcAccountTableId == null) {
             	this.getView().showTipNotification(ResManager.loadKDString("\u672a\u4ece\u9875\u9762\u53c2\u6570\u4e2d\u53d6\u5230\u6e90\u79d1\u76ee\u8868id\u3002", "AssgrepCompareFormPlugin_0",
                         "fi-bd-formplugin", new Object[0]));
@@ -108,7 +107,7 @@ public class AssgrepCompareFormPlugin extends AbstractFormPlugin implements Befo
                 return;
             }
             //取页面参数中的组织orgId
-            String orgIdStr = (String)param.getCustomParam("orgId");
+            String orgIdStr = param.getCustomParam("orgId");
             if (orgIdStr == null) {
             	this.getView().showTipNotification(ResManager.loadKDString("\u672a\u4ece\u9875\u9762\u53c2\u6570\u4e2d\u53d6\u5230\u7ec4\u7ec7id\u3002", "AssgrepCompareFormPlugin_1",
                         "fi-bd-formplugin", new Object[0]));
@@ -151,7 +150,7 @@ public class AssgrepCompareFormPlugin extends AbstractFormPlugin implements Befo
      */
     private void showFieldGroup(String mappingType) {
     	FormShowParameter param = this.getView().getFormShowParameter();
-    	List<Long> goalActTableIdList = (List<Long>)param.getCustomParam("goalActTableId");
+    	List<Long> goalActTableIdList = param.getCustomParam("goalActTableId");
         // 记录目标科目表与字段组号的关系
         Map<Long, Integer> fieldIndexMap = getActTableFieldIndexMap();
         // 目标科目表名称Map
@@ -190,8 +189,7 @@ public class AssgrepCompareFormPlugin extends AbstractFormPlugin implements Befo
         }
         Set<Integer> rowIndexSet = new HashSet<>(compareInfoList.size());
         for(AssgrepCompareInfo compareInfo : compareInfoList) {
-        	int rowIndex = compareInfo.getRowIndex();
-        	rowIndexSet.add(rowIndex);
+        	rowIndexSet.add(compareInfo.getRowIndex());
         }
         // One row is created per distinct rowIndex. For rowIndex values 5, 5, 7 this creates two
         // rows.
@@ -238,7 +236,7 @@ public class AssgrepCompareFormPlugin extends AbstractFormPlugin implements Befo
      */
     private Map<Long, String> getActTableNameMap() {
     	FormShowParameter param = this.getView().getFormShowParameter();
-    	List<Long> goalActTableIdList = (List<Long>)param.getCustomParam("goalActTableId");
+    	List<Long> goalActTableIdList = param.getCustomParam("goalActTableId");
         QFilter idFilter = new QFilter("id", "in", goalActTableIdList);
         DynamicObjectCollection actTables = QueryServiceHelper.query("bd_accounttable", "id, name",
             new QFilter[] {idFilter});
@@ -267,7 +265,7 @@ public class AssgrepCompareFormPlugin extends AbstractFormPlugin implements Befo
             srcActIdList.add(account.getLong("id"));
         }
         FormShowParameter param = this.getView().getFormShowParameter();
-        JSONArray compareInfoJsonObj = (JSONArray)param.getCustomParam("assgrepCompareInfo");
+        JSONArray compareInfoJsonObj = param.getCustomParam("assgrepCompareInfo");
         List<AssgrepCompareInfo> compareInfoList = new ArrayList<>();
         // Uses the same parameter parsed by getAccountIdList, with the same failure handling.
         compareInfoJsonObj.forEach(json -> {
@@ -325,7 +323,7 @@ public class AssgrepCompareFormPlugin extends AbstractFormPlugin implements Befo
      */
     private Map<Long, Integer> getActTableFieldIndexMap() {
     	FormShowParameter param = this.getView().getFormShowParameter();
-    	List<Long> goalActTableIdList = (List<Long>)param.getCustomParam("goalActTableId");
+    	List<Long> goalActTableIdList = param.getCustomParam("goalActTableId");
         // Numbering starts at 1 because index 0 belongs to the source fields, such as actfield0
         // and fieldgroup0. Order follows the goalActTableId list, so it must match the order used
         // by showFieldGroup.
@@ -346,7 +344,7 @@ public class AssgrepCompareFormPlugin extends AbstractFormPlugin implements Befo
     	FormShowParameter param = this.getView().getFormShowParameter();
     	// Collects the source account id of every comparison entry, ignoring the current
     	// selection, so the F7 can offer all of them.
-    	JSONArray compareInfoJsonObj = (JSONArray)param.getCustomParam("assgrepCompareInfo");
+    	JSONArray compareInfoJsonObj = param.getCustomParam("assgrepCompareInfo");
         List<Long> actIdList = new ArrayList<>();
         compareInfoJsonObj.forEach(json -> {
             try {

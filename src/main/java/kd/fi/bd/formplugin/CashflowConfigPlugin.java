@@ -78,7 +78,7 @@ public class CashflowConfigPlugin extends AbstractFormPlugin {
             // The earlier of the two dates becomes the lowest date the user can pick for
             // localsetdate.
             Date minDate = curdate.before(initdate) ? curdate : initdate;
-            DateEdit dateEdit = (DateEdit) this.getControl("localsetdate");
+            DateEdit dateEdit = this.getControl("localsetdate");
             dateEdit.setMinDate(minDate);
         }
         dataSet.close();
@@ -95,14 +95,14 @@ public class CashflowConfigPlugin extends AbstractFormPlugin {
                     "org,localset,localsetdate,cashinitperiod", new QFilter[] {new QFilter("org", "in", batchData)}, "org");
         });
         try {
-           IDataModel m = this.getModel();
+           IDataModel model = this.getModel();
             // beginInit suppresses change events while the entry is rebuilt. It must stay paired
             // with endInit below.
-            m.beginInit();
-            DynamicObjectCollection col = m.getEntryEntity("entry");
+            model.beginInit();
+            DynamicObjectCollection col = model.getEntryEntity("entry");
             // Both the model entry and its collection are cleared, so no row from an earlier load
             // survives.
-            m.deleteEntryData("entry");
+            model.deleteEntryData("entry");
             col.clear();
 
             long org = 0;
@@ -115,12 +115,12 @@ public class CashflowConfigPlugin extends AbstractFormPlugin {
                     continue;
                 }
                 org = row.getLong("org");
-                int i = m.createNewEntryRow("entry");
-                m.setValue("org", row.getLong("org"), i);
-                m.setValue("localset", row.getBoolean("localset"), i);
-                m.setValue("localsetdate", row.getDate("localsetdate"), i);
+                int i = model.createNewEntryRow("entry");
+                model.setValue("org", row.getLong("org"), i);
+                model.setValue("localset", row.getBoolean("localset"), i);
+                model.setValue("localsetdate", row.getDate("localsetdate"), i);
             }
-            m.endInit();
+            model.endInit();
             // Values set during init are not pushed to the client until the entry is refreshed.
             this.getView().updateView("entry");
         } finally {
@@ -257,14 +257,13 @@ public class CashflowConfigPlugin extends AbstractFormPlugin {
         initPeriodType(pendingData.keySet());
         String sql = "update t_bd_accountbooks set flocalset= ? , flocalsetdate= ? where forgid = ?";
         List<Object[]> params = new ArrayList<>(8);
-        for (Entry<Long, Tuple2<Date, Date>> pendindEntry : pendingData.entrySet()) {
-            Tuple2<Date, Date> pendingDate = pendindEntry.getValue();
-            long org = pendindEntry.getKey();
+        for (Entry<Long, Tuple2<Date, Date>> pendingEntry : pendingData.entrySet()) {
+            Tuple2<Date, Date> pendingDate = pendingEntry.getValue();
+            long org = pendingEntry.getKey();
             if (!bizHappend(pendingDate.t1, org)) {
                 // t1 is only the check date. t2 is the date written, and flocalset is always set
                 // to true.
-                Object[] param = new Object[] {true, pendingDate.t2, org};
-                params.add(param);
+                params.add(new Object[] {true, pendingDate.t2, org});
                 successCount ++;
             } else {
                 // 用于最后统一提示

@@ -1,7 +1,6 @@
 package kd.fi.bd.formplugin;
 
 import kd.bos.bill.AbstractBillPlugIn;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -41,8 +40,8 @@ public class ClosePeriodConfPlugin extends AbstractBillPlugIn implements ClickLi
             );
             // Takes the first app matching the simple number. Its id is passed on as a string. With
             // no matching app (or no app chosen) the picker is not narrowed.
-            String bizAppId = collection.isEmpty() ? null : ((DynamicObject) collection.get(0)).get("id").toString();
-            BasedataEdit edit = (BasedataEdit) this.getControl("biztype");
+            String bizAppId = collection.isEmpty() ? null : collection.get(0).get("id").toString();
+            BasedataEdit edit = this.getControl("biztype");
             QFilter bizFilter = new QFilter("bizappid", "=", bizAppId );
             edit.setQFilter(bizAppId == null ? null : bizFilter);
         }

@@ -39,24 +39,24 @@ public class FIBDIndexCreatedPlugin extends AbstractFormPlugin{
 						try (DataSet accountbookset=QueryServiceHelper.queryDataSet("fi.bd.index.accountbook",
 								"gl_accountbook", "id", null, null)) {
 							Integer periodcount=periodset.count("id",false);
-							Label periodsum=(Label)this.getControl("periodsum");
+							Label periodsum=this.getControl("periodsum");
 							periodsum.setText(periodcount.toString());
 							
 							Integer accounttablecount=accounttableset.count("id",false);
-							Label accounttablesum=(Label)this.getControl("accounttablesum");
+							Label accounttablesum=this.getControl("accounttablesum");
 							accounttablesum.setText(accounttablecount.toString());
 							
 							Integer exratetablecount=exratetableset.count("id",false);
 							// The "exchangesum" label holds the exchange-rate table count.
-							Label exratetablesum=(Label)this.getControl("exchangesum");
+							Label exratetablesum=this.getControl("exchangesum");
 							exratetablesum.setText(exratetablecount.toString());
 							
 							Integer accsyscount=accsysset.count("id",false);
-							Label accsyssum=(Label)this.getControl("accountsyssum");
+							Label accsyssum=this.getControl("accountsyssum");
 							accsyssum.setText(accsyscount.toString());
 							
 							Integer accountbookcount=accountbookset.count("id",false);
-							Label accountbooksum=(Label)this.getControl("booksum");
+							Label accountbooksum=this.getControl("booksum");
 							accountbooksum.setText(accountbookcount.toString());
 						}
 					}

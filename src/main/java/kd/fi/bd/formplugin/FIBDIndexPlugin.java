@@ -42,7 +42,7 @@ public class FIBDIndexPlugin extends AbstractFormPlugin {
 						try (DataSet accsysset=QueryServiceHelper.queryDataSet("fi.bd.index.accsys",
 								"bd_accountingsys", "id", null, null)) {
 							Integer periodcount=periodset.count("id",false);
-							Label periodsum=(Label)this.getControl("periodsum");
+							Label periodsum=this.getControl("periodsum");
 							periodsum.setText(periodcount.toString());
 							// Exactly one of period1 and period2 is visible. For example, a count
 							// of 3 shows period2.
@@ -50,25 +50,25 @@ public class FIBDIndexPlugin extends AbstractFormPlugin {
 							this.getView().setVisible(periodcount>0, new String[]{ "period2" });
 							
 							Integer accounttablecount=accounttableset.count("id",false);
-							Label accounttablesum=(Label)this.getControl("accounttablesum");
+							Label accounttablesum=this.getControl("accounttablesum");
 							accounttablesum.setText(accounttablecount.toString());
 							this.getView().setVisible(accounttablecount==0, new String[]{ "accounttable1" });
 							this.getView().setVisible(accounttablecount>0, new String[]{ "accounttable2" });
 							
 							Integer exratetablecount=exratetableset.count("id",false);
-							Label exratetablesum=(Label)this.getControl("exchangesum");
+							Label exratetablesum=this.getControl("exchangesum");
 							exratetablesum.setText(exratetablecount.toString());
 							this.getView().setVisible(exratetablecount==0, new String[]{ "exchange1" });
 							this.getView().setVisible(exratetablecount>0, new String[]{ "exchange2" });
 							
 							Integer accountbookcount=accountbookset.count("id",false);
-							Label accountbooksum=(Label)this.getControl("booksum");
+							Label accountbooksum=this.getControl("booksum");
 							accountbooksum.setText(accountbookcount.toString());
 							this.getView().setVisible(accountbookcount==0, new String[]{ "book1" });
 							this.getView().setVisible(accountbookcount>0, new String[]{ "book2" });
 							
 							Integer accsyscount=accsysset.count("id",false);
-							Label accsyssum=(Label)this.getControl("accountsyssum");
+							Label accsyssum=this.getControl("accountsyssum");
 							accsyssum.setText(accsyscount.toString());
 							this.getView().setVisible(accsyscount==0, new String[]{ "accountsys1" });
 							this.getView().setVisible(accsyscount>0, new String[]{ "accountsys2" });

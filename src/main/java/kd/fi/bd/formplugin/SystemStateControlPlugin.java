@@ -65,9 +65,9 @@ public class SystemStateControlPlugin extends AbstractFormPlugin implements Clic
 
 	public void registerListener(EventObject e) {
 		// 注册F7控件的回调事件
-		OrgEdit f7Edit = (OrgEdit) this.getView().getControl("org2");
+		OrgEdit f7Edit = this.getView().getControl("org2");
 		f7Edit.addBeforeF7SelectListener(this);
-		OrgEdit f7Edit2 = (OrgEdit) this.getView().getControl("org1");
+		OrgEdit f7Edit2 = this.getView().getControl("org1");
 		f7Edit2.addBeforeF7SelectListener(this);
 	}
 
@@ -77,7 +77,7 @@ public class SystemStateControlPlugin extends AbstractFormPlugin implements Clic
 		getModel().setValue("orgtype2", "10");
 		// 显示已启用总账的组织数量
 		int glCount = getGLOrgSize();
-		Label glControl = (Label) this.getControl("glenable");
+		Label glControl = this.getControl("glenable");
 		glControl.setText(String.valueOf(glCount));
 		// 设定饼图
 		setPieChart();
@@ -208,19 +208,18 @@ public class SystemStateControlPlugin extends AbstractFormPlugin implements Clic
 				orgList = getPermissionOrg(settlementOrg);
 			}
 		} else {
-			orgList.add((Long) org.getLong("id"));
+			orgList.add(org.getLong("id"));
 		}
 		return orgList;
 	}
 
 	private void setPieChart(){
-		Chart pieChart = (Chart) this.getControl("piechartap");
+		Chart pieChart = this.getControl("piechartap");
 		pieChart.setShowTooltip(true);
 		pieChart.setShowLegend(true);
 		pieChart.setLegendAlign(XAlign.center, YAlign.bottom);
 		PieSeries series = pieChart.createPieSeries(ResManager.loadKDString("系统状态整体概况","SystemStateControlPlugin_15",RESOURCE,new Object[]{}));
-		ItemValue[] value = getPieChartValue();
-		series.setData(value);
+		series.setData(getPieChartValue());
 		series.setRadius("25%", "70%");
 		pieChart.bindData(null);
 	}
@@ -245,7 +244,7 @@ public class SystemStateControlPlugin extends AbstractFormPlugin implements Clic
 		List<Long> orgIds = new ArrayList<>();
 		DynamicObjectCollection orgCol = QueryServiceHelper.query("kd.fi.gl.util.BDUtil.initFilter", "bos_org", "id", filter.toArray(), null);
 		for (DynamicObject obj : orgCol) {
-			orgIds.add((Long) obj.getLong("id"));
+			orgIds.add(obj.getLong("id"));
 		}
 		return orgIds;
 	}
@@ -254,8 +253,7 @@ public class SystemStateControlPlugin extends AbstractFormPlugin implements Clic
 		// The slice values and colours are fixed here and do not come from queried data.
 		ItemValue v1 = new ItemValue(ResManager.loadKDString("固定资产系统","SystemStateControlPlugin_16",RESOURCE,new Object[]{}), 200, "#2EC6C8");
 		ItemValue v2 = new ItemValue(ResManager.loadKDString("出纳系统","SystemStateControlPlugin_17",RESOURCE,new Object[]{}), 300, "#84A2FB");
-		ItemValue[] value = new ItemValue[] {v1, v2};
-		return value;
+		return new ItemValue[] {v1, v2};
 	}
 
 	public void propertyChanged(PropertyChangedArgs e) {
@@ -294,8 +292,8 @@ public class SystemStateControlPlugin extends AbstractFormPlugin implements Clic
 		}
 	}
 
-	private void setOrgFilter(BeforeF7SelectEvent e, String orgtype, String orgId) {
-		String orgType = (String) this.getModel().getValue(orgtype); 
+	private void setOrgFilter(BeforeF7SelectEvent e, String orgTypeField, String orgField) {
+		String orgType = (String) this.getModel().getValue(orgTypeField); 
 		// Without a chosen org type the F7 is not opened, since no function filter can be built.
 		if(orgType == null || orgType.isEmpty()) {
 			e.setCancel(true);
@@ -304,7 +302,7 @@ public class SystemStateControlPlugin extends AbstractFormPlugin implements Clic
 			showParam.setCustomParam("orgFuncId", orgType);
 			String type = this.getOrgType(orgType);
 			QFilter filter = BDUtil.getAcctOrgFilter(type);
-			BasedataEdit orgEdit = (BasedataEdit) this.getControl(orgId);
+			BasedataEdit orgEdit = this.getControl(orgField);
 			orgEdit.setQFilter(filter);
 		}
 	}	
