@@ -96,8 +96,8 @@ public class AssignQueryHelper {
         }
 
         EntryGrid billList = this.view.getControl("entryentity");
-        int[] col = billList.getSelectRows();
-        if (col.length == 0) {
+        int[] selectRows = billList.getSelectRows();
+        if (selectRows.length == 0) {
             this.view.showTipNotification(ResManager.loadKDString("请选择要取消分配的数据。",
                     "AssignQueryHelper_1", "fi-bd-formplugin", new Object[0]));
             return;
@@ -105,11 +105,11 @@ public class AssignQueryHelper {
 
         // The account table comes from the first selected row only. All selected rows are expected
         // to share that table, because the lock key and the context use this single id.
-        DynamicObject accountObj = BusinessDataServiceHelper.loadSingle((Long)this.view.getModel().getValue("dataid", col[0]), "bd_accountview");
+        DynamicObject accountObj = BusinessDataServiceHelper.loadSingle((Long)this.view.getModel().getValue("dataid", selectRows[0]), "bd_accountview");
         final long accountTableId = accountObj.getLong("accounttable_id");
         HashSet<Long> accountIds = new HashSet<>(8);
-        for (int id : col) {
-            Long accId = (Long)this.view.getModel().getValue("dataid", id);
+        for (int row : selectRows) {
+            Long accId = (Long)this.view.getModel().getValue("dataid", row);
             accountIds.add(accId);
         }
         AccountOperationLogUtil.setOperationLog(operationLog -> {
@@ -185,7 +185,7 @@ public class AssignQueryHelper {
         // Each selected row becomes one OrgAccountInfo, keyed by use org and then by account
         // number. If the same number appears twice for one org, the later row replaces the earlier
         // one.
-        for (int i : col) {
+        for (int i : selectRows) {
             String number = (String)this.view.getModel().getValue("number", i);
             String orgName = (String)this.view.getModel().getValue("useorg", i);
             Long dataid = (Long)this.view.getModel().getValue("dataid", i);
@@ -286,7 +286,7 @@ public class AssignQueryHelper {
      */
     private boolean checkSubAccts() {
         EntryGrid billList = this.view.getControl("entryentity");
-        int[] col = billList.getSelectRows();
+        int[] selectRows = billList.getSelectRows();
         // 是否校验通过标识位
         boolean checkResult = true;
         Map<Long, HashSet<String>> selectOrgAccts = new HashMap<>(50);
@@ -294,7 +294,7 @@ public class AssignQueryHelper {
         Set<String> selectdAccts = new HashSet<>(50);
         Map<Long, String> orgNameMap = new HashMap<>(50);
         Set<Long> accountIds = new HashSet<>(50);
-        for (int i : col) {
+        for (int i : selectRows) {
             String number = (String)this.view.getModel().getValue("number", i);
             Long orgId = (Long)this.view.getModel().getValue("useorgid", i);
             Long dataId = (Long)this.view.getModel().getValue("dataid", i);
@@ -407,8 +407,8 @@ public class AssignQueryHelper {
         Set<Long> accountIds = new HashSet<>(50);
         Map<Long, String> orgNameMap = new HashMap<>(50);
         EntryGrid billList = this.view.getControl("entryentity");
-        int[] col = billList.getSelectRows();
-        for (int i : col) {
+        int[] selectRows = billList.getSelectRows();
+        for (int i : selectRows) {
             String number = (String)this.view.getModel().getValue("number", i);
             Long orgId = (Long)this.view.getModel().getValue("useorgid", i);
             Long dataId = (Long)this.view.getModel().getValue("dataid", i);
@@ -511,11 +511,11 @@ public class AssignQueryHelper {
      */
     private Map<Long, HashSet<Long>> getOrgSubOrgsMap(Map<Long, HashSet<Long>> orgSubOrgsMap,
             Set<Long> orgIds, Map<Long, String> orgNameMap) {
-        QFilter f2 = new QFilter("view", "=", 10);
-        QFilter f3 = new QFilter("parent", "in", orgIds);
+        QFilter viewFilter = new QFilter("view", "=", 10);
+        QFilter parentFilter = new QFilter("parent", "in", orgIds);
         Set<Long> subOrgs = new HashSet<>();
         try (DataSet dt = QueryServiceHelper.queryDataSet("getUseregParams",
-                "bos_org_structure", "org,parent,name,fullname", new QFilter[] {f2, f3}, null);) {
+                "bos_org_structure", "org,parent,name,fullname", new QFilter[] {viewFilter, parentFilter}, null);) {
             for (Row row : dt) {
                 Long orgId = row.getLong("org");
                 subOrgs.add(orgId);

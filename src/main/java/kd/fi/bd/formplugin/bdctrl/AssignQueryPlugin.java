@@ -118,7 +118,7 @@ public class AssignQueryPlugin extends AbstractFormPlugin implements ProgresssLi
     public void onProgress(ProgressEvent progressEvent) {
         EntryGrid billList = getView().getControl("entryentity");
         int[] selectRows = billList.getSelectRows();
-        String test = (String) getPageCache().get("mark");
+        String mark = getPageCache().get("mark");
         DLockInfo lockInfo = null;
 
         if (selectRows != null && selectRows.length > 0) {
@@ -142,8 +142,8 @@ public class AssignQueryPlugin extends AbstractFormPlugin implements ProgresssLi
         // writes the log, sets "closeview" and reloads the grid. On the next tick, "closeview"
         // stops the bar. Neither branch runs while the account table's "assignlock" lock is still
         // held, so the bar keeps polling until the lock is released.
-        if (lockInfo == null && "finish".equals(test)) {
-            String msg = (String) getPageCache().get("msg");
+        if (lockInfo == null && "finish".equals(mark)) {
+            String msg = getPageCache().get("msg");
             Set<String> acctCheckErrMsg = new HashSet<>();
             if (StringUtils.isNotEmpty(msg)) {
                 acctCheckErrMsg = JSONObject.parseObject(msg, Set.class);
@@ -210,8 +210,8 @@ public class AssignQueryPlugin extends AbstractFormPlugin implements ProgresssLi
             getPageCache().put("mark", "closeview");
             getView().getModel().deleteEntryData("entryentity");
             reflesh();
-        } else if (lockInfo == null && "closeview".equals(test)) {
-            ProgressBar bar = getControl("progressbarap");
+        } else if (lockInfo == null && "closeview".equals(mark)) {
+            ProgressBar bar = getControl(PROGRESSBARAP);
             bar.setPercent(100);
             bar.stop();
             getView().hideLoading();
@@ -259,7 +259,7 @@ public class AssignQueryPlugin extends AbstractFormPlugin implements ProgresssLi
         // the numbers passed in "accNumbers" are used instead.
         List<String> accNunbers = accountViews.stream().map(e1 -> e1.getDynamicObject("fbasedataid").getString("number")).collect(Collectors.toList());
         if(accNunbers == null || accNunbers.size() <= 0){
-            accNunbers = (List<String>)getView().getFormShowParameter().getCustomParam("accNumbers");
+            accNunbers = getView().getFormShowParameter().getCustomParam("accNumbers");
         }
 
         logger.info(String.format("AssignQueryPlugin,reflesh():ids.size= %d,idStr= %s", accNunbers.size(),
@@ -296,23 +296,23 @@ public class AssignQueryPlugin extends AbstractFormPlugin implements ProgresssLi
             // Creates min(result size, MAX_ROW) rows, for example 100000 rows when 100001
             // relations came back. The break at MAX_ROW keeps index within those rows.
             model.batchCreateNewEntryRow("entryentity", result.size() > MAX_ROW ? MAX_ROW : result.size());
-            DynamicObjectCollection doc = (DynamicObjectCollection) model.getEntryEntity("entryentity");
+            DynamicObjectCollection doc = model.getEntryEntity("entryentity");
             for (Map<String, String> map : result) {
                 if (index >= MAX_ROW) {
                     break;
                 }
-                ((DynamicObject) doc.get(index)).set("name", map.get("name"));
-                ((DynamicObject) doc.get(index)).set("number", map.get("number"));
-                String createorgid = (String) map.get("createorgid");
-                ((DynamicObject) doc.get(index)).set("createorg", orgNameMap.get(createorgid) == null ? "" : orgNameMap.get(createorgid)[0]);
-                String adminorgid = (String) map.get("adminorgid");
-                ((DynamicObject) doc.get(index)).set("adminorg", orgNameMap.get(adminorgid) == null ? "" : orgNameMap.get(adminorgid)[0]);
-                String useorgid = (String) map.get("useorgid");
-                ((DynamicObject) doc.get(index)).set("useorg", orgNameMap.get(useorgid) == null ? "" : orgNameMap.get(useorgid)[0]);
-                ((DynamicObject) doc.get(index)).set("useorgnum", orgNameMap.get(useorgid) == null ? "" : orgNameMap.get(useorgid)[1]);
-                ((DynamicObject) doc.get(index)).set("useorgid", map.get("useorgid"));
-                ((DynamicObject) doc.get(index)).set("dataid", map.get("dataid"));
-                ((DynamicObject) doc.get(index)).set("assignorgid", map.get("assignorgid"));
+                doc.get(index).set("name", map.get("name"));
+                doc.get(index).set("number", map.get("number"));
+                String createorgid = map.get("createorgid");
+                doc.get(index).set("createorg", orgNameMap.get(createorgid) == null ? "" : orgNameMap.get(createorgid)[0]);
+                String adminorgid = map.get("adminorgid");
+                doc.get(index).set("adminorg", orgNameMap.get(adminorgid) == null ? "" : orgNameMap.get(adminorgid)[0]);
+                String useorgid = map.get("useorgid");
+                doc.get(index).set("useorg", orgNameMap.get(useorgid) == null ? "" : orgNameMap.get(useorgid)[0]);
+                doc.get(index).set("useorgnum", orgNameMap.get(useorgid) == null ? "" : orgNameMap.get(useorgid)[1]);
+                doc.get(index).set("useorgid", map.get("useorgid"));
+                doc.get(index).set("dataid", map.get("dataid"));
+                doc.get(index).set("assignorgid", map.get("assignorgid"));
                 index++;
             }
             getModel().updateEntryCache(doc);
@@ -341,7 +341,7 @@ public class AssignQueryPlugin extends AbstractFormPlugin implements ProgresssLi
         // first, ordered by number. A second-query row with the same key overwrites that entry's
         // fields instead of adding a row.
         Map<String, Map<String, String>> assignRelations = new LinkedHashMap<>(MAX_ROW);
-        Long accTableId = (Long) getView().getFormShowParameter().getCustomParam("accTableId");
+        Long accTableId = getView().getFormShowParameter().getCustomParam("accTableId");
         // 当前分配组织的所有下级组织
         Set<Long> childOrgIds =  BDUtil.getAllChildrenOrgIds(adminOrg, false);
         String key;
@@ -459,8 +459,8 @@ public class AssignQueryPlugin extends AbstractFormPlugin implements ProgresssLi
         accountview.addBeforeF7SelectListener(e -> {
             // Account F7 choices are limited to the ids passed in "ids". The account table filter
             // is added only when "accTableId" is neither null nor 0.
-            List<Long> ids = (List<Long>) getView().getFormShowParameter().getCustomParam("ids");
-            Long accTableId = (Long) this.getView().getFormShowParameter().getCustomParam("accTableId");
+            List<Long> ids = getView().getFormShowParameter().getCustomParam("ids");
+            Long accTableId = this.getView().getFormShowParameter().getCustomParam("accTableId");
             QFilter idFilter = new QFilter("id","in",ids);
             List<QFilter> qFilter = new ArrayList<>(2);
             qFilter.add(idFilter);

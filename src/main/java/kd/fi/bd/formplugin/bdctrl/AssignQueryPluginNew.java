@@ -106,11 +106,11 @@ public class AssignQueryPluginNew extends AbstractListPlugin implements TreeNode
         if (control.getKey().equals("btn_query")) {
             // Replays the last search saved by search(), so the query button keeps the current
             // search filter.
-            String filedlistStr = (String) this.getPageCache().get("filedList");
-            String filedValue = (String) this.getPageCache().get("searchfiled");
+            String filedlistStr = this.getPageCache().get("filedList");
+            String filedValue = this.getPageCache().get("searchfiled");
             List<String> filedList = null;
             if (StringUtils.isNotBlank(filedlistStr)) {
-                filedList = (List) SerializationUtils.fromJsonString(filedlistStr, List.class);
+                filedList = SerializationUtils.fromJsonString(filedlistStr, List.class);
             }
             this.refresh(filedList, filedValue);
         } else if (control.getKey().equals("btn_assign_cancel")) {
@@ -126,8 +126,8 @@ public class AssignQueryPluginNew extends AbstractListPlugin implements TreeNode
      * table is still held.
      */
     public void onProgress(ProgressEvent progressEvent) {
-        String test = (String) this.getPageCache().get("mark");
-        EntryGrid billList = (EntryGrid) this.getView().getControl("entryentity");
+        String mark = this.getPageCache().get("mark");
+        EntryGrid billList = this.getView().getControl("entryentity");
         int[] selectRows = billList.getSelectRows();
         DLockInfo lockInfo = null;
         if (selectRows != null && selectRows.length > 0) {
@@ -146,25 +146,25 @@ public class AssignQueryPluginNew extends AbstractListPlugin implements TreeNode
             }
         }
 
-        if (lockInfo == null && "finish".equals(test)) {
-            String msg = (String) this.getPageCache().get("msg");
+        if (lockInfo == null && "finish".equals(mark)) {
+            String msg = this.getPageCache().get("msg");
             Set<String> acctCheckErrMsg = new HashSet();
             if (StringUtils.isNotEmpty(msg)) {
-                acctCheckErrMsg = (Set) JSONObject.parseObject(msg, Set.class);
+                acctCheckErrMsg = JSONObject.parseObject(msg, Set.class);
             }
 
             // Success ids and success info are cached under keys prefixed with this page id. A
             // missing entry leaves the empty defaults.
-            String successIds = (String) this.getPageCache().get(this.getView().getPageId() + "success");
+            String successIds = this.getPageCache().get(this.getView().getPageId() + "success");
             List<Object> successPkIds = new ArrayList(10);
             if (StringUtils.isNotBlank(successIds)) {
-                successPkIds = (List) JSONObject.parseObject(successIds, List.class);
+                successPkIds = JSONObject.parseObject(successIds, List.class);
             }
 
             Map<Object, String> successInfoMap = new HashMap(10);
-            String successInfo = (String) this.getPageCache().get(this.getView().getPageId() + "successInfo");
+            String successInfo = this.getPageCache().get(this.getView().getPageId() + "successInfo");
             if (StringUtils.isNotBlank(successInfo)) {
-                successInfoMap = (Map) JSONObject.parseObject(successInfo, Map.class);
+                successInfoMap = JSONObject.parseObject(successInfo, Map.class);
             }
 
             MultiLangEnumBridge opDescBridge = new MultiLangEnumBridge("取消分配完成", "CalLogUtils_1", "fi-cal-common");
@@ -181,7 +181,7 @@ public class AssignQueryPluginNew extends AbstractListPlugin implements TreeNode
 
                 r.setBillCount(billCount);
                 r.setSuccessPkIds(successPkIds);
-                r.setBillNos((Map) successInfoMap);
+                r.setBillNos(successInfoMap);
                 ArrayList<OperateErrorInfo> errInfos = (ArrayList) acctCheckErrMsg.stream().map((m) -> {
                     OperateErrorInfo e = new OperateErrorInfo("common", ErrorLevel.Error, "test");
                     e.setMessage(m);
@@ -211,16 +211,16 @@ public class AssignQueryPluginNew extends AbstractListPlugin implements TreeNode
             // instead of repeating the finish handling.
             this.getPageCache().put("mark", "closeview");
             this.getView().getModel().deleteEntryData("entryentity");
-            String filedlistStr = (String) this.getPageCache().get("filedList");
-            String filedValue = (String) this.getPageCache().get("searchfiled");
+            String filedlistStr = this.getPageCache().get("filedList");
+            String filedValue = this.getPageCache().get("searchfiled");
             List<String> filedList = null;
             if (StringUtils.isNotBlank(filedlistStr)) {
-                filedList = (List) SerializationUtils.fromJsonString(filedlistStr, List.class);
+                filedList = SerializationUtils.fromJsonString(filedlistStr, List.class);
             }
 
             this.refresh(filedList, filedValue);
-        } else if (lockInfo == null && "closeview".equals(test)) {
-            ProgressBar bar = (ProgressBar) this.getControl("progressbarap");
+        } else if (lockInfo == null && "closeview".equals(mark)) {
+            ProgressBar bar = this.getControl(PROGRESSBARAP);
             bar.setPercent(100);
             bar.stop();
             this.getView().hideLoading();
@@ -232,8 +232,8 @@ public class AssignQueryPluginNew extends AbstractListPlugin implements TreeNode
     public void afterCreateNewData(EventObject e) {
         Map<String, Object> treeParams = new HashMap();
         treeParams.put("cpn", Boolean.FALSE);
-        this.getView().updateControlMetadata("treeviewap", treeParams);
-        String entityNumber = (String) getView().getFormShowParameter().getCustomParam("entityNumber");
+        this.getView().updateControlMetadata(TREEVIEW, treeParams);
+        String entityNumber = getView().getFormShowParameter().getCustomParam("entityNumber");
         DynamicObject ctrlview = BaseDataServiceHelper.getCtrlview(entityNumber);
         if (null == ctrlview) {
             return;
@@ -257,12 +257,12 @@ public class AssignQueryPluginNew extends AbstractListPlugin implements TreeNode
     private void reloadData() {
         // Preloads rows only when both the assigned data ids and the use-org ids were passed in;
         // otherwise the grid starts empty.
-        String asignDatasStr = (String) getView().getFormShowParameter().getCustomParam(ASIGNEDDATAS);
-        String useOrgIdsStrs = (String) getView().getFormShowParameter().getCustomParam(ASIGNEDORGS);
+        String asignDatasStr = getView().getFormShowParameter().getCustomParam(ASIGNEDDATAS);
+        String useOrgIdsStrs = getView().getFormShowParameter().getCustomParam(ASIGNEDORGS);
 
         if (StringUtils.isNotEmpty(asignDatasStr) && StringUtils.isNotEmpty(useOrgIdsStrs)) {
-            List<Long> asignDataIds = (List) SerializationUtils.fromJsonString(asignDatasStr, List.class);
-            Set<String> useOrgIds = (Set) SerializationUtils.fromJsonString(useOrgIdsStrs, Set.class);
+            List<Long> asignDataIds = SerializationUtils.fromJsonString(asignDatasStr, List.class);
+            Set<String> useOrgIds = SerializationUtils.fromJsonString(useOrgIdsStrs, Set.class);
             this.queryBillListByMerialIds(asignDataIds, useOrgIds);
         }
 
@@ -273,15 +273,15 @@ public class AssignQueryPluginNew extends AbstractListPlugin implements TreeNode
      * first node with a matching id wins. Ids not in the cache add nothing.
      */
     public void queryTreeNodeChildren(final TreeNodeEvent treeNodeEvent) {
-        String allOrgStr = (String) this.getView().getPageCache().getBigObject(ALLORGLIST_KEY);
+        String allOrgStr = this.getView().getPageCache().getBigObject(ALLORGLIST_KEY);
         if (null == allOrgStr) {
             return;
         }
 
         String currentNodeId = treeNodeEvent.getNodeId().toString();
         TreeView tvLeft = this.getControl(TREEVIEW);
-        List<TreeNode> allNodeList = (List) SerializationUtils.fromJsonStringToList(allOrgStr, TreeNode.class);
-        Iterator iterator = ((List) allNodeList).iterator();
+        List<TreeNode> allNodeList = SerializationUtils.fromJsonStringToList(allOrgStr, TreeNode.class);
+        Iterator iterator = allNodeList.iterator();
 
         while (iterator.hasNext()) {
             TreeNode node = (TreeNode) iterator.next();
@@ -314,7 +314,7 @@ public class AssignQueryPluginNew extends AbstractListPlugin implements TreeNode
 
     private void refresh(List<String> filedList, String filedValue) {
         //获取基础资料类型标识
-        String entity = (String) this.getView().getFormShowParameter().getCustomParam("entityNumber");
+        String entity = this.getView().getFormShowParameter().getCustomParam("entityNumber");
         // Locale string such as "zh_CN" from language "zh" and country "CN", matching
         // ml.flocaleid.
         String lang = RequestContext.get().getLang().getLocale().getLanguage() + "_" + RequestContext.get().getLang().getLocale().getCountry();
@@ -335,13 +335,13 @@ public class AssignQueryPluginNew extends AbstractListPlugin implements TreeNode
         if (searchFields == null) {
             // Clearing both cache entries makes later query-button refreshes run without a search
             // filter.
-            this.getPageCache().put("filedList", (String) null);
-            this.getPageCache().put("searchfiled", (String) null);
-            this.refresh((List) null, (String) null);
+            this.getPageCache().put("filedList", null);
+            this.getPageCache().put("searchfiled", null);
+            this.refresh(null, null);
         } else {
             // Only the first search field entry and its first value are used.
-            List<String> filedList = (List) ((Map) searchFields.get(0)).get("fieldName");
-            List<String> text = (List) ((Map) searchFields.get(0)).get("value");
+            List<String> filedList = (List) searchFields.get(0).get("fieldName");
+            List<String> text = (List) searchFields.get(0).get("value");
             String filelistStr = SerializationUtils.toJsonString(filedList);
             this.getPageCache().put("filedList", filelistStr);
             this.getPageCache().put("searchfiled", text.get(0));
@@ -352,7 +352,7 @@ public class AssignQueryPluginNew extends AbstractListPlugin implements TreeNode
 
     private SqlBuilder makeSQLBySearchText(String entity, String lang, List<String> filedList, String filedValue) {
         String primaryKey = ORM.create().getDataEntityType(entity).getPrimaryKey().getAlias();
-        TreeView treeView = this.getView().getControl("treeviewap");
+        TreeView treeView = this.getView().getControl(TREEVIEW);
         List<String> orgIDs = treeView.getTreeState().getCheckedNodeIds();
         // Tree node ids must parse as longs; a non-numeric id throws NumberFormatException.
         Set<Long> uOrgIds = Sets.newHashSetWithExpectedSize(orgIDs.size());
@@ -409,7 +409,7 @@ public class AssignQueryPluginNew extends AbstractListPlugin implements TreeNode
             filedValue = this.convertToStringParam(values);
 
             for (int i = 0; i < filedList.size(); ++i) {
-                String filed = (String) filedList.get(i);
+                String filed = filedList.get(i);
                 String filedStr = " m.fnumber ";
                 if ("name".equals(filed)) {
                     filedStr = " ml.fname ";
@@ -463,7 +463,7 @@ public class AssignQueryPluginNew extends AbstractListPlugin implements TreeNode
     private Map<String, Map<String, String>> queryDB(SqlBuilder sql, String entity, final Set<String> oidSet) {
         String dbRouteKey = ORM.create().getDataEntityType(entity).getDBRouteKey();
         DBRoute dbRoute = DBRoute.of(dbRouteKey);
-        Map<String, Map<String, String>> result = (Map) DB.query(dbRoute, sql, new ResultSetHandler<Map<String, Map<String, String>>>() {
+        Map<String, Map<String, String>> result = DB.query(dbRoute, sql, new ResultSetHandler<Map<String, Map<String, String>>>() {
             public Map<String, Map<String, String>> handle(ResultSet rs) throws Exception {
                 Map<String, Map<String, String>> dataMap = new LinkedHashMap(16);
 
@@ -489,8 +489,7 @@ public class AssignQueryPluginNew extends AbstractListPlugin implements TreeNode
                 return dataMap;
             }
         });
-        String jsonString = SerializationUtils.toJsonString(result);
-        this.getPageCache().put("currentQueryResult", jsonString);
+        this.getPageCache().put(CURRENTQUERYRES, SerializationUtils.toJsonString(result));
         return result;
     }
 
@@ -507,15 +506,14 @@ public class AssignQueryPluginNew extends AbstractListPlugin implements TreeNode
             Iterator<DynamicObject> orgs = dynamicObjects.values().iterator();
 
             while (orgs.hasNext()) {
-                DynamicObject org = (DynamicObject) orgs.next();
+                DynamicObject org = orgs.next();
                 String id = org.getString("id");
                 String name = org.getString("name");
                 orgNameMap.put(id, name);
             }
         }
 
-        String jsonString = SerializationUtils.toJsonString(orgNameMap);
-        this.getPageCache().put("orgname", jsonString);
+        this.getPageCache().put(ORGNAME, SerializationUtils.toJsonString(orgNameMap));
         return orgNameMap;
     }
 
@@ -535,15 +533,15 @@ public class AssignQueryPluginNew extends AbstractListPlugin implements TreeNode
 
             while (entryIterator.hasNext()) {
                 Map.Entry<String, Map<String, String>> entry = (Map.Entry) entryIterator.next();
-                Map<String, String> map = (Map) entry.getValue();
-                ((DynamicObject) doc.get(index)).set("name", map.get("name"));
-                ((DynamicObject) doc.get(index)).set("number", map.get("number"));
-                ((DynamicObject) doc.get(index)).set("assignorgid", map.get("assignorgid"));
-                ((DynamicObject) doc.get(index)).set("createorg", orgNameMap.get(map.get("createorgid")));
-                ((DynamicObject) doc.get(index)).set("adminorg", orgNameMap.get(map.get("adminorgid")));
-                ((DynamicObject) doc.get(index)).set("useorg", orgNameMap.get(map.get("useorgid")));
-                ((DynamicObject) doc.get(index)).set("useorgid", map.get("useorgid"));
-                ((DynamicObject) doc.get(index)).set("dataid", map.get("dataid"));
+                Map<String, String> map = entry.getValue();
+                doc.get(index).set("name", map.get("name"));
+                doc.get(index).set("number", map.get("number"));
+                doc.get(index).set("assignorgid", map.get("assignorgid"));
+                doc.get(index).set("createorg", orgNameMap.get(map.get("createorgid")));
+                doc.get(index).set("adminorg", orgNameMap.get(map.get("adminorgid")));
+                doc.get(index).set("useorg", orgNameMap.get(map.get("useorgid")));
+                doc.get(index).set("useorgid", map.get("useorgid"));
+                doc.get(index).set("dataid", map.get("dataid"));
                 ++index;
             }
 
@@ -554,7 +552,7 @@ public class AssignQueryPluginNew extends AbstractListPlugin implements TreeNode
     }
 
     public void queryBillListByMerialIds(List<Long> asignDataIds, Set<String> orgIds) {
-        String entity = (String) this.getView().getFormShowParameter().getCustomParam("entityNumber");
+        String entity = this.getView().getFormShowParameter().getCustomParam("entityNumber");
         String lang = RequestContext.get().getLang().getLocale().getLanguage() + "_" + RequestContext.get().getLang().getLocale().getCountry();
         SqlBuilder sql = this.makeSQL(entity, lang, asignDataIds, orgIds);
         Set<String> oidSet = new HashSet();
@@ -591,13 +589,13 @@ public class AssignQueryPluginNew extends AbstractListPlugin implements TreeNode
     }
 
     public void treeNodeCheck(TreeNodeCheckEvent event) {
-        String allOrgStr = (String) this.getView().getPageCache().getBigObject(ALLORGLIST_KEY);
+        String allOrgStr = this.getView().getPageCache().getBigObject(ALLORGLIST_KEY);
         if (StringUtils.isEmpty(allOrgStr)) {
             return;
         }
 
         String checkedNodeId = event.getNodeId().toString();
-        List<TreeNode> nodeList = (List) SerializationUtils.fromJsonStringToList(allOrgStr, TreeNode.class);
+        List<TreeNode> nodeList = SerializationUtils.fromJsonStringToList(allOrgStr, TreeNode.class);
         TreeNode node = this.getTreeNode(checkedNodeId, nodeList);
         if (null == node) {
             return;
@@ -643,7 +641,7 @@ public class AssignQueryPluginNew extends AbstractListPlugin implements TreeNode
             // Control-unit org ids of this view are read as strings so they compare directly with
             // TreeNode ids.
             builder.append("select forgid from t_org_structure where fisctrlunit = '1' and fviewid = ?;", new Object[] {ctrlView.getPkValue()});
-            Set<String> allCtrlUintOrgIds = (Set) DB.query(DBRoute.basedata, builder, (rs) -> {
+            Set<String> allCtrlUintOrgIds = DB.query(DBRoute.basedata, builder, (rs) -> {
                 Set<String> result = new HashSet(16);
 
                 while (rs.next()) {
@@ -690,7 +688,7 @@ public class AssignQueryPluginNew extends AbstractListPlugin implements TreeNode
                                 if (tempChildOrgList.size() > 0) {
                                     node.setChildren(tempChildOrgList);
                                 } else {
-                                    node.setChildren((List) null);
+                                    node.setChildren(null);
                                 }
                             }
 
@@ -746,7 +744,7 @@ public class AssignQueryPluginNew extends AbstractListPlugin implements TreeNode
             if (tempChildOrgs.size() > 0) {
                 node.setChildren(tempChildOrgs);
             } else {
-                node.setChildren((List) null);
+                node.setChildren(null);
             }
 
             // Recursion walks the child list captured before it was replaced. Children dropped

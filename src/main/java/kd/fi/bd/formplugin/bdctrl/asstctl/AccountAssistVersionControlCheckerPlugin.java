@@ -46,7 +46,7 @@ public class AccountAssistVersionControlCheckerPlugin extends AbstractFormPlugin
 		this.addItemClickListeners("toolbarap");
 		// This plugin listens to the bar so that onProgress keeps polling for results while the
 		// async check runs.
-		ProgressBar bar = (ProgressBar) this.getControl(PROGRESSBARAP);
+		ProgressBar bar = this.getControl(PROGRESSBARAP);
 	    bar.addProgressListener(this);
 	}
 
@@ -127,7 +127,7 @@ public class AccountAssistVersionControlCheckerPlugin extends AbstractFormPlugin
 		// onProgress stops the bar only after "mark" reads "finish". Nothing in this plugin writes
 		// that value.
 		this.getPageCache().put("mark", "start");
-		final ProgressBar bar = (ProgressBar) this.getControl(PROGRESSBARAP);
+		final ProgressBar bar = this.getControl(PROGRESSBARAP);
 		bar.start();
 		this.getPageCache().put("percent", "0");
 		this.showLoading();
@@ -203,7 +203,7 @@ public class AccountAssistVersionControlCheckerPlugin extends AbstractFormPlugin
 						ResManager.loadKDString("操作成功。", "AccountAssistVersionControlCheckerPlugin_1", "fi-bd-formplugin", new Object[0]),
 						5000);
 			}
-			ProgressBar bar = (ProgressBar) this.getControl(PROGRESSBARAP);
+			ProgressBar bar = this.getControl(PROGRESSBARAP);
 			bar.setPercent(100);
 			bar.stop();
 			this.getView().hideLoading();
