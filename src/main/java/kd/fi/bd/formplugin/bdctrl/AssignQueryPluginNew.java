@@ -263,7 +263,7 @@ public class AssignQueryPluginNew extends AbstractListPlugin implements TreeNode
         if (StringUtils.isNotEmpty(asignDatasStr) && StringUtils.isNotEmpty(useOrgIdsStrs)) {
             List<Long> asignDataIds = SerializationUtils.fromJsonString(asignDatasStr, List.class);
             Set<String> useOrgIds = SerializationUtils.fromJsonString(useOrgIdsStrs, Set.class);
-            this.queryBillListByMerialIds(asignDataIds, useOrgIds);
+            this.queryBillListByDataIds(asignDataIds, useOrgIds);
         }
 
     }
@@ -551,7 +551,7 @@ public class AssignQueryPluginNew extends AbstractListPlugin implements TreeNode
 
     }
 
-    public void queryBillListByMerialIds(List<Long> asignDataIds, Set<String> orgIds) {
+    public void queryBillListByDataIds(List<Long> asignDataIds, Set<String> orgIds) {
         String entity = this.getView().getFormShowParameter().getCustomParam("entityNumber");
         String lang = RequestContext.get().getLang().getLocale().getLanguage() + "_" + RequestContext.get().getLang().getLocale().getCountry();
         SqlBuilder sql = this.makeSQL(entity, lang, asignDataIds, orgIds);
